@@ -1,0 +1,22 @@
+package com;
+
+/**
+ * Global mutable settings that any code can change.
+ */
+public class AdConfig
+{
+
+	public static String bannerAdUnit = "YOUR_BANNER_AD_UNIT_ID";
+
+	public static String interstitialAdUnit = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+
+	public static boolean adShown = false;
+
+	public static int currentLevel = -1;
+
+	public static int timeLimit = 60;
+
+	public static String lastMessage = "";
+
+	public static String lastTitle = "";
+}

@@ -1,0 +1,9 @@
+package com;
+
+public interface PromoCallback {
+	
+	public void onSkip();
+	public void onPrepare();
+	
+
+}

@@ -1,0 +1,192 @@
+package com;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+
+public class Scene59 extends BaseScene {
+    Image backgroundImage;
+    Texture backgroundTexture;
+    SpriteBatch batch;
+    OrthographicCamera camera;
+    int sceneId = 59;
+
+    Image arrowImage;
+    Texture arrowTexture;
+    Image doorImage;
+    Texture doorTexture;
+    Texture dotTexture;
+    Image[] dotImages = new Image[4];
+    int[] sequence = new int[]{1, 0, 2, 3, 2, 0, 1};
+    int progress = 0;
+    float[] dotX = new float[]{115, 8, 420, 215};
+    float[] dotY = new float[]{703, 453, 357, 202};
+
+    private void showArrow() {
+        stage.addActor(arrowImage);
+        arrowImage.setColor(1, 1, 1, 0);
+
+        Timeline.n().o()
+                .push(Tween.a(arrowImage, 5, 2).c(1).ease(bv.a))
+                .q()
+                .setCallback(new TweenCallback() {
+                    @Override
+                    public void onEvent(int i, BaseTween<?> baseTween) {
+
+                    }
+                }).start(manager);
+
+        arrowImage.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                arrowImage.removeListener(this);
+                SoundManager.getInstance().playSteps();
+                SceneManager.getInstance().changeScreen(Scene59.this, sceneId + 1);
+            }
+        });
+
+        Timeline.n().o()
+                .push(Tween.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).ease(bv.a))
+                .push(Tween.a(arrowImage, 3, 0.7f).a(1, 1).ease(bv.a))
+                .q().a(-1, 0)
+                .start(manager);
+    }
+
+    public Scene59() {
+        reset();
+    }
+
+    @Override
+    public void reset() {
+        progress = 0;
+        super.reset();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        GameUtils.disposeSafely(doorTexture);
+        GameUtils.disposeSafely(backgroundTexture);
+        GameUtils.disposeSafely(arrowTexture);
+        GameUtils.disposeSafely(stage);
+        GameUtils.disposeSafely(dotTexture);
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void render(float delta) {
+        Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        if (manager != null) manager.update(delta);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+
+        stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
+        batch.begin();
+        stage.draw();
+        batch.end();
+
+        if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
+            SceneManager.getInstance().changeScreen(this, -1);
+        }
+    }
+
+    @Override
+    public void resize(int width, int height) {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void show() {
+        camera = new OrthographicCamera();
+        camera.setToOrtho(false, 480, 800);
+        stage = new Stage(new StretchViewport(480, 800));
+        Gdx.input.setInputProcessor(stage);
+        batch = new SpriteBatch();
+
+        SlotMachine.getInstance().setUp(stage, this, sceneId);
+
+        backgroundTexture = new Texture(Gdx.files.internal("data/scene59a/bg.jpg"));
+        backgroundImage = new Image(backgroundTexture);
+        backgroundImage.setPosition(0, 800 - backgroundImage.getHeight());
+        stage.addActor(backgroundImage);
+
+        doorTexture = new Texture(Gdx.files.internal("data/scene59a/porta.png"));
+        doorImage = new Image(doorTexture);
+        doorImage.setPosition(143, 294);
+        stage.addActor(doorImage);
+
+        dotTexture = new Texture(Gdx.files.internal("data/scene59a/punto.png"));
+
+        for(int i = 0; i < dotImages.length; i++) {
+            dotImages[i] = new Image(dotTexture);
+            dotImages[i].setPosition(dotX[i], dotY[i]);
+            stage.addActor(dotImages[i]);
+            GameUtils.setOriginCenter(dotImages[i]);
+
+            final int slot = i;
+            dotImages[i].addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    SoundManager.getInstance().playMetalClick();
+
+                    Timeline.n().o()
+                            .push(Tween.a(dotImages[slot], 3, 0.2f).a(0.9f, 0.9f).ease(bv.a))
+                            .push(Tween.a(dotImages[slot], 3, 0.2f).a(1, 1).ease(bv.a))
+                            .q()
+                            .start(manager);
+
+                    if(progress < sequence.length) {
+                        if(sequence[progress] == slot) {
+                            progress++;
+                        }else {
+                            if(sequence[0] == slot) progress = 1;
+                            else progress = 0;
+                        }
+
+                        if(progress == sequence.length) {
+                            SoundManager.getInstance().playDoorOpen();
+
+                            Timeline.n().o()
+                                    .push(Tween.a(doorImage, 3, 3).a(0.05f, 1).ease(bv.a))
+                                    .q()
+                                    .setCallback(new TweenCallback() {
+                                        @Override
+                                        public void onEvent(int i, BaseTween<?> baseTween) {
+                                            showArrow();
+                                        }
+                                    })
+                                    .start(manager);
+                        }
+                    }
+                }
+            });
+        }
+
+        arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
+        arrowImage = new Image(arrowTexture);
+        arrowImage.setPosition(213, 342);
+        GameUtils.setOriginCenter(arrowImage);
+    }
+}

@@ -1,0 +1,302 @@
+package com;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Timer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+public class UpdateChecker {
+
+	Stage stage;
+	
+	ArrayList<String>  serverLines;
+	ArrayList<String>  configLines;
+	private static UpdateChecker instance=null;
+	
+	Texture promoTexture,closeTexture;
+	Image   promoImage,closeImage;
+	
+	PromoCallback callback;
+	
+	boolean dismissed=false;
+	boolean  started=false;
+	
+	protected UpdateChecker() {
+		dismissed=false;
+		started=false;
+	}
+	
+	public static UpdateChecker getInstance(){
+		
+		if (instance==null)instance=new UpdateChecker();
+		
+		return instance;
+	}
+
+	private void saveLines(){
+		FileHandle file = Gdx.files.local("1.txt");   
+		String str = ""; 
+		for(int i=0;i<serverLines.size();i++)
+		str=str+serverLines.get(i)+'\n';
+		file.writeString(str, false);
+		GameUtils.saveLastPlayed();
+		
+	}
+	
+	private void dismiss() {
+		if (!dismissed){
+			dismissed=true;
+			promoImage.remove();
+			closeImage.remove();
+		    promoTexture.dispose();
+		    closeTexture.dispose();
+		    callback.onSkip();
+		}
+		
+
+	}
+	
+	public void setStage(Stage stage){
+		this.stage=stage;
+		
+	}
+	
+	public void start(PromoCallback callb){
+		
+		
+		if (!started){
+			started=true;
+		try{
+		      callback =callb;
+		      callback.onPrepare();
+		      if (Gdx.files.local("1.txt").exists()){
+		    	  configLines= new ArrayList<String>();  
+		    	  StringTokenizer st1 = new StringTokenizer(Gdx.files.local("1.txt").readString(), "\n");
+		    	  while(st1.hasMoreTokens()){
+		    		   configLines.add(st1.nextToken());
+		    	  }
+		    	  
+		    	  String mode=configLines.get(0);
+		    	  if (mode.equals("0"))callback.onSkip();
+		    	  else if (mode.equals("1"))	   {
+		    		  int runs=Gdx.app.getPreferences("dati").getInteger("numRun", 0);
+		    		  int step=Integer.parseInt(configLines.get(1).trim());
+		    		  int mod=runs%step;
+		    		  if (mod==0)showPromo();else callback.onSkip();
+		    	  }else if (mode.equals("2")){
+		    		   showDialog();
+		    	  }else if (mode.equals("3")){
+		    		  openLink();
+		    	  }
+		    	  
+		    	  
+		      }else callback.onSkip();
+
+	         
+
+	      }catch(Exception e){
+
+
+	      }catch(Throwable e){
+
+
+	         
+	      }
+       }
+	}
+	
+	
+	public void fetchConfig(){
+try{
+	boolean fetch=true;
+      Date last=GameUtils.getLastPlayed();
+      Date now=new Date();
+      if (last!=null){
+	      Calendar c1 = Calendar.getInstance();
+	      Calendar c2 = Calendar.getInstance();
+	      c1.setTime(last);
+	      c2.setTime(now);
+	     long minutes=(c2.getTimeInMillis()-c1.getTimeInMillis())/(1000 * 60);
+	      if (minutes>AdConfig.currentLevel)fetch=true;else fetch=false;
+      }
+      if (fetch){
+	Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
+    httpGet.setUrl(AdConfig.lastMessage+"&p="+this.getClass().getPackage().toString());
+    Gdx.net.sendHttpRequest (httpGet, new Net.HttpResponseListener() {
+        public void handleHttpResponse(Net.HttpResponse httpResponse) {
+      	  BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getResultAsStream()));
+      	   serverLines= new ArrayList<String>();
+      	   String singleLine = "";
+	      do {
+	    	  try {
+	    		  singleLine = br.readLine();
+	    		  if (singleLine!=null)serverLines.add(singleLine.trim());
+	    	  } catch (IOException e) {
+	    		  e.printStackTrace();
+	    	  }
+	      } while(singleLine != null);
+
+	      if (serverLines.get(0).equals("1")){
+		    	  Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
+		          httpGet.setUrl(serverLines.get(3));
+		          Gdx.net.sendHttpRequest (httpGet, new Net.HttpResponseListener() {
+		              public void handleHttpResponse(Net.HttpResponse httpResponse) {
+		        	 Gdx.files.local("libgdx1.jpg").write(httpResponse.getResultAsStream(), false);
+		        	 saveLines();
+		        	
+		              }
+	
+		              public void failed(Throwable t) {
+		            	  
+		              }
+	
+		              public void cancelled() {
+		            	  
+		              }
+		              });
+	      }else saveLines();
+        }
+
+        public void failed(Throwable t) {
+           
+        }
+
+        public void cancelled() {
+          
+        }
+        
+        });
+	}
+}catch(Exception e){
+
+
+}catch(Throwable e){
+
+}
+
+	}
+	
+	
+	
+	
+	
+	public void openLink(){
+		
+		if (GameApp.adHandler!=null){
+			callback.onSkip();
+			GameApp.adHandler.showMessage(configLines.get(3));
+			
+		}
+		
+	}	
+	
+	
+   public void showDialog(){
+	   Skin skin = GameApp.instance.assets.get("data/uiskin.json",Skin.class);
+	   Dialog dialog=new ConfirmDialog("",skin,skin);
+	   dialog.setModal(true);
+	   dialog.setMovable(false);
+	   dialog.setResizable(false);
+      dialog.show(stage);
+   }
+
+
+class ConfirmDialog extends Dialog {
+
+	ConfirmDialog(String title, Skin skin,Skin skin2) {
+		super(title, skin);
+		String str=configLines.get(3).replace('#', '\n');
+		BitmapFont font=Fonts.getInstance().getDefaultFont();
+		this.text(str, new Label.LabelStyle(font,Color.RED));
+		this.button("no Thanks","no", new TextButton.TextButtonStyle(skin2.getDrawable("default-round-down"),
+				skin2.getDrawable("default-round"), null, font));
+		this.button("OK Great","ok", new TextButton.TextButtonStyle(skin2.getDrawable("default-round-down"),
+				skin2.getDrawable("default-round"), null, font));
+	}
+
+	@Override
+	protected void result (Object object) {
+		if (object.toString().equals("ok")){
+			if (GameApp.adHandler!=null){
+				callback.onSkip();
+				GameApp.adHandler.showMessage(configLines.get(4));
+			}
+		}else if (object.toString().equals("no")){
+			callback.onSkip();
+		}
+	}
+
+}
+	
+	public void showPromo(){
+		if (Gdx.files.local("libgdx1.jpg").exists()){
+			dismissed=false;
+		promoTexture = new Texture(Gdx.files.local("libgdx1.jpg"));
+		promoImage=new Image(promoTexture);
+		GameUtils.setOriginCenter(promoImage);
+		promoImage.setPosition(0, 0);
+		promoImage.setVisible(true);
+		stage.addActor(promoImage);
+		promoImage.addListener(new ClickListener() {
+			 public void clicked(InputEvent event, float x, float y) {
+				 dismiss();
+				 if (GameApp.adHandler!=null){
+					 callback.onSkip();
+					 GameApp.adHandler.showMessage(configLines.get(4));
+				 }
+			}
+        });
+		  
+		    
+		Timer.schedule(new Timer.Task(){
+	            @Override
+	            public void run() {
+	            	dismiss();
+	            }
+	        }, Integer.parseInt(configLines.get(2).trim()));
+		
+		
+		 
+		 
+		 closeTexture = new Texture(Gdx.files.internal("data/close.png"));
+			closeImage=new Image(closeTexture);
+			GameUtils.setOriginCenter(closeImage);
+			closeImage.setPosition(419, 747);
+			closeImage.setVisible(true);
+			stage.addActor(closeImage);
+			closeImage.addListener(new ClickListener() {
+				 public void clicked(InputEvent event, float x, float y) {
+					 dismiss();	    
+				}
+	        });
+		 
+		 
+		}else callback.onSkip();
+		
+
+	}
+	
+
+
+	
+
+}
