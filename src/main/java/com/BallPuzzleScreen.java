@@ -61,18 +61,18 @@ public class BallPuzzleScreen extends BaseScene {
     private void moveBall(final int ball, final int fromIdx, final int toIdx) {
         SoundManager.getInstance().playStones();
 
-        bl.n().
-                p().
-                a(bm.a(balls[ball], 1, 0.5f).a((float) targetXs[toIdx], (float) targetYs[toIdx]).a(bv.a)).
-                a(bm.a(balls[ball], 4, 0.5f).c(360f).a(bv.a)).
-                q().
-                a(new bo() {
+        Timeline.createSequence().
+                beginParallel().
+                push(Tween.to(balls[ball], 1, 0.5f).target((float) targetXs[toIdx], (float) targetYs[toIdx]).ease(Linear.INOUT)).
+                push(Tween.to(balls[ball], 4, 0.5f).target(360f).ease(Linear.INOUT)).
+                end().
+                setCallback(new TweenListener() {
                     @Override
-                    public void a(int i, bj<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
                         balls[ball].setRotation(0);
                     }
                 }).
-                a(tweenManager);
+                start(tweenManager);
 
         // fromIdx and toIdx always differ, since no slot lists itself as a neighbour. Filling one
         // and emptying the other keeps exactly one -1 in the array.
@@ -99,24 +99,24 @@ public class BallPuzzleScreen extends BaseScene {
         if (isEqual) {
             SoundManager.getInstance().playBells();
 
-            bl timeline = bl.n().p();
+            Timeline timeline = Timeline.createSequence().beginParallel();
             for (int i = 0; i < balls.length; i++) {
-                timeline.a(bm.a(balls[i], 3, 2).a(15f, 15f).a(bv.a));
-                timeline.a(bm.a(balls[i], 5, 2).c(0f).a(bv.a));
+                timeline.push(Tween.to(balls[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+                timeline.push(Tween.to(balls[i], 5, 2).target(0f).ease(Linear.INOUT));
                 // Taps are turned off so the solved layout cannot change while the finish plays.
                 balls[i].setTouchable(Touchable.disabled);
             }
-            timeline.a(bm.a(wheelImage, 5, 2).c(0f).a(bv.a));
+            timeline.push(Tween.to(wheelImage, 5, 2).target(0f).ease(Linear.INOUT));
 
             timeline.
-                    q().
-                    a(new bo() {
+                    end().
+                    setCallback(new TweenListener() {
                         @Override
-                        public void a(int i, bj<?> baseTween) {
+                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                             revealArrow();
                         }
                     }).
-                    a(tweenManager);
+                    start(tweenManager);
         }
     }
 
@@ -124,16 +124,16 @@ public class BallPuzzleScreen extends BaseScene {
         stage.addActor(arrowImage);
         arrowImage.setColor(1, 1, 1, 0);
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 5, 2).c(1f).a(bv.a)).
-                q().
-                a(new bo() {
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 5, 2).target(1f).ease(Linear.INOUT)).
+                end().
+                setCallback(new TweenListener() {
                     @Override
-                    public void a(int i, bj<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
                     }
                 }).
-                a(tweenManager);
+                start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -146,13 +146,13 @@ public class BallPuzzleScreen extends BaseScene {
             }
         });
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 3, .7f).a(.9f, .9f).a(bv.a)).
-                a(bm.a(arrowImage, 3, .7f).a(1f, 1f).a(bv.a)).
-                q().
-                a(-1, 0).
-                a(tweenManager);
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 3, .7f).target(.9f, .9f).ease(Linear.INOUT)).
+                push(Tween.to(arrowImage, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).
+                end().
+                repeat(-1, 0).
+                start(tweenManager);
     }
 
     public BallPuzzleScreen() {
@@ -190,7 +190,7 @@ public class BallPuzzleScreen extends BaseScene {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (tweenManager != null) {
-            tweenManager.a(delta);
+            tweenManager.update(delta);
         }
 
         camera.update();

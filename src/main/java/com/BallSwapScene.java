@@ -131,15 +131,15 @@ public class BallSwapScene extends BaseScene {
 
             SoundManager.getInstance().playBells();
 
-            Timeline.n()
+            Timeline.createSequence()
                     .beginSequence()
                     .push(Tween.to(doorImage, 5, 2f)
                             .target(0f)
-                            .ease(bv.a))
+                            .ease(Linear.INOUT))
                     .end()
-                    .setCallback(new TweenCallback() {
+                    .setCallback(new TweenListener() {
                         @Override
-                        public void onEvent(int type, BaseTween<?> source) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             showExit();
                         }
                     })
@@ -159,15 +159,15 @@ public class BallSwapScene extends BaseScene {
 
         SoundManager.getInstance().playDoorOpen();
 
-        Timeline.n()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(arrowImage, 5, 2f)
                         .target(1f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                     }
                 })
                 .start(tweenManager);
@@ -186,15 +186,15 @@ public class BallSwapScene extends BaseScene {
 
         // Pulse of two 0.7 s legs, toward 0.9, 0.9 and back to 1, 1, repeated forever with no
         // pause.
-        Timeline.n()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f)
                         .target(0.9f, 0.9f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
 
                 .push(Tween.to(arrowImage, 3, 0.7f)
                         .target(1f, 1f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
                 .end()
                 .repeat(Tween.INFINITY, 0f)
                 .start(tweenManager);
@@ -212,11 +212,11 @@ public class BallSwapScene extends BaseScene {
     public void dispose() {
         // The stage is disposed too, so show() has to build a new one before the next render.
         super.dispose();
-        Utils.disposeSafely(doorTexture);
-        Utils.disposeSafely(backgroundTexture);
-        Utils.disposeSafely(arrowTexture);
-        Utils.disposeSafely(stage);
-        Utils.disposeSafely(ballsTexture);
+        GameUtils.disposeSafely(doorTexture);
+        GameUtils.disposeSafely(backgroundTexture);
+        GameUtils.disposeSafely(arrowTexture);
+        GameUtils.disposeSafely(stage);
+        GameUtils.disposeSafely(ballsTexture);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class BallSwapScene extends BaseScene {
             );
 
             ballImages[i].setPosition(slotX[i], slotY[i]);
-            Utils.setOriginCenter(ballImages[i]);
+            GameUtils.setOriginCenter(ballImages[i]);
             stage.addActor(ballImages[i]);
             // This is the image index, not a position. The listener looks it up in currentOrder to
             // find where the ball is now.
@@ -330,7 +330,7 @@ public class BallSwapScene extends BaseScene {
                         // Then, in parallel, the ball enters position 4 while the balls at
                         // positions 1-4 rise one step. Those balls are read from currentOrder
                         // here, before the callback rotates it.
-                        Timeline.n()
+                        Timeline.createSequence()
                                 .beginSequence()
 
                                 // sposta a sinistra la palla scelta
@@ -339,7 +339,7 @@ public class BallSwapScene extends BaseScene {
                                                 slotX[0] - slideOffset,
                                                 slotY[0]
                                         )
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 // discesa laterale
                                 .push(Tween.to(ballImages[slot], 1, 0.5f)
@@ -347,40 +347,40 @@ public class BallSwapScene extends BaseScene {
                                                 slotX[0] - slideOffset,
                                                 slotY[4]
                                         )
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .beginParallel()
 
                                 // entra nello slot 4
                                 .push(Tween.to(ballImages[slot], 1, 0.5f)
                                         .target(slotX[4], slotY[4])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 // le altre salgono
                                 .push(Tween.to(ballImages[currentOrder[1]], 1, 0.5f)
                                         .target(slotX[0], slotY[0])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[2]], 1, 0.5f)
                                         .target(slotX[1], slotY[1])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[3]], 1, 0.5f)
                                         .target(slotX[2], slotY[2])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[4]], 1, 0.5f)
                                         .target(slotX[3], slotY[3])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .end()
 
                                 .end()
 
-                                .setCallback(new TweenCallback() {
+                                .setCallback(new TweenListener() {
 
                                     @Override
-                                    public void onEvent(int type, BaseTween<?> source) {
+                                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                                         // Rotates positions 0-4 left by one, matching the
                                         // animation; positions 5 and 6 keep their balls. Example:
@@ -414,7 +414,7 @@ public class BallSwapScene extends BaseScene {
                         // Mirror of the top move: the bottom ball goes right, then up to the
                         // height of position 2 and in, while the balls at positions 2-5 drop one
                         // step.
-                        Timeline.n()
+                        Timeline.createSequence()
                                 .beginSequence()
 
                                 // sposta a destra la palla scelta
@@ -423,7 +423,7 @@ public class BallSwapScene extends BaseScene {
                                                 slotX[6] + slideOffset,
                                                 slotY[6]
                                         )
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 // salita laterale
                                 .push(Tween.to(ballImages[slot], 1, 0.5f)
@@ -431,40 +431,40 @@ public class BallSwapScene extends BaseScene {
                                                 slotX[6] + slideOffset,
                                                 slotY[2]
                                         )
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .beginParallel()
 
                                 // entra nello slot 2
                                 .push(Tween.to(ballImages[slot], 1, 0.5f)
                                         .target(slotX[2], slotY[2])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 // tutte scendono
                                 .push(Tween.to(ballImages[currentOrder[2]], 1, 0.5f)
                                         .target(slotX[3], slotY[3])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[3]], 1, 0.5f)
                                         .target(slotX[4], slotY[4])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[4]], 1, 0.5f)
                                         .target(slotX[5], slotY[5])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .push(Tween.to(ballImages[currentOrder[5]], 1, 0.5f)
                                         .target(slotX[6], slotY[6])
-                                        .ease(bv.a))
+                                        .ease(Linear.INOUT))
 
                                 .end()
 
                                 .end()
 
-                                .setCallback(new TweenCallback() {
+                                .setCallback(new TweenListener() {
 
                                     @Override
-                                    public void onEvent(int type, BaseTween<?> source) {
+                                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                                         // Rotates positions 2-6 right by one; positions 0 and 1
                                         // stay as they are. Example: 2,3,4,5,6 becomes 6,2,3,4,5.
@@ -491,6 +491,6 @@ public class BallSwapScene extends BaseScene {
         this.arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
         arrowImage = new Image(this.arrowTexture);
         arrowImage.setPosition(210, 435);
-        Utils.setOriginCenter(arrowImage);
+        GameUtils.setOriginCenter(arrowImage);
     }
 }

@@ -64,7 +64,7 @@ public class BasketSnakeScene extends BaseScene{
     float startY[]={197,572, 326, 538,	522, 349};
     
     public BasketSnakeScene(){
-    	init();
+    	setup();
     }
 	
     /**
@@ -104,19 +104,19 @@ public class BasketSnakeScene extends BaseScene{
 			//open doors
 			SoundManager.getInstance().playDoorOpen();
 			// Both doors slide 100 px outward over 2 s. The exit appears only after the slide.
-			bl.n()
-			.p()
-				.a(bm.a(portaSin, 1, 2f).a(portaSin.getX()-100,portaSin.getY()).a(bv.a))
-				.a(bm.a(portaDes, 1, 2f).a(portaDes.getX()+100,portaDes.getY()).a(bv.a))						
-			.q()
-			.a(new bo() {
+			Timeline.createSequence()
+			.beginParallel()
+				.push(Tween.to(portaSin, 1, 2f).target(portaSin.getX()-100,portaSin.getY()).ease(Linear.INOUT))
+				.push(Tween.to(portaDes, 1, 2f).target(portaDes.getX()+100,portaDes.getY()).ease(Linear.INOUT))						
+			.end()
+			.setCallback(new TweenListener() {
 				
-				@Override public void a(int type, bj<?> source) {
+				@Override public void onTweenEvent(int type, BaseTween<?> source) {
 					showExit();
 					
 				}
 			})
-			.a(tweenManager);
+			.start(tweenManager);
 			
 		}else{
 			//rimetti i serpenti nella posizione iniziale
@@ -125,10 +125,10 @@ public class BasketSnakeScene extends BaseScene{
 			// checkPuzzle waits again for six drops.
 			for(int i=0; i<snakes.length; i++){
 				snakes[i].setVisible(true);
-				bl.n()
-				.o()
-					.a(bm.a(snakes[i], 1, 1f).a(startX[i],startY[i]).a(bv.a))	    												 					
-				.q().a(tweenManager);
+				Timeline.createSequence()
+				.beginSequence()
+					.push(Tween.to(snakes[i], 1, 1f).target(startX[i],startY[i]).ease(Linear.INOUT))	    												 					
+				.end().start(tweenManager);
 				
 				placed[i]=0;
 			}
@@ -147,18 +147,18 @@ public class BasketSnakeScene extends BaseScene{
 		//arrow rientra da fuori scena		
 		stage.addActor(arrow);
 		arrow.setColor(1,1,1,0);
-		bl.n()
-		.o()
-			.a(bm.a(arrow, 5, 2f).c(1f).a(bv.a))    				
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT))    				
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
 		})
-		.a(tweenManager);
+		.start(tweenManager);
 		
 		//freccia ha la possibilità di uscire
 		arrow.addListener(new ClickListener(){
@@ -172,19 +172,19 @@ public class BasketSnakeScene extends BaseScene{
 		
 		
 		//anima la freccia
-		bl.n()
-		.o()
-			.a(bm.a(arrow, 3, 0.7f).a(0.9f,0.9f).a(bv.a))
-			.a(bm.a(arrow, 3, 0.7f).a(1f,1f).a(bv.a))		
-		.q()
-		.a(-1, 0f)	
-		.a(tweenManager);
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(arrow, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
+			.push(Tween.to(arrow, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))		
+		.end()
+		.repeat(-1, 0f)	
+		.start(tweenManager);
 	}
 
 
 	@Override
-	public void init() {		
-		super.init();
+	public void setup() {		
+		super.setup();
 	}
 	
     @Override public void show() {    	
@@ -247,12 +247,12 @@ public class BasketSnakeScene extends BaseScene{
         	GameUtils.setOriginCenter(snakes[i]);
         	
         	//ogni serpente pulsa con un ritmo diverso
-            bl.n()
-	        	.o()
-	        		.a(bm.a(snakes[i], 3, (float)(0.7f+i*0.2)).a(1f,0.9f).a(bv.a))
-	            	.a(bm.a(snakes[i], 3, (float)(0.7f+i*0.2)).a(1f,1f).a(bv.a))            	
-	            .q().a(-1, 0f)	            
-	            .a(tweenManager);
+            Timeline.createSequence()
+	        	.beginSequence()
+	        		.push(Tween.to(snakes[i], 3, (float)(0.7f+i*0.2)).target(1f,0.9f).ease(Linear.INOUT))
+	            	.push(Tween.to(snakes[i], 3, (float)(0.7f+i*0.2)).target(1f,1f).ease(Linear.INOUT))            	
+	            .end().repeat(-1, 0f)	            
+	            .start(tweenManager);
             // Added after the doors and baskets, so snakes draw above them and get hits first.
             stage.addActor(snakes[i]);
         }
@@ -281,7 +281,7 @@ public class BasketSnakeScene extends BaseScene{
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.a(deltaTime);
+    	    tweenManager.update(deltaTime);
         
         camera.update();
                                
@@ -365,10 +365,10 @@ public class BasketSnakeScene extends BaseScene{
 						case(0)://borderline
 							//reel corrente ritorna lì da dove è partito
 							SoundManager.getInstance().playSnake();
-		                	bl.n()
-		                	.o()
-		                		.a(bm.a(snakes[index], 1, 1f).a(startX[index],startY[index]).a(bv.a))	    												 					
-		                	.q().a(tweenManager);
+		                	Timeline.createSequence()
+		                	.beginSequence()
+		                		.push(Tween.to(snakes[index], 1, 1f).target(startX[index],startY[index]).ease(Linear.INOUT))	    												 					
+		                	.end().start(tweenManager);
 		                	
 		                	// Clearing placed lets a snake taken out of a basket region count as
 		                	// unplaced again.
@@ -376,13 +376,13 @@ public class BasketSnakeScene extends BaseScene{
 				   		break;
 						case(1):
 							SoundManager.getInstance().playSwallow();
-					        bl.n()
-				        	.o()
-				        		.a(bm.a(basket1, 3, 0.2f).a(0.95f,0.95f).a(bv.a))
-				            	.a(bm.a(basket1, 3, 0.2f).a(1f,1f).a(bv.a))            	
-				            .q()
-				            .a(1, 0f)
-				            .a(tweenManager);
+					        Timeline.createSequence()
+				        	.beginSequence()
+				        		.push(Tween.to(basket1, 3, 0.2f).target(0.95f,0.95f).ease(Linear.INOUT))
+				            	.push(Tween.to(basket1, 3, 0.2f).target(1f,1f).ease(Linear.INOUT))            	
+				            .end()
+				            .repeat(1, 0f)
+				            .start(tweenManager);
 					        //interpola il basket
 				       		snakes[index].setVisible(false);
 				       		// Set before checkPuzzle so this drop is counted. The hidden snake
@@ -393,13 +393,13 @@ public class BasketSnakeScene extends BaseScene{
 					   		break;
 						case(2):
 							SoundManager.getInstance().playSwallow();
-					        bl.n()
-				        	.o()
-				        		.a(bm.a(basket2, 3, 0.2f).a(0.95f,0.95f).a(bv.a))
-				            	.a(bm.a(basket2, 3, 0.2f).a(1f,1f).a(bv.a))            	
-				            .q()
-				            .a(1, 0f)
-				            .a(tweenManager);
+					        Timeline.createSequence()
+				        	.beginSequence()
+				        		.push(Tween.to(basket2, 3, 0.2f).target(0.95f,0.95f).ease(Linear.INOUT))
+				            	.push(Tween.to(basket2, 3, 0.2f).target(1f,1f).ease(Linear.INOUT))            	
+				            .end()
+				            .repeat(1, 0f)
+				            .start(tweenManager);
 					        //interpola il basket
 				       		snakes[index].setVisible(false);
 				       		// Set before checkPuzzle so this drop is counted. The hidden snake

@@ -100,15 +100,15 @@ public class BellDoorScene extends BaseScene {
   		
   		SoundManager.getInstance().playDoorOpen();
   		
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
   		.beginParallel()
-  			.push(Tween2.to(arrowImage, 5, 2).target(1)
-  					.ease(Easings.INOUT))	
+  			.push(Tween.to(arrowImage, 5, 2).target(1)
+  					.ease(Linear.INOUT))	
   			.end()
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, Tween<?> tween) {
+  				public void onTweenEvent(int event, BaseTween<?> tween) {
   					
   				}
   			})
@@ -128,12 +128,12 @@ public class BellDoorScene extends BaseScene {
 			}
   		});
   		
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
   		.beginParallel()
-  		.push(Tween2.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
-  				.ease(Easings.INOUT))
-  				.push(Tween2.to(arrowImage, 3, 0.7f).target(1, 1)
-  						.ease(Easings.INOUT))
+  		.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+  				.ease(Linear.INOUT))
+  				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
+  						.ease(Linear.INOUT))
   				.end()
   				.repeat(-1, 0)
   				.start(tweenManager);
@@ -249,22 +249,22 @@ public class BellDoorScene extends BaseScene {
 					rung[index] = true;
 					SoundManager.getInstance().playBell();
 					
-					TweenChain.createSequence()
+					Timeline.createSequence()
 						.beginParallel()
-							.push(Tween2.to(bells[index], 4, ringScale/2)
+							.push(Tween.to(bells[index], 4, ringScale/2)
 									  .target(swingAmount)
-									  .ease(Easings.INOUT))
-							.push(Tween2.to(bells[index], 4, ringScale)
+									  .ease(Linear.INOUT))
+							.push(Tween.to(bells[index], 4, ringScale)
 									.target(-swingAmount)
-									.ease(Easings.INOUT))
-							.push(Tween2.to(bells[index], 4, ringScale/2)
+									.ease(Linear.INOUT))
+							.push(Tween.to(bells[index], 4, ringScale/2)
 								  .target(0)
-								  .ease(Easings.INOUT))
+								  .ease(Linear.INOUT))
 						.end()
 						.setCallback(new TweenListener() {
 							
 							@Override
-							public void onTweenEvent(int event, Tween<?> tween) {
+							public void onTweenEvent(int event, BaseTween<?> tween) {
 								// The flag clears when the chain completes, so a bell rung too
 								// early drops out again and must be rung once more.
 								rung[index] = false;

@@ -80,28 +80,28 @@ public class CageScene extends BaseScene
 		{
 			SoundManager.getInstance().playBells();
 
-			bl timeline = bl.n().o().p();
+			Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
 
 			// shrink out the fan and the grid and reveal the next arrow
-			timeline.a(bm.a(fanImage, 3, 2f).a(15f, 15f).a(bv.a));
+			timeline.push(Tween.to(fanImage, 3, 2f).target(15f, 15f).ease(Linear.INOUT));
 
-			timeline.a(bm.a(fanImage, 5, 2f).c(0f).a(bv.a));
+			timeline.push(Tween.to(fanImage, 5, 2f).target(0f).ease(Linear.INOUT));
 
-			timeline.a(bm.a(gridImage, 3, 2f).a(15f, 15f).a(bv.a));
+			timeline.push(Tween.to(gridImage, 3, 2f).target(15f, 15f).ease(Linear.INOUT));
 
-			timeline.a(bm.a(gridImage, 5, 2f).c(0f).a(bv.a));
+			timeline.push(Tween.to(gridImage, 5, 2f).target(0f).ease(Linear.INOUT));
 
-			timeline.q().a(new bo()
+			timeline.end().setCallback(new TweenListener()
 			{
 
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 					revealExit();
 				}
 			});
 
-			timeline.a(this.tweenManager);
+			timeline.start(this.tweenManager);
 		}
 	}
 
@@ -110,17 +110,17 @@ public class CageScene extends BaseScene
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
 
-		bl.n().o()
-				.a(bm.a(arrowImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo()
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener()
 				{
 
 					@Override
-					public void a(int type, bj<?> source)
+					public void onTweenEvent(int type, BaseTween<?> source)
 					{
 
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		arrowImage.addListener(new ClickListener()
 		{
@@ -138,10 +138,10 @@ public class CageScene extends BaseScene
 			}
 		});
 
-		bl.n()
-				.o().a(bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-				.a(bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(bv.a)).q().a(-1, 0f)
-				.a(tweenManager);
+		Timeline.createSequence()
+				.beginSequence().push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(-1, 0f)
+				.start(tweenManager);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class CageScene extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (this.tweenManager != null)
-			this.tweenManager.a(delta);
+			this.tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -244,13 +244,13 @@ public class CageScene extends BaseScene
 
 		// start fan rotation
 
-		bl
-				.n()
-				.o()
-				.a(bm.a(fanImage, 4, 10f).c(360f).a(bv.a))
-				.q()
-				.a(-1, 0f)
-				.a(tweenManager);
+		Timeline
+				.createSequence()
+				.beginSequence()
+				.push(Tween.to(fanImage, 4, 10f).target(360f).ease(Linear.INOUT))
+				.end()
+				.repeat(-1, 0f)
+				.start(tweenManager);
 
 		gridTexture = new Texture(Gdx.files.internal("data/scene33a/griglia.png"));
 
@@ -288,11 +288,11 @@ public class CageScene extends BaseScene
 					cageStates[cageIndex] = (cageStates[cageIndex] + 1) % 4;
 
 					// lower the cage by one step per state
-					bl.n()
-							.o()
-							.a(bm.a(cageImages[cageIndex], 1, 2f)
-									.a(cageXs[cageIndex], cageYs[cageIndex] - cageStates[cageIndex] * 66).a(bv.a))
-							.q().a(tweenManager);
+					Timeline.createSequence()
+							.beginSequence()
+							.push(Tween.to(cageImages[cageIndex], 1, 2f)
+									.target(cageXs[cageIndex], cageYs[cageIndex] - cageStates[cageIndex] * 66).ease(Linear.INOUT))
+							.end().start(tweenManager);
 
 					// The check runs as soon as the state changes, without waiting for the cage to
 					// reach its new height.

@@ -84,15 +84,15 @@ public class CandleDoorScene extends BaseScene {
 			
 			SoundManager.getInstance().playBells();
 			
-			TweenChain.createSequence()
+			Timeline.createSequence()
 				.beginParallel()
-					.push(Tween2.to(doorImage, 5, 2).target(0)
-							.ease(Easings.INOUT))	
+					.push(Tween.to(doorImage, 5, 2).target(0)
+							.ease(Linear.INOUT))	
 				.end()
 				.setCallback(new TweenListener() {
 					
 					@Override
-					public void onTweenEvent(int event, Tween<?> tween) {
+					public void onTweenEvent(int event, BaseTween<?> tween) {
 						showArrow();
 					}
 				})
@@ -106,15 +106,15 @@ public class CandleDoorScene extends BaseScene {
   		
   		SoundManager.getInstance().playDoorOpen();
   		
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
   		.beginParallel()
-  			.push(Tween2.to(arrowImage, 5, 2).target(1)
-  					.ease(Easings.INOUT))	
+  			.push(Tween.to(arrowImage, 5, 2).target(1)
+  					.ease(Linear.INOUT))	
   			.end()
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, Tween<?> tween) {
+  				public void onTweenEvent(int event, BaseTween<?> tween) {
   					
   				}
   			})
@@ -136,12 +136,12 @@ public class CandleDoorScene extends BaseScene {
   		
   		// Endless pulse: repeat(-1, 0) never completes, so it runs as long as the tween manager
   		// keeps updating.
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
 			.beginParallel()
-				.push(Tween2.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
-						.ease(Easings.INOUT))
-				.push(Tween2.to(arrowImage, 3, 0.7f).target(1, 1)
-						.ease(Easings.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+						.ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
+						.ease(Linear.INOUT))
 			.end()
 			.repeat(-1, 0)
 			.start(tweenManager);
@@ -271,14 +271,14 @@ public class CandleDoorScene extends BaseScene {
 			
 			// Each candle bobs 5 units up. The duration grows by 0.1 s per index (candle 0 takes
 			// 0.7 s, candle 9 takes 1.6 s), so the candles drift out of step.
-			TweenChain.createSequence()
+			Timeline.createSequence()
 				.beginParallel()
-					.push(Tween2.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
+					.push(Tween.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
 							.target(xx+targetX, yy+targetY)
-							.ease(Easings.INOUT))
-					.push(Tween2.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
+							.ease(Linear.INOUT))
+					.push(Tween.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
 							.target(xx, yy)
-							.ease(Easings.INOUT))
+							.ease(Linear.INOUT))
 				.end()
 				.repeat(-1, 0)
 				.start(tweenManager);

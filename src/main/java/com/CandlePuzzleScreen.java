@@ -164,9 +164,9 @@ public class CandlePuzzleScreen extends BaseScene {
 
 				timeline.push(Tween.to(candles[i], 3, 2f).target(15f, 15f).ease(Linear.INOUT)).push(Tween.to(candles[i], 5, 2f).target(0f).ease(Linear.INOUT));
 			}
-			timeline.end().end().setCallback(new TweenCallback() {
+			timeline.end().end().setCallback(new TweenListener() {
 				@Override
-				public void onEvent(int type, BaseTween<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 
 				}
 			}).start(tweenManager);
@@ -174,10 +174,10 @@ public class CandlePuzzleScreen extends BaseScene {
 			SoundManager.getInstance().playDoorOpen();
 
 			// The exit arrow appears only when this 4 s door tween completes.
-			Timeline.createSequence().beginSequence().push(Tween.to(doorImage, 3, 4f).target(0.05f, 1f).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+			Timeline.createSequence().beginSequence().push(Tween.to(doorImage, 3, 4f).target(0.05f, 1f).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 				@Override
-				public void onEvent(int type, BaseTween<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 
 					showExitArrow();
 				}
@@ -191,10 +191,10 @@ public class CandlePuzzleScreen extends BaseScene {
 
 		arrow.setColor(1, 1, 1, 0);
 
-		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
 		}).start(tweenManager);

@@ -92,14 +92,14 @@ public class CodeLockScene extends BaseScene
 		{
 			SoundManager.getInstance().playBells();
 
-			bl timeline = bl.n().p();
+			Timeline timeline = Timeline.createSequence().beginParallel();
 
 			// shrink out the numbers
 
 			for (int i = 0; i < digitLabels.length; i++)
 			{
-				timeline.a(bm.a(digitLabels[i], 3, 2f).a(15f, 15f).a(bv.a));
-				timeline.a(bm.a(digitLabels[i], 5, 2f).c(0f).a(bv.a));
+				timeline.push(Tween.to(digitLabels[i], 3, 2f).target(15f, 15f).ease(Linear.INOUT));
+				timeline.push(Tween.to(digitLabels[i], 5, 2f).target(0f).ease(Linear.INOUT));
 				// Labels stop taking taps so the digits cannot change while the door sequence
 				// runs.
 				digitLabels[i].setTouchable(Touchable.disabled);
@@ -107,34 +107,34 @@ public class CodeLockScene extends BaseScene
 
 			// remove scales
 
-			timeline.a(bm.a(scalesImage, 5, 2f).c(0f).a(bv.a));
+			timeline.push(Tween.to(scalesImage, 5, 2f).target(0f).ease(Linear.INOUT));
 
 			// The door opens only after the numbers and scales are gone, and the exit appears only
 			// after the door has finished.
-			timeline.q().a(new bo()
+			timeline.end().setCallback(new TweenListener()
 			{
 
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 					// open the door
 					SoundManager.getInstance().playDoorOpen();
 
-					bl.n().o()
-							.a(bm.a(doorImage, 3, 3f).a(0.05f, 1f).a(bv.a)).q()
-							.a(new bo()
+					Timeline.createSequence().beginSequence()
+							.push(Tween.to(doorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT)).end()
+							.setCallback(new TweenListener()
 							{
 
 								@Override
-								public void a(int type, bj<?> source)
+								public void onTweenEvent(int type, BaseTween<?> source)
 								{
 									revealExit();
 								}
-							}).a(tweenManager);
+							}).start(tweenManager);
 				}
 			});
 
-			timeline.a(this.tweenManager);
+			timeline.start(this.tweenManager);
 		}
 	}
 
@@ -143,17 +143,17 @@ public class CodeLockScene extends BaseScene
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
 
-		bl.n().o()
-				.a(bm.a(arrowImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo()
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener()
 				{
 
 					@Override
-					public void a(int type, bj<?> source)
+					public void onTweenEvent(int type, BaseTween<?> source)
 					{
 
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		arrowImage.addListener(new ClickListener()
 		{
@@ -170,10 +170,10 @@ public class CodeLockScene extends BaseScene
 			}
 		});
 
-		bl.n()
-				.o().a(bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-				.a(bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(bv.a)).q().a(-1, 0f)
-				.a(tweenManager);
+		Timeline.createSequence()
+				.beginSequence().push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(-1, 0f)
+				.start(tweenManager);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class CodeLockScene extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (this.tweenManager != null)
-			this.tweenManager.a(delta);
+			this.tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);

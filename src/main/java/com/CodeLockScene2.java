@@ -57,7 +57,7 @@ public class CodeLockScene2 extends BaseScene
 
 	public CodeLockScene2()
 	{
-		initialize();
+		setup();
 	}
 
 	private void checkCombination()
@@ -78,24 +78,24 @@ public class CodeLockScene2 extends BaseScene
 		{
 			SoundManager.getInstance().playBells();
 
-			bl tl = bl.n().p();
+			Timeline tl = Timeline.createSequence().beginParallel();
 
 			for (int i = 0; i < wheels.length; i++)
 			{
 				// Disabled labels take no more clicks, so the digits stay fixed and the check does
 				// not rerun.
 				digitLabels[i].setTouchable(Touchable.disabled);
-				tl.a(Tween2.a(wheels[i], 5, 2.5f).c(0).a(bv.a));
-				tl.a(Tween2.a(digitLabels[i], 5, 2.5f).c(0).a(bv.a));
+				tl.push(Tween.to(wheels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
+				tl.push(Tween.to(digitLabels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
 			}
 
-			tl.q().a(new bo() {
+			tl.end().setCallback(new TweenListener() {
 				@Override
-				public void a(int eventType, bj<?> source)
+				public void onTweenEvent(int eventType, BaseTween<?> source)
 				{
 					showArrow();
 				}
-			}).a(tweenManager);
+			}).start(tweenManager);
 		}
 	}
 
@@ -104,18 +104,18 @@ public class CodeLockScene2 extends BaseScene
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 5, 2).c(1).a(bv.a))
-			.q()
-			.a(new bo() {
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT))
+			.end()
+			.setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 				}
 			})
-			.a(tweenManager);
+			.start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -129,34 +129,34 @@ public class CodeLockScene2 extends BaseScene
 			}
 		});
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-			.a(Tween2.a(arrow, 3, 0.7f).a(1.0f, 1.0f).a(bv.a))
-			.q()
-			.a(-1, 0)
-			.a(tweenManager);
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
+			.end()
+			.repeat(-1, 0)
+			.start(tweenManager);
 	}
 
 	private void spinWheels()
 	{
 		for (int i = 0; i < wheels.length; i++)
 		{
-			bl
-				.n()
-				.o()
-				.a(Tween2.a(wheels[i], 4, wheelSpeeds[i]).c(360 * targetDigits[i]).a(bv.a))
-				.q()
-				.b(-1, 0)
-				.a(tweenManager);
+			Timeline
+				.createSequence()
+				.beginSequence()
+				.push(Tween.to(wheels[i], 4, wheelSpeeds[i]).target(360 * targetDigits[i]).ease(Linear.INOUT))
+				.end()
+				.repeatYoyo(-1, 0)
+				.start(tweenManager);
 		}
 	}
 
 	@Override
-	public void initialize()
+	public void setup()
 	{
-		super.initialize();
+		super.setup();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class CodeLockScene2 extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);

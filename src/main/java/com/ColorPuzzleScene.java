@@ -48,7 +48,7 @@ public class ColorPuzzleScene extends BaseScene
 
 	public ColorPuzzleScene()
 	{
-		initialize();
+		setup();
 	}
 
 	private void showArrow()
@@ -57,18 +57,18 @@ public class ColorPuzzleScene extends BaseScene
 		// The arrow starts fully transparent.
 		arrow.setColor(1, 1, 1, 0);
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 5, 2).c(1).a(bv.a))
-			.q()
-			.a(new bo() {
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT))
+			.end()
+			.setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 				}
 			})
-			.a(tweenManager);
+			.start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -84,14 +84,14 @@ public class ColorPuzzleScene extends BaseScene
 			}
 		});
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 3, 0.7f).a(0.9f,0.9f).a(bv.a))
-			.a(Tween2.a(arrow, 3, 0.7f).a(1.0f,1.0f).a(bv.a))
-			.q()
-			.a(-1, 0)
-			.a(tweenManager);
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
+			.push(Tween.to(arrow, 3, 0.7f).target(1.0f,1.0f).ease(Linear.INOUT))
+			.end()
+			.repeat(-1, 0)
+			.start(tweenManager);
 	}
 
 	public void checkSolution()
@@ -124,30 +124,30 @@ public class ColorPuzzleScene extends BaseScene
 			SoundManager.getInstance().playBells();
 			
 			// All tiles' tweens go into one builder, and its single callback shows the arrow.
-			bl tl = bl.n().p();
+			Timeline tl = Timeline.createSequence().beginParallel();
 			for (int i = 0 ; i < tiles.length ; i++)
 			{
-				tl.a(Tween2.a(tiles[i], 3, 2).a(15f, 15f).a(bv.a));
-				tl.a(Tween2.a(tiles[i], 5, 2).c(0f).a(bv.a));
+				tl.push(Tween.to(tiles[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+				tl.push(Tween.to(tiles[i], 5, 2).target(0f).ease(Linear.INOUT));
 				// Disabled tiles take no more clicks, so checkSolution cannot start this sequence
 				// a second time.
 				tiles[i].setTouchable(Touchable.disabled);
 			}
 			
-			tl.q().a(new bo() {
+			tl.end().setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 					showArrow();
 				}
-			}).a(tweenManager);
+			}).start(tweenManager);
 		}
 	}
 
 	@Override
-	public void initialize()
+	public void setup()
 	{
-		super.initialize();
+		super.setup();
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class ColorPuzzleScene extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);

@@ -46,12 +46,12 @@ public class DoorButtonsScene extends BaseScene {
     public DoorButtonsScene() {
         // Allocated once here and filled with new Images on each show().
         buttons = new Image[6];
-        resetState();
+        reset();
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void reset() {
+        super.reset();
         // Cleared after the base reset so the background fireballs draw again on a new visit.
         doorsOpening = false;
     }
@@ -75,7 +75,7 @@ public class DoorButtonsScene extends BaseScene {
                         .target(bottomDoorImage.getX() + 200, bottomDoorImage.getY())
                         .ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
                     public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
@@ -95,7 +95,7 @@ public class DoorButtonsScene extends BaseScene {
                         .target(1)
                         .ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
                     public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
@@ -273,7 +273,7 @@ public class DoorButtonsScene extends BaseScene {
                                             .target(0)
                                             .ease(Linear.INOUT))
                                     .end()
-                                    .setCallback(new TweenCallback() {
+                                    .setCallback(new TweenListener() {
                                         @Override
                                         public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                             openDoors();

@@ -98,12 +98,12 @@ public class DoorLockScene extends BaseScene {
 					((Timeline)Timeline.createSequence().beginParallel()
 							.push(Tween.to(leftDoorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT))
 							.push(Tween.to(rightDoorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT))
-					.end().setCallback(new TweenCallback() {
+					.end().setCallback(new TweenListener() {
 						@Override
-						public void onEvent(int type, BaseTween<?> source) {
+						public void onTweenEvent(int type, BaseTween<?> source) {
 							revealExit();
 						}				
-					})).start(tweens);
+					})).start(tweenManager);
 				}
 			}			
 		});
@@ -156,8 +156,8 @@ public class DoorLockScene extends BaseScene {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);		
 		// Update animations
-		if (tweens != null) {
-			tweens.update(delta);
+		if (tweenManager != null) {
+			tweenManager.update(delta);
 		}
         // Update stage
         camera.update();
@@ -213,11 +213,11 @@ public class DoorLockScene extends BaseScene {
 		arrowImage.setColor(1f, 1f, 1f, 0f);		
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
-		.end().setCallback(new TweenCallback() {
+		.end().setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {				
+			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweens);
+		})).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -232,7 +232,7 @@ public class DoorLockScene extends BaseScene {
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweens);
+		.end().repeatYoyo(-1, 0)).start(tweenManager);
 	}
 
 }

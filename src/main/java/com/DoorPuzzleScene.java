@@ -116,17 +116,17 @@ public class DoorPuzzleScene extends BaseScene
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
 
-		bl.n().o()
-				.a(bm.a(arrowImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo()
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener()
 				{
 
 					@Override
-					public void a(int type, bj<?> source)
+					public void onTweenEvent(int type, BaseTween<?> source)
 					{
 
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		arrowImage.addListener(new ClickListener()
 		{
@@ -142,10 +142,10 @@ public class DoorPuzzleScene extends BaseScene
 			}
 		});
 
-		bl.n()
-				.o().a(bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-				.a(bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(bv.a)).q().a(-1, 0f)
-				.a(tweenManager);
+		Timeline.createSequence()
+				.beginSequence().push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(-1, 0f)
+				.start(tweenManager);
 
 	}
 
@@ -194,7 +194,7 @@ public class DoorPuzzleScene extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (this.tweenManager != null)
-			this.tweenManager.a(delta);
+			this.tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -267,13 +267,13 @@ public class DoorPuzzleScene extends BaseScene
 			GameUtils.setOriginCenter(circleImages[i]);
 
 			// start pulsating
-			bl.n()
-					.o()
-					.a(bm.a(circleImages[i], 3, 0.7f).a(0.75f, 0.75f).a(bv.a))
-					.a(bm.a(circleImages[i], 3, 0.7f).a(1f, 1f).a(bv.a))
-					.q()
-					.a(-1, 0f)
-					.a(this.tweenManager);
+			Timeline.createSequence()
+					.beginSequence()
+					.push(Tween.to(circleImages[i], 3, 0.7f).target(0.75f, 0.75f).ease(Linear.INOUT))
+					.push(Tween.to(circleImages[i], 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
+					.end()
+					.repeat(-1, 0f)
+					.start(this.tweenManager);
 
 			circleImages[i].setVisible(false);
 
@@ -352,18 +352,18 @@ public class DoorPuzzleScene extends BaseScene
 							// open the door
 							SoundManager.getInstance().playDoorOpen();
 
-							bl.n()
-									.o()
-									.a(bm.a(doorImage, 3, 3f).a(0.05f, 1f).a(bv.a)).q()
-									.a(new bo()
+							Timeline.createSequence()
+									.beginSequence()
+									.push(Tween.to(doorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT)).end()
+									.setCallback(new TweenListener()
 									{
 
 										@Override
-										public void a(int type, bj<?> source)
+										public void onTweenEvent(int type, BaseTween<?> source)
 										{
 											revealDoorExit();
 										}
-									}).a(tweenManager);
+									}).start(tweenManager);
 						} else
 						{
 							// From progress 1, a second tile 7 is a reset rather than a new first
@@ -381,17 +381,17 @@ public class DoorPuzzleScene extends BaseScene
 
 					}
 					// spin the tile
-					bl.n().o()
-							.a(bm.a(tileImages[index], 4, 3f).c(360f).a(bw.c))
-							.q().a(new bo()
+					Timeline.createSequence().beginSequence()
+							.push(Tween.to(tileImages[index], 4, 3f).target(360f).ease(Sine.IN_OUT))
+							.end().setCallback(new TweenListener()
 							{
 
 								@Override
-								public void a(int type, bj<?> source)
+								public void onTweenEvent(int type, BaseTween<?> source)
 								{
 
 								}
-							}).a(tweenManager);
+							}).start(tweenManager);
 				}
 			});
 

@@ -77,11 +77,11 @@ public class HammerScene extends BaseScene {
 		// Show arrow
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
-		bl.n().o().a(bm.a(arrowImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener() {
 
 					@Override
-					public void a(int type, bj<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 
 						// The listener is attached only after the fade-in completes, so the arrow
 						// cannot be tapped while it is still appearing.
@@ -104,13 +104,13 @@ public class HammerScene extends BaseScene {
 
 						});
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		// Pulses the arrow
-		bl.n().o()
-				.a(bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-				.a(bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(bv.a))
-				.q().a(-1, 0f).a(tweenManager);
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -153,7 +153,7 @@ public class HammerScene extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null) {
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 		}
 
 		// Background camera update

@@ -246,13 +246,13 @@ public class KeyPuzzleScene extends BaseScene {
 		// Moves the broom 230 units down over 5 s, from y 411 to 181, then sets broomReady.
 		SoundManager.getInstance().playCrush();
 		((Timeline)Timeline.createSequence().beginSequence()
-				.push(Tween.to(broomImage, 1, 5f).target(broomImage.getX(), broomImage.getY() - 230f).ease(Easings.OUT))
-		.end().setCallback(new TweenCallback() {
+				.push(Tween.to(broomImage, 1, 5f).target(broomImage.getX(), broomImage.getY() - 230f).ease(Sine.OUT))
+		.end().setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 				broomReady = true;
 			}
-		})).start(tweens);
+		})).start(tweenManager);
 	}
 
 	private void revealExit() {
@@ -262,11 +262,11 @@ public class KeyPuzzleScene extends BaseScene {
 		SoundManager.getInstance().playDoorOpen();
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
-		.end().setCallback(new TweenCallback() {
+		.end().setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {				
+			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweens);
+		})).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -281,7 +281,7 @@ public class KeyPuzzleScene extends BaseScene {
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweens);
+		.end().repeatYoyo(-1, 0)).start(tweenManager);
 	}
 
 	@Override
@@ -298,8 +298,8 @@ public class KeyPuzzleScene extends BaseScene {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);		
 		// Update animations
-		if (tweens != null) {
-			tweens.update(delta);
+		if (tweenManager != null) {
+			tweenManager.update(delta);
 		}
 		// Update stage
 		camera.update();

@@ -116,7 +116,7 @@ public class LevelSelectScreen extends BaseScene {
             rightArrow.setVisible(false);
         }
 
-        bl timeline = bl.n().p();
+        Timeline timeline = Timeline.createSequence().beginParallel();
 
         for (int i = 0; i < levelImages.length; i++) {
             // For example, page 1, slot 0 is level 21.
@@ -133,11 +133,11 @@ public class LevelSelectScreen extends BaseScene {
             levelTextures[i] = levelTexture;
 
             // Scale animation
-            timeline.a(bm.a(levelImages[i], 3)
-                            .a(0f, 0f))
-                    .a(bm.a(levelImages[i], 3, 0.3f)
-                            .a(1f, 1f)
-                            .a(bu.c));
+            timeline.push(Tween.set(levelImages[i], 3)
+                            .target(0f, 0f))
+                    .push(Tween.to(levelImages[i], 3, 0.3f)
+                            .target(1f, 1f)
+                            .ease(Sine.IN_OUT));
 
             // Four columns 110 apart: slot 19 is column 3, row 4, at x 25 + 330 = 355.
             int col = i % 4;
@@ -159,7 +159,7 @@ public class LevelSelectScreen extends BaseScene {
             }
         }
 
-        timeline.q().a(tweenManager);
+        timeline.end().start(tweenManager);
     }
 
     private void onLevelClicked(final int index) {
@@ -167,33 +167,33 @@ public class LevelSelectScreen extends BaseScene {
         // A slot keeps its listener across pages, so the level it shows may be locked. Clicks on
         // locked levels do nothing.
         if (levelNumber <= unlockedLevels) {
-            SoundManager.getInstance().playButtonSound();
-            bl.n().o()
-                    .p()
-                    .a(bm.a(levelButtons[index], 3, 0.2f)
-                            .a(0.8f, 0.8f)
-                            .a(bv.a))
-                    .a(bm.a(levelImages[index], 3, 0.2f)
-                            .a(0.8f, 0.8f)
-                            .a(bv.a))
-                    .q()
-                    .p()
-                    .a(bm.a(levelButtons[index], 3, 0.2f)
-                            .a(1f, 1f)
-                            .a(bv.a))
-                    .a(bm.a(levelImages[index], 3, 0.2f)
-                            .a(1f, 1f)
-                            .a(bv.a))
-                    .q()
-                    .q()
-                    .a(new bo() {
+            SoundManager.getInstance().playMetalClick();
+            Timeline.createSequence().beginSequence()
+                    .beginParallel()
+                    .push(Tween.to(levelButtons[index], 3, 0.2f)
+                            .target(0.8f, 0.8f)
+                            .ease(Linear.INOUT))
+                    .push(Tween.to(levelImages[index], 3, 0.2f)
+                            .target(0.8f, 0.8f)
+                            .ease(Linear.INOUT))
+                    .end()
+                    .beginParallel()
+                    .push(Tween.to(levelButtons[index], 3, 0.2f)
+                            .target(1f, 1f)
+                            .ease(Linear.INOUT))
+                    .push(Tween.to(levelImages[index], 3, 0.2f)
+                            .target(1f, 1f)
+                            .ease(Linear.INOUT))
+                    .end()
+                    .end()
+                    .setCallback(new TweenListener() {
                         @Override
-                        public void a(int type, bj<?> source) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             SoundManager.getInstance().stopMusic();
 
                             SceneManager.getInstance().changeScreen(LevelSelectScreen.this, levelNumber, false);
                         }
-                    }).a(tweenManager);
+                    }).start(tweenManager);
         }
     }
 
@@ -223,7 +223,7 @@ public class LevelSelectScreen extends BaseScene {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (tweenManager != null) {
-            tweenManager.a(delta);
+            tweenManager.update(delta);
         }
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -316,12 +316,12 @@ public class LevelSelectScreen extends BaseScene {
             // middle.
             levelButtons[i].setOrigin(levelButtons[i].getWidth() / 2, levelButtons[i].getHeight() / 2);
 
-            bl.n().o()
-                    .a(bm.a(levelButtons[i], 4, 0.75f).c(-2.0F)
-                            .a(bv.a))
-                    .a(bm.a(levelButtons[i], 4, 0.75f).c(2.0F)
-                            .a(bv.a)).q()
-                    .b(-1, 0.00f).a(tweenManager);
+            Timeline.createSequence().beginSequence()
+                    .push(Tween.to(levelButtons[i], 4, 0.75f).target(-2.0F)
+                            .ease(Linear.INOUT))
+                    .push(Tween.to(levelButtons[i], 4, 0.75f).target(2.0F)
+                            .ease(Linear.INOUT)).end()
+                    .repeatYoyo(-1, 0.00f).start(tweenManager);
 
             // Each number is added after its stand, so it draws on top of it.
             stage.addActor(levelButtons[i]);
@@ -335,13 +335,13 @@ public class LevelSelectScreen extends BaseScene {
         GameUtils.setOriginCenter(leftArrow);
         leftArrow.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                SoundManager.getInstance().playArrowSound();
-                bl.n()
-                        .o()
-                        .a(bm.a(leftArrow, 3, 0.2f).a(0.9f, 0.9f).a(bv.a))
-                        .a(bm.a(leftArrow, 3, 0.2f).a(1f, 1f).a(bv.a))
-                        .q()
-                        .a(tweenManager);
+                SoundManager.getInstance().playSteps();
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(leftArrow, 3, 0.2f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                        .push(Tween.to(leftArrow, 3, 0.2f).target(1f, 1f).ease(Linear.INOUT))
+                        .end()
+                        .start(tweenManager);
 
                 if (currentPage > 0) {
                     currentPage--;
@@ -357,13 +357,13 @@ public class LevelSelectScreen extends BaseScene {
         GameUtils.setOriginCenter(rightArrow);
         rightArrow.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                SoundManager.getInstance().playArrowSound();
-                bl.n()
-                        .o()
-                        .a(bm.a(rightArrow, 3, 0.2f).a(0.9f, 0.9f).a(bv.a))
-                        .a(bm.a(rightArrow, 3, 0.2f).a(1f, 1f).a(bv.a))
-                        .q()
-                        .a(tweenManager);
+                SoundManager.getInstance().playSteps();
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(rightArrow, 3, 0.2f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                        .push(Tween.to(rightArrow, 3, 0.2f).target(1f, 1f).ease(Linear.INOUT))
+                        .end()
+                        .start(tweenManager);
 
                 if (unlockedLevels / 20 > currentPage) {
                     currentPage++;
@@ -383,28 +383,28 @@ public class LevelSelectScreen extends BaseScene {
         // arrows beneath it.
         lightningImage.setTouchable(Touchable.disabled);
 
-        bl timeline = bl.n().o();
+        Timeline timeline = Timeline.createSequence().beginSequence();
         for (int i = 0; i < 10; i++) {
             // nextInt(500) / 100 is integer division giving 0..4, so the delay is a whole number
             // from 2 to 6. The x passed below, nextInt(400) - 100, ranges from -100 to 299. All of
             // these are drawn once per show().
             float delay = (new Random().nextInt(500) / 100) + 2;
-            timeline.o()
+            timeline.beginSequence()
 
-                    .a(bm.a(lightningImage, 5, 0.2f)
-                            .c(1f)
-                            .a(bv.a))
-                    .a(bm.a(lightningImage, 5, 0.2f)
-                            .c(0f)
-                            .a(bv.a))
-                    .a(bm.a(lightningImage, 1, delay)
-                            .a(new Random().nextInt(400) - 100,
+                    .push(Tween.to(lightningImage, 5, 0.2f)
+                            .target(1f)
+                            .ease(Linear.INOUT))
+                    .push(Tween.to(lightningImage, 5, 0.2f)
+                            .target(0f)
+                            .ease(Linear.INOUT))
+                    .push(Tween.to(lightningImage, 1, delay)
+                            .target(new Random().nextInt(400) - 100,
                                     800.0F - lightningImage.getHeight())
-                            .a(bv.a))
-                    .q();
+                            .ease(Linear.INOUT))
+                    .end();
         }
-        timeline.q()
-                .a(-1, 0.0F)
-                .a(tweenManager);
+        timeline.end()
+                .repeat(-1, 0.0F)
+                .start(tweenManager);
     }
 }

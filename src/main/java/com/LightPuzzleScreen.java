@@ -115,10 +115,10 @@ public class LightPuzzleScreen extends BaseScene {
 
 		arrow.setColor(1, 1, 1, 0);
 
-		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
 		}).start(tweenManager);
@@ -287,10 +287,10 @@ public class LightPuzzleScreen extends BaseScene {
 
 						// The door tween runs 3 s toward 200 px left of the door's position at
 						// this moment, then shows the arrow.
-						Timeline.createSequence().beginParallel().push(Tween.to(door, 5, 3f).target(0f).ease(Linear.INOUT)).push(Tween.to(door, 1, 3f).target(door.getX() - 200, door.getY()).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+						Timeline.createSequence().beginParallel().push(Tween.to(door, 5, 3f).target(0f).ease(Linear.INOUT)).push(Tween.to(door, 1, 3f).target(door.getX() - 200, door.getY()).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 							@Override
-							public void onEvent(int type, BaseTween<?> source) {
+							public void onTweenEvent(int type, BaseTween<?> source) {
 								showExitArrow();
 							}
 						}).start(tweenManager);

@@ -52,7 +52,7 @@ public class LockDoorScene extends BaseScene{
     boolean active=false;
     
     public LockDoorScene(){
-    	init();
+    	setup();
     }
 	
 	/**
@@ -64,18 +64,18 @@ public class LockDoorScene extends BaseScene{
 		//arrow rientra da fuori scena		
 		stage.addActor(arrow);
 		arrow.setColor(1,1,1,0);
-		bl.n()
-		.o()
-			.a(bm.a(arrow, 5, 2f).c(1f).a(bv.a))    				
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT))    				
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
 		})
-		.a(tweenManager);
+		.start(tweenManager);
 		
 		//freccia ha la possibilità di uscire
 		arrow.addListener(new ClickListener(){
@@ -90,21 +90,21 @@ public class LockDoorScene extends BaseScene{
 		
 		
 		//anima la freccia
-		bl.n()
-		.o()
-			.a(bm.a(arrow, 3, 0.7f).a(0.9f,0.9f).a(bv.a))
-			.a(bm.a(arrow, 3, 0.7f).a(1f,1f).a(bv.a))		
-		.q()
-		.a(-1, 0f)	
-		.a(tweenManager);
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(arrow, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
+			.push(Tween.to(arrow, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))		
+		.end()
+		.repeat(-1, 0f)	
+		.start(tweenManager);
 
 	}
 	
 	@Override
-	public void init() {		
+	public void setup() {		
 		// Also called from the constructor, so a new instance always starts with the box up and
 		// the puzzle unsolved.
-		super.init();
+		super.setup();
 		active=false;
 		progress=0;
 		solved=false;
@@ -223,7 +223,7 @@ public class LockDoorScene extends BaseScene{
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.a(deltaTime);
+    	    tweenManager.update(deltaTime);
         
         camera.update();
         

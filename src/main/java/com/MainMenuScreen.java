@@ -86,7 +86,7 @@ public class MainMenuScreen extends BaseScene {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (tweenManager != null) {
-            tweenManager.a(delta);
+            tweenManager.update(delta);
         }
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -136,17 +136,17 @@ public class MainMenuScreen extends BaseScene {
         // 800 gets a negative y.
         skyImage.setPosition(0, 800.0F - skyImage.getHeight());
         stage.addActor(skyImage);
-        bl.n()
-                .o()
-                .a(bm.a(skyImage, 3, 15f)
-                        .a(1.2f, 1.2f)
-                        .a(bv.a))
-                .a(bm.a(skyImage, 3, 15f)
-                        .a(1f, 1f)
-                        .a(bv.a))
-                .q()
-                .a(-1, 0f)
-                .a(tweenManager);
+        Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(skyImage, 3, 15f)
+                        .target(1.2f, 1.2f)
+                        .ease(Linear.INOUT))
+                .push(Tween.to(skyImage, 3, 15f)
+                        .target(1f, 1f)
+                        .ease(Linear.INOUT))
+                .end()
+                .repeat(-1, 0f)
+                .start(tweenManager);
 
         bgImage = new Image(new Texture(Gdx.files.internal("data/bg.png")));
         bgImage.setPosition(0, 800.0F - bgImage.getHeight());
@@ -157,17 +157,17 @@ public class MainMenuScreen extends BaseScene {
         stage.addActor(titleImage);
         GameUtils.setOriginCenter(titleImage);
 
-        bl.n()
-                .o()
-                .a(bm.a(titleImage, 3, 3f)
-                        .a(0.8f, 0.8f)
-                        .a(bv.a))
-                .a(bm.a(titleImage, 3, 3f)
-                        .a(1f, 1f)
-                        .a(bv.a))
-                .q()
-                .a(-1, 0f)
-                .a(tweenManager);
+        Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(titleImage, 3, 3f)
+                        .target(0.8f, 0.8f)
+                        .ease(Linear.INOUT))
+                .push(Tween.to(titleImage, 3, 3f)
+                        .target(1f, 1f)
+                        .ease(Linear.INOUT))
+                .end()
+                .repeat(-1, 0f)
+                .start(tweenManager);
 
 
         Texture texture = new Texture(
@@ -215,57 +215,57 @@ public class MainMenuScreen extends BaseScene {
         soundButton.setPosition(14, 74);
         vibrationButton.setPosition(247, 74);
 
-        bl.n().o()
-                .a(bm.a(continueButton, 4, 0.75f).c(-2.0F).a(bv.a))
-                .a(bm.a(continueButton, 4, 0.75f).c(2.0F).a(bv.a)).q()
-                .b(-1, 0.00f).a(tweenManager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(continueButton, 4, 0.75f).target(-2.0F).ease(Linear.INOUT))
+                .push(Tween.to(continueButton, 4, 0.75f).target(2.0F).ease(Linear.INOUT)).end()
+                .repeatYoyo(-1, 0.00f).start(tweenManager);
 
-        bl.n()
-                .o()
-                .a(bm.a(levelsButton, 4, 0.75f)
-                        .c(-2.0F)
-                        .a(bv.a))
-                .a(bm.a(levelsButton, 4, 0.75f)
-                        .c(2.0F)
-                        .a(bv.a))
-                .q()
-                .b(-1, 0.00f).a(tweenManager);
-        bl.n()
-                .o()
-                .a(bm.a(soundButton, 4, 0.75f)
-                        .c(-2.0F)
-                        .a(bv.a))
-                .a(bm.a(soundButton, 4, 0.75f)
-                        .c(2.0F)
-                        .a(bv.a))
-                .q()
-                .b(-1, 0.00f).a(tweenManager);
-        bl.n()
-                .o()
-                .a(bm.a(vibrationButton, 4, 0.75f)
-                        .c(-2.0F)
-                        .a(bv.a))
-                .a(bm.a(vibrationButton, 4, 0.75f)
-                        .c(2.0F)
-                        .a(bv.a))
-                .q()
-                .b(-1, 0.00f).a(tweenManager);
+        Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(levelsButton, 4, 0.75f)
+                        .target(-2.0F)
+                        .ease(Linear.INOUT))
+                .push(Tween.to(levelsButton, 4, 0.75f)
+                        .target(2.0F)
+                        .ease(Linear.INOUT))
+                .end()
+                .repeatYoyo(-1, 0.00f).start(tweenManager);
+        Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(soundButton, 4, 0.75f)
+                        .target(-2.0F)
+                        .ease(Linear.INOUT))
+                .push(Tween.to(soundButton, 4, 0.75f)
+                        .target(2.0F)
+                        .ease(Linear.INOUT))
+                .end()
+                .repeatYoyo(-1, 0.00f).start(tweenManager);
+        Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(vibrationButton, 4, 0.75f)
+                        .target(-2.0F)
+                        .ease(Linear.INOUT))
+                .push(Tween.to(vibrationButton, 4, 0.75f)
+                        .target(2.0F)
+                        .ease(Linear.INOUT))
+                .end()
+                .repeatYoyo(-1, 0.00f).start(tweenManager);
 
         continueButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                SoundManager.getInstance().playButtonSound();
-                bl.n()
-                        .o()
-                        .a(bm.a(continueButton, 3, 0.2f)
-                                .a(0.8f, 0.8f)
-                                .a(bv.a))
-                        .a(bm.a(continueButton, 3, 0.2f)
-                                .a(1f, 1f)
-                                .a(bv.a))
-                        .q()
-                        .a(new bo() {
+                SoundManager.getInstance().playMetalClick();
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(continueButton, 3, 0.2f)
+                                .target(0.8f, 0.8f)
+                                .ease(Linear.INOUT))
+                        .push(Tween.to(continueButton, 3, 0.2f)
+                                .target(1f, 1f)
+                                .ease(Linear.INOUT))
+                        .end()
+                        .setCallback(new TweenListener() {
                             @Override
-                            public void a(int type, bj<?> source) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 // Music stops before the screen change. The saved level is read
                                 // again here, at click time.
                                 SoundManager.getInstance().stopMusic();
@@ -273,49 +273,49 @@ public class MainMenuScreen extends BaseScene {
                                 SceneManager.getInstance().changeScreen(MainMenuScreen.this, GameUtils.getLevel());
                             }
                         })
-                        .a(tweenManager);
+                        .start(tweenManager);
             }
         });
 
         levelsButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                SoundManager.getInstance().playButtonSound();
-                bl.n()
-                        .o()
-                        .a(bm.a(levelsButton, 3, 0.2f)
-                                .a(0.8f, 0.8f)
-                                .a(bv.a))
-                        .a(bm.a(levelsButton, 3, 0.2f)
-                                .a(1f, 1f)
-                                .a(bv.a))
-                        .q()
-                        .a(new bo() {
+                SoundManager.getInstance().playMetalClick();
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(levelsButton, 3, 0.2f)
+                                .target(0.8f, 0.8f)
+                                .ease(Linear.INOUT))
+                        .push(Tween.to(levelsButton, 3, 0.2f)
+                                .target(1f, 1f)
+                                .ease(Linear.INOUT))
+                        .end()
+                        .setCallback(new TweenListener() {
                             @Override
-                            public void a(int type, bj<?> source) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 // Passes 0 rather than the saved level, unlike the continue
                                 // button.
                                 SceneManager.getInstance().changeScreen(MainMenuScreen.this, 0);
                             }
                         })
-                        .a(tweenManager);
+                        .start(tweenManager);
             }
         });
 
 
         soundButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                bl.n()
-                        .o()
-                        .a(bm.a(soundButton, 3, 0.2f)
-                                .a(0.8f, 0.8f)
-                                .a(bv.a))
-                        .a(bm.a(soundButton, 3, 0.2f)
-                                .a(1f, 1f)
-                                .a(bv.a))
-                        .q()
-                        .a(new bo() {
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(soundButton, 3, 0.2f)
+                                .target(0.8f, 0.8f)
+                                .ease(Linear.INOUT))
+                        .push(Tween.to(soundButton, 3, 0.2f)
+                                .target(1f, 1f)
+                                .ease(Linear.INOUT))
+                        .end()
+                        .setCallback(new TweenListener() {
                             @Override
-                            public void a(int type, bj<?> source) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 // The stored flag, the music and the drawable change together, so
                                 // the icon always matches the flag.
                                 if (GameUtils.isSoundEnabled()) {
@@ -331,25 +331,25 @@ public class MainMenuScreen extends BaseScene {
                                 }
                             }
                         })
-                        .a(tweenManager);
+                        .start(tweenManager);
             }
         });
 
 
         vibrationButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                bl.n()
-                        .o()
-                        .a(bm.a(vibrationButton, 3, 0.2f)
-                                .a(0.8f, 0.8f)
-                                .a(bv.a))
-                        .a(bm.a(vibrationButton, 3, 0.2f)
-                                .a(1f, 1f)
-                                .a(bv.a))
-                        .q()
-                        .a(new bo() {
+                Timeline.createSequence()
+                        .beginSequence()
+                        .push(Tween.to(vibrationButton, 3, 0.2f)
+                                .target(0.8f, 0.8f)
+                                .ease(Linear.INOUT))
+                        .push(Tween.to(vibrationButton, 3, 0.2f)
+                                .target(1f, 1f)
+                                .ease(Linear.INOUT))
+                        .end()
+                        .setCallback(new TweenListener() {
                             @Override
-                            public void a(int type, bj<?> source) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 if (GameUtils.isVibrationEnabled()) {
                                     GameUtils.setVibrationEnabled(false);
 
@@ -361,7 +361,7 @@ public class MainMenuScreen extends BaseScene {
                                 }
                             }
                         })
-                        .a(tweenManager);
+                        .start(tweenManager);
             }
         });
 
@@ -397,30 +397,30 @@ public class MainMenuScreen extends BaseScene {
         // Random values are drawn here, once per show(): ten offsets in 0..299 and ten values in
         // 3..6 (nextInt(4) + 3). For example, offset 120 passes the coordinates (220, 900), (320,
         // 400) and (220, -100).
-        bl timelineA = bl.n().o();
+        Timeline timelineA = Timeline.createSequence().beginSequence();
         for (int i = 0; i < 10; i++) {
             float offset = new Random().nextInt(300);
-            timelineA.a(bm.a(ballImageA, 1).a(100 + offset, 900))
-                    .a(bm.a(ballImageA, 1, (new Random().nextInt(4)) + 3).b(200 + offset, 400)
-                            .a(offset + 100, -100)
-                            .a(bw.c)
-                            .a(bs.b));
+            timelineA.push(Tween.set(ballImageA, 1).target(100 + offset, 900))
+                    .push(Tween.to(ballImageA, 1, (new Random().nextInt(4)) + 3).waypoint(200 + offset, 400)
+                            .target(offset + 100, -100)
+                            .ease(Sine.IN_OUT)
+                            .path(Interpolations.catmullRom));
         }
-        timelineA.q().a(-1, 0.0F)
-                .a(tweenManager);
+        timelineA.end().repeat(-1, 0.0F)
+                .start(tweenManager);
         // Same pattern as ball A, except the middle x is the offset itself. For example, offset
         // 120 passes 220, 120 and 220.
-        bl timelineB = bl.n().o();
+        Timeline timelineB = Timeline.createSequence().beginSequence();
         for (int i = 0; i < 10; i++) {
             randomOffset = new Random().nextInt(300);
-            timelineB.a(bm.a(ballImageB, 1).a(100 + randomOffset, 900))
-                    .a(bm.a(ballImageB, 1, (new Random().nextInt(4)) + 3).b(randomOffset, 400)
-                            .a(100 + randomOffset, -100)
-                            .a(bw.c)
-                            .a(bs.b));
+            timelineB.push(Tween.set(ballImageB, 1).target(100 + randomOffset, 900))
+                    .push(Tween.to(ballImageB, 1, (new Random().nextInt(4)) + 3).waypoint(randomOffset, 400)
+                            .target(100 + randomOffset, -100)
+                            .ease(Sine.IN_OUT)
+                            .path(Interpolations.catmullRom));
         }
-        timelineB.q().a(-1, 0.0F)
-                .a(tweenManager);
+        timelineB.end().repeat(-1, 0.0F)
+                .start(tweenManager);
 
         // The stage stays first, so it sees every event before the back-key handler.
         InputMultiplexer multiplexer = new InputMultiplexer(Gdx.input.getInputProcessor()); // keep Stage input
@@ -461,9 +461,10 @@ public class MainMenuScreen extends BaseScene {
             }
             @Override public boolean touchDragged(int screenX, int screenY, int pointer) { return false; }
             @Override public boolean mouseMoved(int screenX, int screenY)                { return false; }
-            @Override public boolean scrolled(int amount)                                 { return false; }
+            @Override public boolean scrolled(float amountX, float amountY)              { return false; }
             @Override public boolean touchDown(int screenX, int screenY, int pointer, int button) {return false;}
             @Override public boolean touchUp(int screenX, int screenY, int pointer, int button)   {return false;}
+            @Override public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {return false;}
         });
 
         // Replaces the stage as the input processor. The stage still gets input through the

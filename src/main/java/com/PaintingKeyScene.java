@@ -53,14 +53,14 @@ public class PaintingKeyScene extends BaseScene {
 		
 		SoundManager.getInstance().playDoorOpen();
 		
-		Timeline.n().o()
-		.a(Tween.a(arrow, 5, 2.0f)
-				.c(1.0f)
-				.a(Linear.INOUT))
-		.q().a(new TweenCallback() {
-			public void a(int type, BaseTween<?> source) {
+		Timeline.createSequence().beginSequence()
+		.push(Tween.to(arrow, 5, 2.0f)
+				.target(1.0f)
+				.ease(Linear.INOUT))
+		.end().setCallback(new TweenListener() {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 		
 		arrow.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
@@ -70,13 +70,13 @@ public class PaintingKeyScene extends BaseScene {
 			}
 		});
 		
-		Timeline.n().o().a(Tween.a(arrow, 3, 0.7f)
-				.a(0.9f, 0.9f)
-				.a(Linear.INOUT))
-				.a(Tween.a(arrow, 3, 0.7f)
-				.a(1.0f, 1.0f)
-				.a(Linear.INOUT))
-				.q().a(-1, 0.0f).a(tweenManager);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f)
+				.target(0.9f, 0.9f)
+				.ease(Linear.INOUT))
+				.push(Tween.to(arrow, 3, 0.7f)
+				.target(1.0f, 1.0f)
+				.ease(Linear.INOUT))
+				.end().repeat(-1, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {
@@ -110,7 +110,7 @@ public class PaintingKeyScene extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -220,13 +220,13 @@ public class PaintingKeyScene extends BaseScene {
 		// seconds.
 		paintingOverlay.setColor(1.0f, 1.0f, 1.0f, 1);
 		
-		Timeline.n().o().a(Tween.a(paintingOverlay, 5, 6.0f)
-				.c(0.0f)
-				.a(Linear.INOUT))
-				.a(Tween.a(paintingOverlay, 5, 6.0f)
-				.c(1.0f)
-				.a(Linear.INOUT))
-				.q().a(-1, 0.0f).a(tweenManager);
+		Timeline.createSequence().beginSequence().push(Tween.to(paintingOverlay, 5, 6.0f)
+				.target(0.0f)
+				.ease(Linear.INOUT))
+				.push(Tween.to(paintingOverlay, 5, 6.0f)
+				.target(1.0f)
+				.ease(Linear.INOUT))
+				.end().repeat(-1, 0.0f).start(tweenManager);
 		
 		paintingOverlay.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
@@ -238,26 +238,26 @@ public class PaintingKeyScene extends BaseScene {
 				
 				// The curve, rotation and scale tweens share the same 1.5 s. The painting ends at
 				// (286, 187), away from its hanging spot.
-				Timeline.n().p()
-				.a(
-						Tween.a(painting, 1, 1.5f)
-						.b(206, 424)
-						.a(286, 187)
-						.a(Linear.INOUT)
-						.a(Interpolations.catmullRom))
-				.a(
-						Tween.a(painting, 4, 1.5f)
-						.c(900.0f)
-						.a(Linear.INOUT))
-				.a(
-						Tween.a(painting, 3, 1.5f)
-						.a(1.2f, 1.2f)
-						.a(Linear.INOUT))
-				.q().a(new TweenCallback() {
-					public void a(int type, BaseTween<?> source) {
+				Timeline.createSequence().beginParallel()
+				.push(
+						Tween.to(painting, 1, 1.5f)
+						.waypoint(206, 424)
+						.target(286, 187)
+						.ease(Linear.INOUT)
+						.path(Interpolations.catmullRom))
+				.push(
+						Tween.to(painting, 4, 1.5f)
+						.target(900.0f)
+						.ease(Linear.INOUT))
+				.push(
+						Tween.to(painting, 3, 1.5f)
+						.target(1.2f, 1.2f)
+						.ease(Linear.INOUT))
+				.end().setCallback(new TweenListener() {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 					
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 				
 				
 			}

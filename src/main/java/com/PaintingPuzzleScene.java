@@ -57,7 +57,7 @@ public class PaintingPuzzleScene extends BaseScene{
     	solution[2]=1;
     	solution[4]=2;    	
     	    	
-    	init();
+    	setup();
     }
 	
     
@@ -77,23 +77,23 @@ public class PaintingPuzzleScene extends BaseScene{
     		quadroBig.setTouchable(Touchable.disabled);
     		//animazione vincente
     		SoundManager.getInstance().playBells();    		
-    		bl beginParallel = bl.n().o().p();
+    		Timeline beginParallel = Timeline.createSequence().beginSequence().beginParallel();
     		for(int j=0;j<tiles.length;j++){
-    			beginParallel.a(bm.a(tiles[j], 3, 2f).a(15f,15f).a(bv.a))
+    			beginParallel.push(Tween.to(tiles[j], 3, 2f).target(15f,15f).ease(Linear.INOUT))
     			
-        			.a(bm.a(tiles[j], 5, 2f).c(0f).a(bv.a));
+        			.push(Tween.to(tiles[j], 5, 2f).target(0f).ease(Linear.INOUT));
     			//disabilita i click
     			tiles[j].setTouchable(Touchable.disabled);    			
     				
     		}
-    		beginParallel.a(bm.a(quadroBig, 3, 2f).a(15f,15f).a(bv.a))    				
-			.a(bm.a(quadroBig, 5, 2f).c(0f).a(bv.a))
+    		beginParallel.push(Tween.to(quadroBig, 3, 2f).target(15f,15f).ease(Linear.INOUT))    				
+			.push(Tween.to(quadroBig, 5, 2f).target(0f).ease(Linear.INOUT))
 			
-			.q().a(new bo() {
+			.end().setCallback(new TweenListener() {
 				
 				// Runs after the fade, so the pictures leave the stage only once they are
 				// invisible.
-				@Override public void a(int type, bj<?> source) {    					
+				@Override public void onTweenEvent(int type, BaseTween<?> source) {    					
 					//fati rientrare la freccia uscita
 					for(Image t:tiles){
 						t.remove();
@@ -102,7 +102,7 @@ public class PaintingPuzzleScene extends BaseScene{
 					showExitButton();
 				}
 			})	    			    	
-			.a(tweenManager);
+			.start(tweenManager);
     	}
 		
 	}
@@ -113,18 +113,18 @@ public class PaintingPuzzleScene extends BaseScene{
 		stage.addActor(freccia);
 		freccia.setColor(1,1,1,0);
 		SoundManager.getInstance().playDoorOpen();
-		bl.n()
-		.o()
-			.a(bm.a(freccia, 5, 2f).c(1f).a(bv.a))    				
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(freccia, 5, 2f).target(1f).ease(Linear.INOUT))    				
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
 		})
-		.a(tweenManager);
+		.start(tweenManager);
 		
 		//freccia ha la possibilità di uscire
 		freccia.addListener(new ClickListener(){
@@ -139,19 +139,19 @@ public class PaintingPuzzleScene extends BaseScene{
 		
 		
 		//anima la freccia
-		bl.n()
-		.o()
-			.a(bm.a(freccia, 3, 0.7f).a(0.9f,0.9f).a(bv.a))
-			.a(bm.a(freccia, 3, 0.7f).a(1f,1f).a(bv.a))		
-		.q()
-		.a(-1, 0f)	
-		.a(tweenManager);
+		Timeline.createSequence()
+		.beginSequence()
+			.push(Tween.to(freccia, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
+			.push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))		
+		.end()
+		.repeat(-1, 0f)	
+		.start(tweenManager);
 	}
 
 
 	@Override
-	public void init() {		
-		super.init();
+	public void setup() {		
+		super.setup();
 	}
 	
     @Override public void show() {    	 
@@ -241,7 +241,7 @@ public class PaintingPuzzleScene extends BaseScene{
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.a(deltaTime);
+    	    tweenManager.update(deltaTime);
         
         camera.update();
         

@@ -86,17 +86,17 @@ public class ParticleDoorScreen extends BaseScene {
             particleEffect.start();
             particleEffect.setPosition(216, 491);
 
-            bl.n().
-                    o().
-                    a(bm.a(doorImage, 3, 3).a(0.05f, 1).a(bv.a)).
-                    q().
-                    a(new bo() {
+            Timeline.createSequence().
+                    beginSequence().
+                    push(Tween.to(doorImage, 3, 3).target(0.05f, 1).ease(Linear.INOUT)).
+                    end().
+                    setCallback(new TweenListener() {
                         @Override
-                        public void a(int i, bj<?> baseTween) {
+                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                             revealExitArrow();
                         }
                     }).
-                    a(tweenManager);
+                    start(tweenManager);
         }
     }
 
@@ -106,17 +106,17 @@ public class ParticleDoorScreen extends BaseScene {
 
         SoundManager.getInstance().playDoorOpen();
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 5, 2).c(1f).a(bv.a)).
-                q().
-                a(new bo() {
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 5, 2).target(1f).ease(Linear.INOUT)).
+                end().
+                setCallback(new TweenListener() {
                     @Override
-                    public void a(int i, bj<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
                 }).
-                a(tweenManager);
+                start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -128,13 +128,13 @@ public class ParticleDoorScreen extends BaseScene {
             }
         });
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 3, .7f).a(.9f, .9f).a(bv.a)).
-                a(bm.a(arrowImage, 3, .7f).a(1f, 1f).a(bv.a)).
-                q().
-                a(-1, 0).
-                a(tweenManager);
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 3, .7f).target(.9f, .9f).ease(Linear.INOUT)).
+                push(Tween.to(arrowImage, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).
+                end().
+                repeat(-1, 0).
+                start(tweenManager);
     }
 
     private float prevAccelX, prevAccelY, prevAccelZ;
@@ -175,18 +175,18 @@ public class ParticleDoorScreen extends BaseScene {
     private void shakeBall() {
         if (!shaking) {
             shaking = true;
-            bl.n().
-                    o().
-                    a(bm.a(balls[2], 1, ballSpeeds[2]).a(endXs[2], endYs[2]).a(bv.a)).
-                    a(bm.a(balls[2], 1, ballSpeeds[2]).a(startXs[2], startYs[2]).a(bv.a)).
-                    q().
-                    a(new bo() {
+            Timeline.createSequence().
+                    beginSequence().
+                    push(Tween.to(balls[2], 1, ballSpeeds[2]).target(endXs[2], endYs[2]).ease(Linear.INOUT)).
+                    push(Tween.to(balls[2], 1, ballSpeeds[2]).target(startXs[2], startYs[2]).ease(Linear.INOUT)).
+                    end().
+                    setCallback(new TweenListener() {
                         @Override
-                        public void a(int i, bj<?> baseTween) {
+                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                             shaking = false;
                         }
                     }).
-                    a(tweenManager);
+                    start(tweenManager);
         }
     }
 
@@ -234,7 +234,7 @@ public class ParticleDoorScreen extends BaseScene {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (tweenManager != null) {
-            tweenManager.a(delta);
+            tweenManager.update(delta);
         }
 
         camera.update();
@@ -297,13 +297,13 @@ public class ParticleDoorScreen extends BaseScene {
         }
 
         // the first ball moves back and forth forever
-        bl.n().
-                o().
-                a(bm.a(balls[0], 1, ballSpeeds[0]).a(endXs[0], endYs[0]).a(bv.a)).
-                a(bm.a(balls[0], 1, ballSpeeds[0]).a(startXs[0], startYs[0]).a(bv.a)).
-                q().
-                a(-1, 0).
-                a(tweenManager);
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(balls[0], 1, ballSpeeds[0]).target(endXs[0], endYs[0]).ease(Linear.INOUT)).
+                push(Tween.to(balls[0], 1, ballSpeeds[0]).target(startXs[0], startYs[0]).ease(Linear.INOUT)).
+                end().
+                repeat(-1, 0).
+                start(tweenManager);
 
         balls[1].addListener(new ClickListener() {
             @Override
@@ -311,18 +311,18 @@ public class ParticleDoorScreen extends BaseScene {
                 if (!ball1Busy) {
                     ball1Busy = true;
 
-                    bl.n().
-                            o().
-                            a(bm.a(balls[1], 1, ballSpeeds[1]).a(endXs[1], endYs[1]).a(bv.a)).
-                            a(bm.a(balls[1], 1, ballSpeeds[1]).a(startXs[1], startYs[1]).a(bv.a)).
-                            q().
-                            a(new bo() {
+                    Timeline.createSequence().
+                            beginSequence().
+                            push(Tween.to(balls[1], 1, ballSpeeds[1]).target(endXs[1], endYs[1]).ease(Linear.INOUT)).
+                            push(Tween.to(balls[1], 1, ballSpeeds[1]).target(startXs[1], startYs[1]).ease(Linear.INOUT)).
+                            end().
+                            setCallback(new TweenListener() {
                                 @Override
-                                public void a(int i, bj<?> baseTween) {
+                                public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                     ball1Busy = false;
                                 }
                             }).
-                            a(tweenManager);
+                            start(tweenManager);
                 }
             }
         });

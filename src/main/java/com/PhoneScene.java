@@ -67,13 +67,13 @@ public class PhoneScene extends BaseScene {
 		// Show arrow
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
-		bl.n().o().a(bm.a(arrowImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener() {
 
 					@Override
-					public void a(int type, bj<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		arrowImage.addListener(new ClickListener() {
 			@Override
@@ -92,10 +92,10 @@ public class PhoneScene extends BaseScene {
 		});
 
 		// Pulses the arrow
-		bl.n().o()
-				.a(bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-				.a(bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(bv.a))
-				.q().a(-1, 0f).a(tweenManager);
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -212,7 +212,7 @@ public class PhoneScene extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null) {
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 		}
 
 		// Background camera update
@@ -301,15 +301,15 @@ public class PhoneScene extends BaseScene {
 					// play the ouch sound.
 					doorImage.setTouchable(Touchable.disabled);
 					SoundManager.getInstance().playDoorOpen();
-					bl.n().o().a(bm.a(doorImage, 3, 3f).a(0.05f, 1f).a(bv.a)).q().a(new bo() {
+					Timeline.createSequence().beginSequence().push(Tween.to(doorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 						@Override
-						public void a(int type, bj<?> source) {
+						public void onTweenEvent(int type, BaseTween<?> source) {
 
 							// Show the arrow
 							showArrow();
 
 						}
-					}).a(tweenManager);
+					}).start(tweenManager);
 
 				} else {
 					SoundManager.getInstance().playOuch();
@@ -324,12 +324,12 @@ public class PhoneScene extends BaseScene {
 		phoneImage.setRotation(30);
 
 		// Swing the phone back and forth
-		bl.n().o()
-				.a(bm.a(phoneImage, 4, 1f).c(-30)
-						.a(bx.c))
-				.a(bm.a(phoneImage, 4, 1f).c(30)
-						.a(bx.c)).q()
-				.b(-1, 0f).a(tweenManager);
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(phoneImage, 4, 1f).target(-30)
+						.ease(Sine.IN_OUT))
+				.push(Tween.to(phoneImage, 4, 1f).target(30)
+						.ease(Sine.IN_OUT)).end()
+				.repeatYoyo(-1, 0f).start(tweenManager);
 
 		stage.addActor(phoneImage);
 

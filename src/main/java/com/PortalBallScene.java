@@ -36,7 +36,7 @@ public class PortalBallScene extends BaseScene {
     boolean triggered = false;
 
     public PortalBallScene() {
-        resetState();
+        reset();
     }
 
     /**
@@ -56,7 +56,7 @@ public class PortalBallScene extends BaseScene {
                         .target(1)
                         .ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
                     public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
@@ -90,10 +90,10 @@ public class PortalBallScene extends BaseScene {
     }
 
     @Override
-    public void resetState() {
+    public void reset() {
         // Cleared so the portal can open again when the scene is entered anew.
         triggered = false;
-        super.resetState();
+        super.reset();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PortalBallScene extends BaseScene {
                                 .target(0.05f, 1)
                                 .ease(Linear.INOUT))
                         .end()
-                        .setCallback(new TweenCallback() {
+                        .setCallback(new TweenListener() {
                             @Override
                             public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                 // Runs when the 3-second portal tween completes.

@@ -60,12 +60,12 @@ public class PuzzleScene extends BaseScene {
 						setX(targetX[ii]);
 						setY(targetY[ii]);
 						
-						Timeline.n().o().a(Tween.a(pieces[ii], 3, 0.5f)
-								.a(0.95f, 0.95f)
-								.a(Linear.INOUT))
-								.a(Tween.a(pieces[ii], 3, 0.5f)
-								.a(1.0f, 1.0f)
-								.a(Linear.INOUT)).q().a(tweenManager);
+						Timeline.createSequence().beginSequence().push(Tween.to(pieces[ii], 3, 0.5f)
+								.target(0.95f, 0.95f)
+								.ease(Linear.INOUT))
+								.push(Tween.to(pieces[ii], 3, 0.5f)
+								.target(1.0f, 1.0f)
+								.ease(Linear.INOUT)).end().start(tweenManager);
 						
 						nextPiece += 1;
 						
@@ -74,28 +74,28 @@ public class PuzzleScene extends BaseScene {
 						if(nextPiece == 6) { //made puzzle
 							SoundManager.getInstance().playBells();
 							
-							Timeline disappear = Timeline.n().p();
+							Timeline disappear = Timeline.createSequence().beginParallel();
 							for(int j = 0; j< pieces.length; j++) {
 								pieces[j].setTouchable(Touchable.disabled);
-								disappear.a(Tween.a(pieces[j], 5, 2.5f).c(0.0f).a(Linear.INOUT));
+								disappear.push(Tween.to(pieces[j], 5, 2.5f).target(0.0f).ease(Linear.INOUT));
 							}
 							
-							disappear.q().a(
-									new TweenCallback() {
-										public void a(int type, BaseTween<?> source) {
+							disappear.end().setCallback(
+									new TweenListener() {
+										public void onTweenEvent(int type, BaseTween<?> source) {
 											SoundManager.getInstance().playDoorOpen();
 											
-											Timeline.n().o().a(
-													Tween.a(door, 3, 3.0f)
-													.a(0.05f, 1.0f)
-													.a(Linear.INOUT))
-											.q().a(new TweenCallback() {
-												public void a(int type, BaseTween<?> source) {
+											Timeline.createSequence().beginSequence().push(
+													Tween.to(door, 3, 3.0f)
+													.target(0.05f, 1.0f)
+													.ease(Linear.INOUT))
+											.end().setCallback(new TweenListener() {
+												public void onTweenEvent(int type, BaseTween<?> source) {
 													showArrow();
 												}
-											}).a(tweenManager);									
+											}).start(tweenManager);									
 										}
-									}).a(tweenManager);
+									}).start(tweenManager);
 									
 						}
 					}
@@ -159,14 +159,14 @@ public class PuzzleScene extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1,1,1,0);
 		
-		Timeline.n().o()
-		.a(Tween.a(arrow, 5, 2.0f)
-				.c(1.0f)
-				.a(Linear.INOUT))
-		.q().a(new TweenCallback() {
-			public void a(int type, BaseTween<?> source) {
+		Timeline.createSequence().beginSequence()
+		.push(Tween.to(arrow, 5, 2.0f)
+				.target(1.0f)
+				.ease(Linear.INOUT))
+		.end().setCallback(new TweenListener() {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 		
 		arrow.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
@@ -176,13 +176,13 @@ public class PuzzleScene extends BaseScene {
 			}
 		});
 		
-		Timeline.n().o().a(Tween.a(arrow, 3, 0.7f)
-				.a(0.9f, 0.9f)
-				.a(Linear.INOUT))
-				.a(Tween.a(arrow, 3, 0.7f)
-				.a(1.0f, 1.0f)
-				.a(Linear.INOUT))
-				.q().a(-1, 0.0f).a(tweenManager);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f)
+				.target(0.9f, 0.9f)
+				.ease(Linear.INOUT))
+				.push(Tween.to(arrow, 3, 0.7f)
+				.target(1.0f, 1.0f)
+				.ease(Linear.INOUT))
+				.end().repeat(-1, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {
@@ -221,7 +221,7 @@ public class PuzzleScene extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);

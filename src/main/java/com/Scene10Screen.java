@@ -77,9 +77,9 @@ public class Scene10Screen extends BaseScene {
                 .beginSequence()
                 .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
                 }).start(tweenManager);

@@ -128,9 +128,9 @@ public class Scene12Screen extends BaseScene {
                 .beginSequence()
                 .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
                 }).start(tweenManager);
@@ -232,11 +232,11 @@ public class Scene12Screen extends BaseScene {
 
         for (int i = 0 ; i < pieces.length;i++)
         {
-            tl.push(Tween.to(pieces[i],1,3).b(startX[i] -100  , startY[i] - 100).target(homeX[i],homeY[i]).ease(bw.c).path(bs.b));
+            tl.push(Tween.to(pieces[i],1,3).waypoint(startX[i] -100  , startY[i] - 100).target(homeX[i],homeY[i]).ease(Sine.IN_OUT).path(Interpolations.catmullRom));
 
 
             // The target is 1440.
-            tl.push(Tween.to(pieces[i],4,3).target(360 * 4).ease(bw.c));
+            tl.push(Tween.to(pieces[i],4,3).target(360 * 4).ease(Sine.IN_OUT));
         }
 
         tl.end().start(tweenManager);
@@ -527,9 +527,9 @@ public class Scene12Screen extends BaseScene {
                                             .beginSequence()
                                             .push(Tween.to(doorImage, 3, 3).target(0.05f, 1).ease(Linear.INOUT))
                                             .end()
-                                            .setCallback(new TweenCallback() {
+                                            .setCallback(new TweenListener() {
                                                 @Override
-                                                public void onEvent(int i, BaseTween<?> baseTween) {
+                                                public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                                                     fadeOutAndExit();
                                                 }

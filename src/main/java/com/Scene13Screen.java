@@ -93,9 +93,9 @@ public class Scene13Screen extends BaseScene {
                 .beginSequence()
                 .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
                 }).start(tweenManager);
@@ -326,9 +326,9 @@ public class Scene13Screen extends BaseScene {
                                     .push(Tween.to(pieces[3], 3, 2).target(15,15).ease(Linear.INOUT))
                                     .push(Tween.to(pieces[3], 5, 2).target(0).ease(Linear.INOUT))
                                     .end()
-                                    .setCallback(new TweenCallback() {
+                                    .setCallback(new TweenListener() {
                                         @Override
-                                        public void onEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                                             fadeOutAndExit();
                                         }

@@ -78,10 +78,10 @@ public class Scene22Screen extends BaseScene {
         arrowImage.setColor(1, 1, 1, 0);
         SoundManager.getInstance().playDoorOpen();
 
-        TweenCallback cb = new TweenCallback() {
+        TweenListener cb = new TweenListener() {
 
             @Override
-            public void onEvent(int type, BaseTween<?> source) {
+            public void onTweenEvent(int type, BaseTween<?> source) {
 
             }
         };
@@ -154,10 +154,10 @@ public class Scene22Screen extends BaseScene {
     private void breakGlass() {
 
         // Runs after both glass tweens, 3 s + 3 s in sequence, finish.
-        TweenCallback cb = new TweenCallback() {
+        TweenListener cb = new TweenListener() {
 
             @Override
-            public void onEvent(int type, BaseTween<?> source) {
+            public void onTweenEvent(int type, BaseTween<?> source) {
 
                 SoundManager.getInstance().playGlass();
 
@@ -207,9 +207,9 @@ public class Scene22Screen extends BaseScene {
                 .createSequence()
                 .beginSequence()
                 .push(Tween.to(glassImage, 1, 3f).waypoint(206, 424).target(286, 187).ease(Linear.INOUT)
-                        .path(TweenPaths.catmullRom))
+                        .path(Interpolations.catmullRom))
                 .push(Tween.to(glassImage, 4, 3f).target(1440).ease(Linear.INOUT)
-                        .path(TweenPaths.catmullRom)).end().setCallback(cb).start(tweenManager);
+                        .path(Interpolations.catmullRom)).end().setCallback(cb).start(tweenManager);
     }
 
     @Override

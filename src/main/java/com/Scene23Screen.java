@@ -57,16 +57,16 @@ public class Scene23Screen extends BaseScene {
      * Lift both tiles and let them fall back
      */
     private void slideTiles() {
-        TweenCallback cb;
+        TweenListener cb;
         // A new lift is ignored while one is running, so the saved rest positions stay correct.
         if (ready == true) {
             SoundManager.getInstance().playBreath();
             ready = false;
 
-            cb = new TweenCallback() {
+            cb = new TweenListener() {
 
                 @Override
-                public void onEvent(int type, BaseTween<?> source) {
+                public void onTweenEvent(int type, BaseTween<?> source) {
 
                     // The tiles are back at rest, so lifting and swipe handling toggle again.
                     ready = true;
@@ -110,10 +110,10 @@ public class Scene23Screen extends BaseScene {
         arrowImage.setColor(1, 1, 1, 0);
         SoundManager.getInstance().playDoorOpen();
 
-        TweenCallback cb = new TweenCallback() {
+        TweenListener cb = new TweenListener() {
 
             @Override
-            public void onEvent(int type, BaseTween<?> source) {
+            public void onTweenEvent(int type, BaseTween<?> source) {
 
             }
         };
@@ -320,7 +320,7 @@ public class Scene23Screen extends BaseScene {
                                     .to(leftTile, 1, 2f)
                                     .waypoint(leftTile.getX() - 100, leftTile.getY() + 100)
                                     .target(leftTile.getX() - 100, leftTile.getY() - 800).ease(Linear.INOUT)
-                                    .path(TweenPaths.catmullRom))
+                                    .path(Interpolations.catmullRom))
                             .push(Tween.to(leftTile, 4, 2f)
                                     .target(1440).ease(Linear.INOUT))
 
@@ -328,14 +328,14 @@ public class Scene23Screen extends BaseScene {
                                     .to(rightTile, 1, 2f)
                                     .waypoint(rightTile.getX() + 100, rightTile.getY() + 100)
                                     .target(rightTile.getX() + 100, rightTile.getY() - 800).ease(Linear.INOUT)
-                                    .path(TweenPaths.catmullRom))
+                                    .path(Interpolations.catmullRom))
                             .push(Tween.to(rightTile, 4, 2f)
                                     .target(1440).ease(Linear.INOUT))
 
-                            .end().setCallback(new TweenCallback() {
+                            .end().setCallback(new TweenListener() {
 
                         @Override
-                        public void onEvent(int type, BaseTween<?> source) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
 
                             // All four pieces leave the stage before the exit is shown.
                             fixedLeft.remove();

@@ -68,10 +68,10 @@ public class Scene24Screen extends BaseScene {
                         .ease(Linear.INOUT))
                 .push(Tween.to(rightDoor, 1, 1.5f)
                         .target(rightDoor.getX() + 200, rightDoor.getY()).ease(Linear.INOUT)).end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
 
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -81,10 +81,10 @@ public class Scene24Screen extends BaseScene {
         arrowImage.setColor(1, 1, 1, 0);
         SoundManager.getInstance().playDoorOpen();
 
-        TweenCallback cb = new TweenCallback() {
+        TweenListener cb = new TweenListener() {
 
             @Override
-            public void onEvent(int type, BaseTween<?> source) {
+            public void onTweenEvent(int type, BaseTween<?> source) {
 
             }
         };
@@ -127,9 +127,9 @@ public class Scene24Screen extends BaseScene {
         if (result) {
             SoundManager.getInstance().playBell1();
 
-            TweenCallback cbb = new TweenCallback() {
+            TweenListener cbb = new TweenListener() {
                 @Override
-                public void onEvent(int type, BaseTween<?> source) {
+                public void onTweenEvent(int type, BaseTween<?> source) {
                     openDoors();
                 }
             };

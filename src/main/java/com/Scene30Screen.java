@@ -106,32 +106,32 @@ public class Scene30Screen extends BaseScene {
 							leverImage.setDrawable(new TextureRegionDrawable(leverFrames[1]));
 							// The library values are 350 units left of its current x with y
 							// unchanged, e.g. x 29 gives -321.
-							bl
-									.n()
-									.o()
-									.a(
-											bm.a(libraryImage, 1, 3.5f).a(
+							Timeline
+									.createSequence()
+									.beginSequence()
+									.push(
+											Tween.to(libraryImage, 1, 3.5f).target(
 													libraryImage.getX() - 350, libraryImage.getY())
-													.a(bv.a)).q().a(new bo() {
+													.ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
-										public void a(int type, bj<?> source) {
+										public void onTweenEvent(int type, BaseTween<?> source) {
 										}
-									}).a(tweenManager);
+									}).start(tweenManager);
 						}
 					}
 
 				});
 			} else {
 				Color color = plantImage.getColor();
-				bl
-						.n()
-						.o()
-						.a(
-								bm.a(plantImage, 6, 0.2f).a(0f, 0f, 0f)
-										.a(bv.a))
-						.a(
-								bm.a(plantImage, 6, 0.2f).a(color.r, color.g, color.b)
-										.a(bv.a)).q().a(tweenManager);
+				Timeline
+						.createSequence()
+						.beginSequence()
+						.push(
+								Tween.to(plantImage, 6, 0.2f).target(0f, 0f, 0f)
+										.ease(Linear.INOUT))
+						.push(
+								Tween.to(plantImage, 6, 0.2f).target(color.r, color.g, color.b)
+										.ease(Linear.INOUT)).end().start(tweenManager);
 				// Alpha drops by 0.1 per hit: 9 hits left gives 0.9 and 1 left gives 0.1. The
 				// tenth hit removes the plant instead.
 				plantImage.setColor(1, 1, 1, hitsLeft * 0.1f);
@@ -144,16 +144,16 @@ public class Scene30Screen extends BaseScene {
 		// transparent.
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1, 1, 1, 0);
-		bl
-				.n()
-				.o()
-				.a(
-						bm.a(arrowImage, 5, 2f).c(1f).a(bv.a))
-				.q().a(new bo() {
+		Timeline
+				.createSequence()
+				.beginSequence()
+				.push(
+						Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
+				.end().setCallback(new TweenListener() {
 
-					public void a(int type, bj<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 
 			public void clicked(InputEvent event, float x, float y) {
@@ -165,15 +165,15 @@ public class Scene30Screen extends BaseScene {
 			}
 
 		});
-		bl
-				.n()
-				.o()
-				.a(
-						bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f)
-								.a(bv.a))
-				.a(
-						bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(
-								bv.a)).q().a(-1, 0f).a(tweenManager);
+		Timeline
+				.createSequence()
+				.beginSequence()
+				.push(
+						Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+								.ease(Linear.INOUT))
+				.push(
+						Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(
+								Linear.INOUT)).end().repeat(-1, 0f).start(tweenManager);
 	}
 
 
@@ -191,7 +191,7 @@ public class Scene30Screen extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null) {
-			tweenManager.a(arg0);
+			tweenManager.update(arg0);
 		}
 
 		camera.update();
@@ -255,17 +255,17 @@ public class Scene30Screen extends BaseScene {
 					// Disabling the door stops further taps from starting the opening again.
 					doorImage.setTouchable(Touchable.disabled);
 					SoundManager.getInstance().playDoorOpen();
-					bl
-							.n()
-							.o()
-							.a(
-									bm.a(doorImage, 3, 3f).a(0.05f, 1f).a(
-											bv.a)).q().a(new bo() {
+					Timeline
+							.createSequence()
+							.beginSequence()
+							.push(
+									Tween.to(doorImage, 3, 3f).target(0.05f, 1f).ease(
+											Linear.INOUT)).end().setCallback(new TweenListener() {
 
-								public void a(int type, bj<?> source) {
+								public void onTweenEvent(int type, BaseTween<?> source) {
 									showExit();
 								}
-							}).a(tweenManager);
+							}).start(tweenManager);
 				} else {
 					SoundManager.getInstance().playKnock();
 				}
@@ -282,14 +282,14 @@ public class Scene30Screen extends BaseScene {
 
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.getInstance().playMetalClick2();
-				// Each tap steps reel 1 by its state: place in state 0, release in state 1,
-				// highlight in state 2.
+				// Each tap steps reel 1 by its state: place in state 0, highlight in state 1,
+				// reset in state 2.
 				if (SlotMachine.getInstance().getState(1) == 0) {
 					SlotMachine.getInstance().placeReel(1, keyImage);
 				} else if (SlotMachine.getInstance().getState(1) == 1) {
-					SlotMachine.getInstance().releaseReel(1);
-				} else if (SlotMachine.getInstance().getState(1) == 2) {
 					SlotMachine.getInstance().highlightReel(1);
+				} else if (SlotMachine.getInstance().getState(1) == 2) {
+					SlotMachine.getInstance().resetReel(1);
 				}
 			}
 
@@ -333,9 +333,9 @@ public class Scene30Screen extends BaseScene {
 				if (SlotMachine.getInstance().getState(0) == 0) {
 					SlotMachine.getInstance().placeReel(0, axeImage);
 				} else if (SlotMachine.getInstance().getState(0) == 1) {
-					SlotMachine.getInstance().releaseReel(0);
-				} else if (SlotMachine.getInstance().getState(0) == 2) {
 					SlotMachine.getInstance().highlightReel(0);
+				} else if (SlotMachine.getInstance().getState(0) == 2) {
+					SlotMachine.getInstance().resetReel(0);
 				}
 			}
 

@@ -59,16 +59,16 @@ public class Scene31Screen extends BaseScene {
     arrowImage.setColor(1, 1, 1, 0);
     // The door sound plays here because this scene's door fades out without a sound of its own.
     SoundManager.getInstance().playDoorOpen();
-    bl
-        .n()
-        .o()
-        .a(
-            bm.a(arrowImage, 5, 2f).c(1f).a(bv.a))
-        .q().a(new bo() {
+    Timeline
+        .createSequence()
+        .beginSequence()
+        .push(
+            Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
+        .end().setCallback(new TweenListener() {
 
-          public void a(int type, bj<?> source) {
+          public void onTweenEvent(int type, BaseTween<?> source) {
           }
-        }).a(tweenManager);
+        }).start(tweenManager);
     arrowImage.addListener(new ClickListener() {
 
       public void clicked(InputEvent event, float x, float y) {
@@ -80,16 +80,16 @@ public class Scene31Screen extends BaseScene {
       }
 
     });
-    bl
-        .n()
-        .o()
-        .a(
-            bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f)
-                .a(bv.a))
-        .a(
-            bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(
-                bv.a)).q().a(
-            -1, 0f).a(tweenManager);
+    Timeline
+        .createSequence()
+        .beginSequence()
+        .push(
+            Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+                .ease(Linear.INOUT))
+        .push(
+            Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(
+                Linear.INOUT)).end().repeat(
+            -1, 0f).start(tweenManager);
   }
 
   @Override
@@ -125,7 +125,7 @@ public class Scene31Screen extends BaseScene {
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     if (tweenManager != null) {
-      tweenManager.a(arg0);
+      tweenManager.update(arg0);
     }
 
     camera.update();
@@ -197,15 +197,15 @@ public class Scene31Screen extends BaseScene {
 
         public void clicked(InputEvent event, float x, float y) {
           SoundManager.getInstance().playMetalClick();
-          bl
-              .n()
-              .o()
-              .a(
-                  bm.a(buttons[buttonIndex], 3, 0.2f).a(0.9f, 0.9f)
-                      .a(bv.a))
-              .a(
-                  bm.a(buttons[buttonIndex], 3, 0.2f).a(1f, 1f)
-                      .a(bv.a)).q().a(tweenManager);
+          Timeline
+              .createSequence()
+              .beginSequence()
+              .push(
+                  Tween.to(buttons[buttonIndex], 3, 0.2f).target(0.9f, 0.9f)
+                      .ease(Linear.INOUT))
+              .push(
+                  Tween.to(buttons[buttonIndex], 3, 0.2f).target(1f, 1f)
+                      .ease(Linear.INOUT)).end().start(tweenManager);
           // A wrong tap sends progress back to 0 and is not itself counted, even when it is the
           // button order starts with.
           if (order[progress] == buttonIndex) {
@@ -225,25 +225,25 @@ public class Scene31Screen extends BaseScene {
               button.setTouchable(Touchable.disabled);
             }
             SoundManager.getInstance().playBells();
-            bl g = bl.n().o().p();
+            Timeline g = Timeline.createSequence().beginSequence().beginParallel();
             for (int i = 0; i < buttons.length; i++) {
               g
-              .a(
-                  bm.a(buttons[i], 3, 2f).a(15f, 15f).a(
-                      bv.a))
-                  .a(bm.a(buttons[i], 5, 2f).c(0f).a(bv.a));
+              .push(
+                  Tween.to(buttons[i], 3, 2f).target(15f, 15f).ease(
+                      Linear.INOUT))
+                  .push(Tween.to(buttons[i], 5, 2f).target(0f).ease(Linear.INOUT));
             }
             // The door's values join the buttons' in the same chain. showExit is called from the
             // callback passed here.
             g
-                .a(
-                    bm.a(doorImage, 5, 2f).c(0f).a(bv.a))
-                .q().a(new bo() {
+                .push(
+                    Tween.to(doorImage, 5, 2f).target(0f).ease(Linear.INOUT))
+                .end().setCallback(new TweenListener() {
 
-                  public void a(int type, bj<?> source) {
+                  public void onTweenEvent(int type, BaseTween<?> source) {
                     showExit();
                   }
-                }).a(tweenManager);
+                }).start(tweenManager);
           }
         }
 

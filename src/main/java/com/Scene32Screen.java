@@ -31,7 +31,7 @@ public class Scene32Screen extends BaseScene {
   Image arrowImage;
   Texture holeTexture;
   Image holeImage;
-  bl tween;
+  Timeline tween;
   Texture pallaTexture;
   public ParticleEffect particleEffect;
   int sceneId = 32;
@@ -49,16 +49,16 @@ public class Scene32Screen extends BaseScene {
   private void showExit() {
     stage.addActor(arrowImage);
     arrowImage.setColor(1, 1, 1, 0);
-    bl
-        .n()
-        .o()
-        .a(
-            bm.a(arrowImage, 5, 2f).c(1f).a(bv.a))
-        .q().a(new bo() {
+    Timeline
+        .createSequence()
+        .beginSequence()
+        .push(
+            Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
+        .end().setCallback(new TweenListener() {
 
-          public void a(int type, bj<?> source) {
+          public void onTweenEvent(int type, BaseTween<?> source) {
           }
-        }).a(tweenManager);
+        }).start(tweenManager);
     arrowImage.addListener(new ClickListener() {
 
       public void clicked(InputEvent event, float x, float y) {
@@ -68,16 +68,16 @@ public class Scene32Screen extends BaseScene {
       }
 
     });
-    bl
-        .n()
-        .o()
-        .a(
-            bm.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f)
-                .a(bv.a))
-        .a(
-            bm.a(arrowImage, 3, 0.7f).a(1f, 1f).a(
-                bv.a)).q().a(
-            -1, 0f).a(tweenManager);
+    Timeline
+        .createSequence()
+        .beginSequence()
+        .push(
+            Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+                .ease(Linear.INOUT))
+        .push(
+            Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(
+                Linear.INOUT)).end().repeat(
+            -1, 0f).start(tweenManager);
   }
 
   @Override
@@ -85,8 +85,8 @@ public class Scene32Screen extends BaseScene {
     super.reset();
     // Clearing busy makes the next render start a fresh round.
     if (tween != null) {
-      tween.e();
-      tween.d();
+      tween.kill();
+      tween.free();
     }
     solved = false;
     busy = false;
@@ -144,7 +144,7 @@ public class Scene32Screen extends BaseScene {
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     if (tweenManager != null) {
-      tweenManager.a(arg0);
+      tweenManager.update(arg0);
     }
 
     camera.update();
@@ -164,32 +164,32 @@ public class Scene32Screen extends BaseScene {
     // failed round come back.
     if (!busy && !solved) {
       // restart
-      bl t = bl.n().p();
+      Timeline t = Timeline.createSequence().beginParallel();
       for (int i = 0; i < pieces.length; i++) {
         pieces[i].setVisible(true);
         pieces[i].setTouchable(Touchable.enabled);
         placed[i] = false;
-        t.a(bm.a(pieces[i], 1, 0.2f).a(startX[i], startY[i])
-            .a(bv.a));
+        t.push(Tween.to(pieces[i], 1, 0.2f).target(startX[i], startY[i])
+            .ease(Linear.INOUT));
       }
-      t.q().a(tweenManager);
+      t.end().start(tweenManager);
       // busy is set here and cleared only by the callback below, so this block runs once per
       // round.
       busy = true;
       tween =
-          (bl) bl
-              .n()
-              .o()
-              .a(bm.a(holeImage, 3).a(1f, 1f))
-              .a(
-                  bm.a(holeImage, 3, moveDuration).a(0f, 0f)
-                      .a(bv.a)).q().a(new bo() {
+          (Timeline) Timeline
+              .createSequence()
+              .beginSequence()
+              .push(Tween.set(holeImage, 3).target(1f, 1f))
+              .push(
+                  Tween.to(holeImage, 3, moveDuration).target(0f, 0f)
+                      .ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
-                public void a(int type, bj<?> source) {
+                public void onTweenEvent(int type, BaseTween<?> source) {
                   busy = false;
                 }
 
-              }).a(tweenManager);
+              }).start(tweenManager);
     }
     // Exit by pressing back
     if (Gdx.input.isKeyPressed(Keys.BACK)) {
@@ -224,17 +224,17 @@ public class Scene32Screen extends BaseScene {
       this.solved = true;
       holeImage.setVisible(false);
       SoundManager.getInstance().playDoorOpen();
-      bl
-          .n()
-          .o()
-          .a(
-              bm.a(doorImage, 3, 3f).a(0.05f, 1f).a(
-                  bv.a)).q().a(new bo() {
+      Timeline
+          .createSequence()
+          .beginSequence()
+          .push(
+              Tween.to(doorImage, 3, 3f).target(0.05f, 1f).ease(
+                  Linear.INOUT)).end().setCallback(new TweenListener() {
 
-            public void a(int type, bj<?> source) {
+            public void onTweenEvent(int type, BaseTween<?> source) {
               showExit();
             }
-          }).a(tweenManager);
+          }).start(tweenManager);
     }
   }
 
@@ -333,8 +333,8 @@ public class Scene32Screen extends BaseScene {
             } else {
               // A miss sends the piece back to its start point.
               placed[index] = false;
-              bm.a(pieces[index], 1, 0.2f).a(startX[index], startY[index])
-                  .a(bv.a).a(tweenManager);
+              Tween.to(pieces[index], 1, 0.2f).target(startX[index], startY[index])
+                  .ease(Linear.INOUT).start(tweenManager);
             }
           }
         }

@@ -65,10 +65,10 @@ public class Scene36Screen extends BaseScene {
 
 		arrow.setColor(1, 1, 1, 0);
 
-		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2f).target(1f).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
 		}).start(tweenManager);
@@ -172,10 +172,10 @@ public class Scene36Screen extends BaseScene {
 				  SoundManager.getInstance().playDoorOpen();
 
 				  // The target is 200 px left of the door's position when this tween is built.
-				  Timeline.createSequence().beginSequence().push(Tween.to(door, 1, 3f).target(door.getX() - 200, door.getY()).ease(Linear.INOUT)).end().setCallback(new TweenCallback() {
+				  Timeline.createSequence().beginSequence().push(Tween.to(door, 1, 3f).target(door.getX() - 200, door.getY()).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 					@Override
-					public void onEvent(int type, BaseTween<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 						showExitArrow();
 					}
 				}).start(tweenManager);

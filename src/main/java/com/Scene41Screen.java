@@ -71,9 +71,9 @@ public class Scene41Screen extends BaseScene {
                 .push(Tween.to(doorImage, 4, 4).target(360 * 3).ease(Linear.INOUT))
                 .push(Tween.to(doorImage, 1, 4).target(27, 347).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                         showArrow();
                     }
                 })
@@ -91,9 +91,9 @@ public class Scene41Screen extends BaseScene {
                 .beginParallel()
                 .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                     }
                 })
                 .start(tweenManager);
@@ -341,9 +341,9 @@ public class Scene41Screen extends BaseScene {
                             .push(Tween.set(fireImage, 1).target(18, 320))
                             .push(Tween.set(fireImage, 3).target(1, 1))
                             .end()
-                            .setCallback(new TweenCallback() {
+                            .setCallback(new TweenListener() {
                                 @Override
-                                public void onEvent(int type, BaseTween<?> source) {
+                                public void onTweenEvent(int type, BaseTween<?> source) {
                                     busy = false;
                                 }
                             })

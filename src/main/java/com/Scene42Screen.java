@@ -107,8 +107,8 @@ public class Scene42Screen extends BaseScene {
         Timeline.createSequence()
                 .beginParallel()
                 .push(Tween.set(bigSpiderImage, 1).target(bigSpiderPathX[0], bigSpiderPathY[0]))
-                .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[1], bigSpiderPathY[1]).target(bigSpiderPathX[2], bigSpiderPathY[2]).ease(EaseFunctions.smooth).path(Interpolations.catmullRom))
-                .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[3], bigSpiderPathY[3]).target(bigSpiderPathX[4], bigSpiderPathY[4]).ease(EaseFunctions.smooth).path(Interpolations.catmullRom))
+                .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[1], bigSpiderPathY[1]).target(bigSpiderPathX[2], bigSpiderPathY[2]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
+                .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[3], bigSpiderPathY[3]).target(bigSpiderPathX[4], bigSpiderPathY[4]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                 .end()
                 .repeatYoyo(-1, 0)
                 .start(tweenManager);
@@ -135,9 +135,9 @@ public class Scene42Screen extends BaseScene {
                             .push(Tween.to(bigSpiderImage, 4, 1).target(360 * hitCount).ease(Linear.INOUT))
                             .push(Tween.to(bigSpiderImage, 3, 1).target((float)(1 - (hitCount * 0.2)), (float)(1 - (hitCount * 0.2 ))).ease(Linear.INOUT))
                             .end()
-                            .setCallback(new TweenCallback() {
+                            .setCallback(new TweenListener() {
                                 @Override
-                                public void onEvent(int type, BaseTween<?> source) {
+                                public void onTweenEvent(int type, BaseTween<?> source) {
 
                                     // True on the fifth hit; touch then stays disabled for good.
                                     if ( hitCount > 4) {
@@ -150,9 +150,9 @@ public class Scene42Screen extends BaseScene {
                                                 .beginParallel()
                                                 .push(Tween.to(portaImage, 3, 3).target(0.05f, 1).ease(Linear.INOUT))
                                                 .end()
-                                                .setCallback(new TweenCallback() {
+                                                .setCallback(new TweenListener() {
                                                     @Override
-                                                    public void onEvent(int type, BaseTween<?> source) {
+                                                    public void onTweenEvent(int type, BaseTween<?> source) {
                                                         showArrow();
                                                     }
                                                 })
@@ -191,9 +191,9 @@ public class Scene42Screen extends BaseScene {
                 .beginParallel()
                 .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                     }
                 })
                 .start(tweenManager);
@@ -269,9 +269,9 @@ public class Scene42Screen extends BaseScene {
                     .push(Tween.to(webImage, 5, 3.6f).target(0).ease(Linear.INOUT))
                     .push(Tween.to(webImage, 5, 0.2f).target(1).ease(Linear.INOUT))
                     .end()
-                    .setCallback(new TweenCallback() {
+                    .setCallback(new TweenListener() {
                         @Override
-                        public void onEvent(int type, BaseTween<?> source) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             ready = true;
                         }
                     })
@@ -443,7 +443,7 @@ public class Scene42Screen extends BaseScene {
             // and every loop ends back at home.
             Timeline.createSequence()
                     .beginParallel()
-                    .push(Tween.to(spiders[i], 1, duration).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).target(spiderHomeX[i], spiderHomeY[i]).ease(EaseFunctions.smooth).path(Interpolations.catmullRom))
+                    .push(Tween.to(spiders[i], 1, duration).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).target(spiderHomeX[i], spiderHomeY[i]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                     .end()
                     .repeat(-1, 0)
 

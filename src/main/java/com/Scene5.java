@@ -45,15 +45,15 @@ public class Scene5 extends BaseScene {
         arrowImage.setColor(1, 1, 1, 0);
 
         SoundManager.getInstance().playBells();
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 5, 2).c(1).ease(bv.a))
-                .q()
-                .setCallback(new TweenCallback() {
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
+                .end()
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
-                }).start(manager);
+                }).start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -64,11 +64,11 @@ public class Scene5 extends BaseScene {
             }
         });
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).ease(bv.a))
-                .push(Tween.a(arrowImage, 3, 0.7f).a(1, 1).ease(bv.a))
-                .q().a(-1, 0)
-                .start(manager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
+                .end().repeat(-1, 0)
+                .start(tweenManager);
     }
 
     public Scene5() {
@@ -105,7 +105,7 @@ public class Scene5 extends BaseScene {
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        if (manager != null) manager.update(delta);
+        if (tweenManager != null) tweenManager.update(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
 
@@ -186,18 +186,18 @@ public class Scene5 extends BaseScene {
                 buttonImage.setTouchable(Touchable.disabled);
                 buttonImage.setDrawable(new TextureRegionDrawable(buttonFrames[1]));
 
-                Timeline.n().p()
-                        .push(Tween.a(doorImage, 4, 5.5f)
-                                .c(360 * 8).ease(bv.a))
-                        .push(Tween.a(doorImage, 5, 5.5f).c(0).ease(bv.a))
-                        .q()
-                        .setCallback(new TweenCallback() {
+                Timeline.createSequence().beginParallel()
+                        .push(Tween.to(doorImage, 4, 5.5f)
+                                .target(360 * 8).ease(Linear.INOUT))
+                        .push(Tween.to(doorImage, 5, 5.5f).target(0).ease(Linear.INOUT))
+                        .end()
+                        .setCallback(new TweenListener() {
                             @Override
-                            public void onEvent(int i, BaseTween<?> baseTween) {
+                            public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                 showArrow();
                             }
                         })
-                        .start(manager);
+                        .start(tweenManager);
             }
         });
 

@@ -55,18 +55,18 @@ public class Scene50 extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 5, 2f).c(1).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 5, 2f).target(1).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -79,15 +79,15 @@ public class Scene50 extends BaseScene {
 			}
 		});
 		// pulse the arrow forever
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 3, 0.7f).a(.9f, .9f).a(
-			bv.a))
-		.a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 3, 0.7f).target(.9f, .9f).ease(
+			Linear.INOUT))
+		.push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(-1, 0f).a(tweenManager);
+		.end()
+		.repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -131,7 +131,7 @@ public class Scene50 extends BaseScene {
 
 
 		if(tweenManager!=null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		// update camera
 		camera.update();
@@ -221,14 +221,14 @@ public void show() {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			SoundManager.getInstance().playBattery();
-			bl.n()
-			.o()
-			.a(bm.a(button, 3, 0.2f).a(.9f, .9f).a(
-				bv.a))
-			.a(bm.a(button, 3, 0.2f).a(1f, 1f).a(
-				bv.a))
+			Timeline.createSequence()
+			.beginSequence()
+			.push(Tween.to(button, 3, 0.2f).target(.9f, .9f).ease(
+				Linear.INOUT))
+			.push(Tween.to(button, 3, 0.2f).target(1f, 1f).ease(
+				Linear.INOUT))
 
-			.q().a(tweenManager);
+			.end().start(tweenManager);
 			// Presses 1 to 3 each freeze one more strip (stepIndex 1, 2, 3). The fourth press
 			// checks all four, with strip 3 judged at its still-running time.
 			if(stepIndex == 3){
@@ -240,19 +240,19 @@ public void show() {
 				if(ok){
 					SoundManager.getInstance().playDoorOpen();
 
-					bl.n()
-					.o()
-					.a(bm.a(door, 3, 3).a(0.05f, 1f).a(
-						bv.a))
-					.q()
-					.a(new bo() {
+					Timeline.createSequence()
+					.beginSequence()
+					.push(Tween.to(door, 3, 3).target(0.05f, 1f).ease(
+						Linear.INOUT))
+					.end()
+					.setCallback(new TweenListener() {
 
 
 						@Override
-						public void a(int type, bj<?> source) {
+						public void onTweenEvent(int type, BaseTween<?> source) {
 							showNextArrow();
 						}
-					}).a(tweenManager);
+					}).start(tweenManager);
 
 
 				}else{

@@ -50,26 +50,26 @@ public class Scene51 extends BaseScene {
 
 		if (isSolved()) {
 			SoundManager.getInstance().playBells();
-			bl timeline = bl.n()
-			.p();
+			Timeline timeline = Timeline.createSequence()
+			.beginParallel();
 
 			for (int i = 0; i < labels.length; i++) {
-				timeline.a(bm.a(labels[i], 3, 2f)
-					.a(15f, 15f).a(bv.a));
+				timeline.push(Tween.to(labels[i], 3, 2f)
+					.target(15f, 15f).ease(Linear.INOUT));
 
-				timeline.a(bm.a(labels[i], 5, 2f).c(0).a(
-					bv.a));
+				timeline.push(Tween.to(labels[i], 5, 2f).target(0).ease(
+					Linear.INOUT));
 				// Turning off touch here stops further clicks from changing values or starting the
 				// success sequence again.
 				labels[i].setTouchable(Touchable.disabled);
 			}
 
-			timeline.q().a(new bo() {
+			timeline.end().setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 					showNextArrow();
 				}
-			}).a(tweenManager);
+			}).start(tweenManager);
 		}
 	}
 
@@ -78,18 +78,18 @@ public class Scene51 extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 5, 2f).c(1).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 5, 2f).target(1).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -102,15 +102,15 @@ public class Scene51 extends BaseScene {
 			}
 		});
 		// pulse the arrow forever
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 3, 0.7f).a(.9f, .9f).a(
-			bv.a))
-		.a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 3, 0.7f).target(.9f, .9f).ease(
+			Linear.INOUT))
+		.push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(-1, 0f).a(tweenManager);
+		.end()
+		.repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -151,7 +151,7 @@ public class Scene51 extends BaseScene {
 
 
 		if(tweenManager!=null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		// update camera
 		camera.update();

@@ -52,8 +52,8 @@ public class Scene52 extends BaseScene {
 		currentIndex = 0;
 		for(int i = 0; i < 10;i++)
 		{
-			bm.a(roses[i], 4, 0.5f).c(0).a(
-				bv.a).a(tweenManager);
+			Tween.to(roses[i], 4, 0.5f).target(0).ease(
+				Linear.INOUT).start(tweenManager);
 			roseTurns[i] = 0;
 		}
 	}
@@ -63,18 +63,18 @@ public class Scene52 extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 5, 2f).c(1).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 5, 2f).target(1).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -86,15 +86,15 @@ public class Scene52 extends BaseScene {
 			}
 		});
 		// pulse the arrow forever
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 3, 0.7f).a(.9f, .9f).a(
-			bv.a))
-		.a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 3, 0.7f).target(.9f, .9f).ease(
+			Linear.INOUT))
+		.push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(-1, 0f).a(tweenManager);
+		.end()
+		.repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -137,7 +137,7 @@ public class Scene52 extends BaseScene {
 
 
 		if(tweenManager!=null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		// update camera
 		camera.update();
@@ -217,8 +217,8 @@ public class Scene52 extends BaseScene {
 					roseTurns[roseIndex] ++;
 					// The value passed grows by 90 per click and is never reduced. For example, 5
 					// turns gives 450, while the check below uses 5 % 4 = 1.
-					bm.a(roses[roseIndex], 4, 0.5f).c(roseTurns[roseIndex] * 360 / 4).a(
-						bv.a).a(tweenManager);
+					Tween.to(roses[roseIndex], 4, 0.5f).target(roseTurns[roseIndex] * 360 / 4).ease(
+						Linear.INOUT).start(tweenManager);
 					// Overshooting sets currentIndex back to this rose, so it must go round again.
 					// A rose with target 1 that has been turned twice needs three more clicks (5 %
 					// 4 = 1).
@@ -238,19 +238,19 @@ public class Scene52 extends BaseScene {
 						}
 						SoundManager.getInstance().playDoorOpen();
 
-						bl.n()
-						.o()
-						.a(bm.a(door, 3, 3).a(0.05f, 1f).a(
-							bv.a))
-						.q()
-						.a(new bo() {
+						Timeline.createSequence()
+						.beginSequence()
+						.push(Tween.to(door, 3, 3).target(0.05f, 1f).ease(
+							Linear.INOUT))
+						.end()
+						.setCallback(new TweenListener() {
 
 
 							@Override
-							public void a(int type, bj<?> source) {
+							public void onTweenEvent(int type, BaseTween<?> source) {
 								showNextArrow();
 							}
-						}).a(tweenManager);
+						}).start(tweenManager);
 
 					}
 				}

@@ -53,18 +53,18 @@ public class Scene53 extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 5, 2f).c(1).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 5, 2f).target(1).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(new bo() {
+		.end()
+		.setCallback(new TweenListener() {
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -75,15 +75,15 @@ public class Scene53 extends BaseScene {
 			}
 		});
 		// pulse the arrow forever
-		bl.n()
-		.o()
-		.a(bm.a(arrow, 3, 0.7f).a(.9f, .9f).a(
-			bv.a))
-		.a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(
-			bv.a))
+		Timeline.createSequence()
+		.beginSequence()
+		.push(Tween.to(arrow, 3, 0.7f).target(.9f, .9f).ease(
+			Linear.INOUT))
+		.push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(
+			Linear.INOUT))
 
-		.q()
-		.a(-1, 0f).a(tweenManager);
+		.end()
+		.repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -130,7 +130,7 @@ public class Scene53 extends BaseScene {
 
 
 		if(tweenManager!=null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		// update camera
 		camera.update();
@@ -180,19 +180,19 @@ public class Scene53 extends BaseScene {
 				if(step == stepSequence.length){
 					finished = true;
 					SoundManager.getInstance().playDoorOpen();
-					bl.n()
-					.o()
-					.a(bm.a(road, 1, 3f).a(road.getX() - 200, road.getY()).a(
-						bv.a))
-					.q()
-					.a(new bo() {
+					Timeline.createSequence()
+					.beginSequence()
+					.push(Tween.to(road, 1, 3f).target(road.getX() - 200, road.getY()).ease(
+						Linear.INOUT))
+					.end()
+					.setCallback(new TweenListener() {
 
 
 						@Override
-						public void a(int type, bj<?> source) {
+						public void onTweenEvent(int type, BaseTween<?> source) {
 							showNextArrow();
 						}
-					}).a(tweenManager);
+					}).start(tweenManager);
 				}
 			}
 		}else{
@@ -221,19 +221,19 @@ public class Scene53 extends BaseScene {
 					if(step == stepSequence.length){
 						finished = true;
 						SoundManager.getInstance().playDoorOpen();
-						bl.n()
-						.o()
-						.a(bm.a(road, 1, 3f).a(road.getX() - 200, road.getY()).a(
-							bv.a))
-						.q()
-						.a(new bo() {
+						Timeline.createSequence()
+						.beginSequence()
+						.push(Tween.to(road, 1, 3f).target(road.getX() - 200, road.getY()).ease(
+							Linear.INOUT))
+						.end()
+						.setCallback(new TweenListener() {
 
 
 							@Override
-							public void a(int type, bj<?> source) {
+							public void onTweenEvent(int type, BaseTween<?> source) {
 								showNextArrow();
 							}
-						}).a(tweenManager);
+						}).start(tweenManager);
 					}
 				}
 			}

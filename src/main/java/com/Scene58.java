@@ -39,19 +39,19 @@ public class Scene58 extends BaseScene {
 
         if (solved) {
             SoundManager.getInstance().playBells();
-            Timeline timeline = Timeline.n().p();
+            Timeline timeline = Timeline.createSequence().beginParallel();
 
             for (int i = 0; i < wheelImages.length; i++) {
                 wheelImages[i].setTouchable(Touchable.disabled);
-                timeline.push(Tween.a(wheelImages[i], 5, 2.5f).c(0).ease(bv.a));
+                timeline.push(Tween.to(wheelImages[i], 5, 2.5f).target(0).ease(Linear.INOUT));
             }
 
-            timeline.q().setCallback(new TweenCallback() {
+            timeline.end().setCallback(new TweenListener() {
                 @Override
-                public void onEvent(int i, BaseTween<?> baseTween) {
+                public void onTweenEvent(int i, BaseTween<?> baseTween) {
                     showArrow();
                 }
-            }).start(manager);
+            }).start(tweenManager);
         }
     }
 
@@ -60,19 +60,19 @@ public class Scene58 extends BaseScene {
         arrowImage.setColor(1, 1, 1, 0);
 
         SoundManager.getInstance().playDoorOpen();
-        Timeline.n().o()
-                .push(Tween.a(doorImage, 5, 2).c(0).ease(bv.a))
-                .q().start(manager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(doorImage, 5, 2).target(0).ease(Linear.INOUT))
+                .end().start(tweenManager);
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 5, 2).c(1).ease(bv.a))
-                .q()
-                .setCallback(new TweenCallback() {
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
+                .end()
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
-                }).start(manager);
+                }).start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -83,11 +83,11 @@ public class Scene58 extends BaseScene {
             }
         });
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).ease(bv.a))
-                .push(Tween.a(arrowImage, 3, 0.7f).a(1, 1).ease(bv.a))
-                .q().a(-1, 0)
-                .start(manager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
+                .end().repeat(-1, 0)
+                .start(tweenManager);
     }
 
     public Scene58() {
@@ -122,7 +122,7 @@ public class Scene58 extends BaseScene {
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        if (manager != null) manager.update(delta);
+        if (tweenManager != null) tweenManager.update(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
 
@@ -183,10 +183,10 @@ public class Scene58 extends BaseScene {
 
                     rotations[slot]++;
 
-                    Tween.a(wheelImages[slot], 4, 0.5f)
-                            .c(-rotations[slot] * 360 / 8)
-                            .ease(bv.a)
-                            .start(manager);
+                    Tween.to(wheelImages[slot], 4, 0.5f)
+                            .target(-rotations[slot] * 360 / 8)
+                            .ease(Linear.INOUT)
+                            .start(tweenManager);
 
                     checkSolved();
                 }

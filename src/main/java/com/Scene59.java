@@ -34,15 +34,15 @@ public class Scene59 extends BaseScene {
         stage.addActor(arrowImage);
         arrowImage.setColor(1, 1, 1, 0);
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 5, 2).c(1).ease(bv.a))
-                .q()
-                .setCallback(new TweenCallback() {
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
+                .end()
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
-                }).start(manager);
+                }).start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -53,11 +53,11 @@ public class Scene59 extends BaseScene {
             }
         });
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).ease(bv.a))
-                .push(Tween.a(arrowImage, 3, 0.7f).a(1, 1).ease(bv.a))
-                .q().a(-1, 0)
-                .start(manager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
+                .end().repeat(-1, 0)
+                .start(tweenManager);
     }
 
     public Scene59() {
@@ -93,7 +93,7 @@ public class Scene59 extends BaseScene {
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        if (manager != null) manager.update(delta);
+        if (tweenManager != null) tweenManager.update(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
 
@@ -151,11 +151,11 @@ public class Scene59 extends BaseScene {
                 public void clicked(InputEvent event, float x, float y) {
                     SoundManager.getInstance().playMetalClick();
 
-                    Timeline.n().o()
-                            .push(Tween.a(dotImages[slot], 3, 0.2f).a(0.9f, 0.9f).ease(bv.a))
-                            .push(Tween.a(dotImages[slot], 3, 0.2f).a(1, 1).ease(bv.a))
-                            .q()
-                            .start(manager);
+                    Timeline.createSequence().beginSequence()
+                            .push(Tween.to(dotImages[slot], 3, 0.2f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                            .push(Tween.to(dotImages[slot], 3, 0.2f).target(1, 1).ease(Linear.INOUT))
+                            .end()
+                            .start(tweenManager);
 
                     if(progress < sequence.length) {
                         if(sequence[progress] == slot) {
@@ -168,16 +168,16 @@ public class Scene59 extends BaseScene {
                         if(progress == sequence.length) {
                             SoundManager.getInstance().playDoorOpen();
 
-                            Timeline.n().o()
-                                    .push(Tween.a(doorImage, 3, 3).a(0.05f, 1).ease(bv.a))
-                                    .q()
-                                    .setCallback(new TweenCallback() {
+                            Timeline.createSequence().beginSequence()
+                                    .push(Tween.to(doorImage, 3, 3).target(0.05f, 1).ease(Linear.INOUT))
+                                    .end()
+                                    .setCallback(new TweenListener() {
                                         @Override
-                                        public void onEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                             showArrow();
                                         }
                                     })
-                                    .start(manager);
+                                    .start(tweenManager);
                         }
                     }
                 }

@@ -36,17 +36,17 @@ public class Scene60 extends BaseScene {
     float[] skullY = new float[]{190, 190, 190, 190};
 
     private void spinStar(int star) {
-        Timeline timeline = Timeline.n().p();
+        Timeline timeline = Timeline.createSequence().beginParallel();
 
-        timeline.push(Tween.a(starImages[star], 4, starDurations[star]).c(360).ease(bv.a));
-        timeline.o().push(Tween.set(starImages[star], 6).a(255, 0, 0).ease(bv.a));
+        timeline.push(Tween.to(starImages[star], 4, starDurations[star]).target(360).ease(Linear.INOUT));
+        timeline.beginSequence().push(Tween.set(starImages[star], 6).target(255, 0, 0).ease(Linear.INOUT));
 
         for (int i = 0; i < skullCounts[star]; i++) {
-            timeline.push(Tween.a(starImages[star], 6, starDurations[star] / (skullCounts[star] * 2)).a(255, 255, 0).ease(bv.a));
-            timeline.push(Tween.a(starImages[star], 6, starDurations[star] / (skullCounts[star] * 2)).a(255, 0, 0).ease(bv.a));
+            timeline.push(Tween.to(starImages[star], 6, starDurations[star] / (skullCounts[star] * 2)).target(255, 255, 0).ease(Linear.INOUT));
+            timeline.push(Tween.to(starImages[star], 6, starDurations[star] / (skullCounts[star] * 2)).target(255, 0, 0).ease(Linear.INOUT));
         }
 
-        timeline.q().q().a(-1, 0).start(manager);
+        timeline.end().end().repeat(-1, 0).start(tweenManager);
     }
 
     private void checkSolved() {
@@ -61,23 +61,23 @@ public class Scene60 extends BaseScene {
         if(solved) {
             SoundManager.getInstance().playBells();
 
-            Timeline timeline = Timeline.n().o().p();
+            Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
 
             for(int i = 0; i < skullImages.length; i++) {
                 for(int row = 0; row < skullImages[i].length; row++) {
-                    timeline.push(Tween.a(skullImages[i][row], 5, 2).c(0).ease(bv.a));
+                    timeline.push(Tween.to(skullImages[i][row], 5, 2).target(0).ease(Linear.INOUT));
                     skullImages[i][row].setTouchable(Touchable.disabled);
                 }
             }
 
-            timeline.q().q()
-                    .setCallback(new TweenCallback() {
+            timeline.end().end()
+                    .setCallback(new TweenListener() {
                         @Override
-                        public void onEvent(int i, BaseTween<?> baseTween) {
+                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                             showArrow();
                         }
                     })
-                    .start(manager);
+                    .start(tweenManager);
         }
     }
 
@@ -85,15 +85,15 @@ public class Scene60 extends BaseScene {
         stage.addActor(arrowImage);
         arrowImage.setColor(1, 1, 1, 0);
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 5, 2).c(1).ease(bv.a))
-                .q()
-                .setCallback(new TweenCallback() {
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 5, 2).target(1).ease(Linear.INOUT))
+                .end()
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
-                }).start(manager);
+                }).start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class Scene60 extends BaseScene {
             }
         });
 
-        Timeline.n().o()
-                .push(Tween.a(arrowImage, 3, 0.7f).a(0.9f, 0.9f).ease(bv.a))
-                .push(Tween.a(arrowImage, 3, 0.7f).a(1, 1).ease(bv.a))
-                .q().a(-1, 0)
-                .start(manager);
+        Timeline.createSequence().beginSequence()
+                .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+                .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
+                .end().repeat(-1, 0)
+                .start(tweenManager);
     }
 
     void tapSkull(int star, int slot) {
@@ -161,7 +161,7 @@ public class Scene60 extends BaseScene {
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        if (manager != null) manager.update(delta);
+        if (tweenManager != null) tweenManager.update(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
 

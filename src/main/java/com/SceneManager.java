@@ -291,7 +291,7 @@ public final class SceneManager{
         if(GameApp.adHandler != null) {
             // No ad for numbers 2 and below, when showAd is false, or when no ad handler is set.
             if(showAd && screenNumber>2)
-                GameApp.adHandler.showAd();
+                GameApp.adHandler.showAd(new AdCallback() {});
 
         }
 

@@ -64,14 +64,14 @@ public class SceneOne extends BaseScene {
 		Timeline
 		.createSequence()
 		.beginSequence()												// Create a sequence that contains...
-			.push(Tween.to(arrowImage, 5, 2f).target(1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow opacity
+			.push(Tween.to(arrowImage, 5, 2f).target(1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow opacity
 		.end()
-		.onComplete(new TweenCallback() {
+		.setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) { 
+			public void onTweenEvent(int type, BaseTween<?> source) { 
 			}
 		})
-		.start(tweens);
+		.start(tweenManager);
 
 		// touch the arrow to go to next scene
 		arrowImage.addListener(new ClickListener(){
@@ -90,11 +90,11 @@ public class SceneOne extends BaseScene {
 		.createSequence()
 		.beginSequence()											// Create a sequence that contains...
 			.push(Tween.to(arrowImage, 3, .7f).
-					targetXY(.9f,.9f).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(.9f,.9f).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 			.push(Tween.to(arrowImage, 3, .7f).
-					targetXY(1,1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 		.end().repeat(-1, 0)
-		.start(tweens);
+		.start(tweenManager);
 	}
 	
 	
@@ -136,7 +136,7 @@ public class SceneOne extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// update tweens
-		if (tweens != null) tweens.update(delta);
+		if (tweenManager != null) tweenManager.update(delta);
 		
 		camera.update();
 		
@@ -227,22 +227,22 @@ public class SceneOne extends BaseScene {
 		Timeline
 		.createSequence()
 		.beginSequence()
-			.push(Tween.to(ghostImage, 1, 7).from(pathX[0]+50,pathY[0]+50).targetXY(pathX[1], pathY[1]).ease(EaseFunctions.SMOOTH).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
-			.push(Tween.to(ghostImage, 1, 7).from(pathX[1]-50,pathY[1]-50).targetXY(pathX[2], pathY[2]).ease(EaseFunctions.SMOOTH).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
-			.push(Tween.to(ghostImage, 1, 7).from(pathX[2]-50,pathY[2]-50).targetXY(pathX[3], pathY[3]).ease(EaseFunctions.SMOOTH).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
-			.push(Tween.to(ghostImage, 1, 7).from(pathX[3]+50,pathY[3]+50).targetXY(pathX[0], pathY[0]).ease(EaseFunctions.SMOOTH).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
+			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[0]+50,pathY[0]+50).target(pathX[1], pathY[1]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
+			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[1]-50,pathY[1]-50).target(pathX[2], pathY[2]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
+			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[2]-50,pathY[2]-50).target(pathX[3], pathY[3]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
+			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[3]+50,pathY[3]+50).target(pathX[0], pathY[0]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
 		.end().repeatYoyo(-1, 0)
-		.start(tweens);
+		.start(tweenManager);
 		
 		
 		// fade ghost image
 		Timeline
 		.createSequence()
 		.beginSequence()
-			.push(Tween.to(ghostImage, 5, 5).target(0.2f).ease(EaseFunctions.SMOOTH))	// ... a tween that changes the actor visibility
-			.push(Tween.to(ghostImage, 5, 5).target(0.4f).ease(EaseFunctions.SMOOTH))	// ... a tween that changes the actor visibility
+			.push(Tween.to(ghostImage, 5, 5).target(0.2f).ease(Sine.IN_OUT))	// ... a tween that changes the actor visibility
+			.push(Tween.to(ghostImage, 5, 5).target(0.4f).ease(Sine.IN_OUT))	// ... a tween that changes the actor visibility
 		.end().repeatYoyo(-1, 0)
-		.start(tweens);
+		.start(tweenManager);
 		
 		// Tapping the ghost only plays a sound and can repeat any number of times.
 		ghostImage.addListener(new ClickListener(){

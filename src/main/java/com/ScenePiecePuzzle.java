@@ -144,7 +144,7 @@ public class ScenePiecePuzzle extends BaseScene {
 		}
 		if (canPlace) {
 			SoundManager.getInstance().playError();
-			bl.n().o().a(bm.a(slots[i], 1, 1).a(startX[i], startY[i]).a(bv.a)).q().a(tweens);
+			Timeline.createSequence().beginSequence().push(Tween.to(slots[i], 1, 1).target(startX[i], startY[i]).ease(Linear.INOUT)).end().start(tweenManager);
 			// Cleared so any slot this piece held counts as free again.
 			placed[i] = -1;
 		}
@@ -173,14 +173,14 @@ public class ScenePiecePuzzle extends BaseScene {
 			SoundManager.getInstance().playDoorOpen();
 
 			// open the door
-			bl.n().o().a(bm.a(door, 3, 3).a(0.05f, 1).a(bv.a)).q().a(new bo() {
+			Timeline.createSequence().beginSequence().push(Tween.to(door, 3, 3).target(0.05f, 1).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 				@Override
-				public void a(int type, bj<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 					// The exit arrow appears only once the door tween has completed.
 					showExit();
 				}
-			}).a(tweens);
+			}).start(tweenManager);
 		}
 	}
 
@@ -190,12 +190,12 @@ public class ScenePiecePuzzle extends BaseScene {
 		stage.addActor(arrow);
 		// animate
 		arrow.setColor(1, 1, 1, 0);
-		bl.n().o().a(bm.a(arrow, 5, 2).c(1).a(bv.a)).q().a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweens);
+		}).start(tweenManager);
 		arrow.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -206,8 +206,8 @@ public class ScenePiecePuzzle extends BaseScene {
 				SceneManager.getInstance().changeScreen(ScenePiecePuzzle.this, sceneId + 1);
 			}
 		});
-		bl.n().o().a(bm.a(arrow, 3, 0.7f).a(0.9f, 0.9f).a(bv.a)).a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(bv.a)).q()
-				.a(-1, 0).a(tweens);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT)).push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end()
+				.repeat(-1, 0).start(tweenManager);
 	}
 
 	// methods
@@ -246,8 +246,8 @@ public class ScenePiecePuzzle extends BaseScene {
 	public void render(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		if (tweens != null)
-			tweens.a(delta);
+		if (tweenManager != null)
+			tweenManager.update(delta);
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 
@@ -315,7 +315,7 @@ public class ScenePiecePuzzle extends BaseScene {
 		arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
 		arrow = new Image(arrowTexture);
 		arrow.setPosition(185, 474);
-		GameUtils.centerOrigin(arrow);
+		GameUtils.setOriginCenter(arrow);
 
 		// particle
 		particles = new ParticleEffect();

@@ -67,21 +67,21 @@ public class ScenePuzzleDials extends BaseScene {
 
 		if (correct) {
 			SoundManager.getInstance().playBells();
-			bl path = bl.n().p();
+			Timeline path = Timeline.createSequence().beginParallel();
 
 			for (int i = 0; i < dials.length; i++) {
 				// Disabled so the counts cannot change after the combination is accepted.
 				dials[i].setTouchable(Touchable.disabled);
-				path.a(bm.a(dials[i], 5, 2.5f).c(0).a(bv.a));
+				path.push(Tween.to(dials[i], 5, 2.5f).target(0).ease(Linear.INOUT));
 			}
 
-			path.q().a(new bo() {
+			path.end().setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 					// The exit arrow appears only after every dial's tween has finished.
 					showExit();
 				}
-			}).a(tweens);
+			}).start(tweenManager);
 		}
 	}
 
@@ -89,12 +89,12 @@ public class ScenePuzzleDials extends BaseScene {
 		stage.addActor(arrow);
 		// Alpha 0 keeps the arrow invisible when added; its tween raises it.
 		arrow.setColor(1, 1, 1, 0);
-		bl.n().o().a(bm.a(arrow, 5, 2).c(1).a(bv.a)).q().a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweens);
+		}).start(tweenManager);
 		arrow.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -105,8 +105,8 @@ public class ScenePuzzleDials extends BaseScene {
 				SceneManager.getInstance().changeScreen(ScenePuzzleDials.this, sceneId + 1);
 			}
 		});
-		bl.n().o().a(bm.a(arrow, 3, 0.7f).a(0.9f, 0.9f).a(bv.a)).a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(bv.a))
-				.q().a(-1, 0).a(tweens);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT)).push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(-1, 0).start(tweenManager);
 	}
 
 	// methods
@@ -142,8 +142,8 @@ public class ScenePuzzleDials extends BaseScene {
 	public void render(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		if (tweens != null)
-			tweens.a(delta);
+		if (tweenManager != null)
+			tweenManager.update(delta);
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 
@@ -194,7 +194,7 @@ public class ScenePuzzleDials extends BaseScene {
 			// All dials share one texture, so it is loaded once, before this loop.
 			dials[i] = new Image(wheelTexture);
 			dials[i].setPosition(dialX[i], dialY[i]);
-			GameUtils.centerOrigin(dials[i]);
+			GameUtils.setOriginCenter(dials[i]);
 			stage.addActor(dials[i]);
 			// Counts restart at 0 each time the scene is shown.
 			dialCounts[i] = 0;
@@ -207,7 +207,7 @@ public class ScenePuzzleDials extends BaseScene {
 					// forward; count 3 gives 3 * 360 / 10 = 108°.
 					dialCounts[which]++;
 					// rotate
-					bm.a(dials[which], 4, 0.5f).c(dialCounts[which] * 360 / 10).a(bv.a).a(tweens);
+					Tween.to(dials[which], 4, 0.5f).target(dialCounts[which] * 360 / 10).ease(Linear.INOUT).start(tweenManager);
 
 					if (dialCounts[which] % 10 == dialTargets[which]) {
 						// Sparks mark a single dial reaching its digit, even before the full
@@ -226,7 +226,7 @@ public class ScenePuzzleDials extends BaseScene {
 		arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
 		arrow = new Image(arrowTexture);
 		arrow.setPosition(203, 449);
-		GameUtils.centerOrigin(arrow);
+		GameUtils.setOriginCenter(arrow);
 		
 		// particle
 		particles = new ParticleEffect();

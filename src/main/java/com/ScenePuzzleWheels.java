@@ -61,8 +61,8 @@ public class ScenePuzzleWheels extends BaseScene {
 			// always turns forward. For example, step 13 of 12 targets 390°, which looks like 30°.
 			wheelPos[whichWheel]++;
 			// rotate
-			bm.a(wheels[whichWheel], 4, 0.5f)
-					.c(wheelPos[whichWheel] * (360 / wheelSteps[whichWheel])).a(bv.a).a(tweens);
+			Tween.to(wheels[whichWheel], 4, 0.5f)
+					.target(wheelPos[whichWheel] * (360 / wheelSteps[whichWheel])).ease(Linear.INOUT).start(tweenManager);
 
 			// The combination is checked after every single step.
 			checkWheels();
@@ -89,27 +89,27 @@ public class ScenePuzzleWheels extends BaseScene {
 
 		if (correct) {
 			SoundManager.getInstance().playBells();
-			bl path = bl.n().o().o();
-			path.a(bm.a(wheels[0], 3, 1).a(0.9f, 0.9f).a(bv.a));
-			path.a(bm.a(wheels[0], 3, 1).a(1, 1).a(bv.a));
-			path.q().p();
+			Timeline path = Timeline.createSequence().beginSequence().beginSequence();
+			path.push(Tween.to(wheels[0], 3, 1).target(0.9f, 0.9f).ease(Linear.INOUT));
+			path.push(Tween.to(wheels[0], 3, 1).target(1, 1).ease(Linear.INOUT));
+			path.end().beginParallel();
 			for (Image i : wheels) {
 				// 360 * 5 = 1800, five full turns for every wheel.
-				path.a(bm.a(i, 4, 2).c(360 * 5).a(bv.a));
+				path.push(Tween.to(i, 4, 2).target(360 * 5).ease(Linear.INOUT));
 			}
-			path.q().p();
+			path.end().beginParallel();
 
 			for (Image i : wheels) {
-				path.a(bm.a(i, 5, 2).c(0).a(bv.a));
+				path.push(Tween.to(i, 5, 2).target(0).ease(Linear.INOUT));
 			}
-			path.q().q().a(new bo() {
+			path.end().end().setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source) {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 					// The exit arrow appears only after the whole celebration sequence has
 					// finished.
 					showExit();
 				}
-			}).a(tweens);
+			}).start(tweenManager);
 		}
 	}
 
@@ -119,12 +119,12 @@ public class ScenePuzzleWheels extends BaseScene {
 		arrow.setColor(1, 1, 1, 0);
 
 		SoundManager.getInstance().playDoorOpen();
-		bl.n().o().a(bm.a(arrow, 5, 2).c(1).a(bv.a)).q().a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 
 			@Override
-			public void a(int type, bj<?> source) {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweens);
+		}).start(tweenManager);
 		arrow.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -135,8 +135,8 @@ public class ScenePuzzleWheels extends BaseScene {
 				SceneManager.getInstance().changeScreen(ScenePuzzleWheels.this, sceneId + 1);
 			}
 		});
-		bl.n().o().a(bm.a(arrow, 3, 0.7f).a(0.9f, 0.9f).a(bv.a)).a(bm.a(arrow, 3, 0.7f).a(1f, 1f).a(bv.a))
-				.q().a(-1, 0).a(tweens);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT)).push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(-1, 0).start(tweenManager);
 	}
 
 	// methods
@@ -179,8 +179,8 @@ public class ScenePuzzleWheels extends BaseScene {
 	public void render(float delta) {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		if (tweens != null)
-			tweens.a(delta);
+		if (tweenManager != null)
+			tweenManager.update(delta);
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
 
@@ -227,7 +227,7 @@ public class ScenePuzzleWheels extends BaseScene {
 		arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
 		arrow = new Image(arrowTexture);
 		arrow.setPosition(211, 442);
-		GameUtils.centerOrigin(arrow);
+		GameUtils.setOriginCenter(arrow);
 
 		// wheels
 		randomizeWheels();
@@ -237,7 +237,7 @@ public class ScenePuzzleWheels extends BaseScene {
 			// All wheels share one position and turn about their centre, so they stack as layers
 			// in texture order.
 			wheels[i].setPosition(8, 298);
-			GameUtils.centerOrigin(wheels[i]);
+			GameUtils.setOriginCenter(wheels[i]);
 			// The initial rotation uses the same step angle as spinWheel, so the random position
 			// and the drawn angle agree.
 			wheels[i].setRotation(wheelPos[i] * (360 / wheelSteps[i]));
@@ -250,15 +250,15 @@ public class ScenePuzzleWheels extends BaseScene {
 			buttons[i] = new Image(buttonTextures[i]);
 			// Buttons sit at x 10, 170 and 330, and each drives the wheel with the same index.
 			buttons[i].setPosition(i * 160 + 10, 185);
-			GameUtils.centerOrigin(buttons[i]);
+			GameUtils.setOriginCenter(buttons[i]);
 			stage.addActor(buttons[i]);
 			// The listener needs an effectively final copy of the loop index.
 			final int which = i;
 			buttons[i].addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					bl.n().o().a(bm.a(buttons[which], 3, 0.2f).a(0.9f, 0.9f).a(bv.a))
-							.a(bm.a(buttons[which], 3, 0.2f).a(1f, 1f).a(bv.a)).q().a(tweens);
+					Timeline.createSequence().beginSequence().push(Tween.to(buttons[which], 3, 0.2f).target(0.9f, 0.9f).ease(Linear.INOUT))
+							.push(Tween.to(buttons[which], 3, 0.2f).target(1f, 1f).ease(Linear.INOUT)).end().start(tweenManager);
 					SoundManager.getInstance().playWheel2();
 					spinWheel(which);
 				}

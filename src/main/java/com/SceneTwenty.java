@@ -88,14 +88,14 @@ public class SceneTwenty extends BaseScene {
 		Timeline
 		.createSequence()
 		.beginSequence()												// Create a sequence that contains...
-			.push(Tween.to(arrowImage, 5, 2f).target(1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow opacity
+			.push(Tween.to(arrowImage, 5, 2f).target(1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow opacity
 		.end()
-		.onComplete(new TweenCallback() {
+		.setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) { 
+			public void onTweenEvent(int type, BaseTween<?> source) { 
 			}
 		})
-		.start(tweens);
+		.start(tweenManager);
 
 		// touch the arrow to go to next scene
 		arrowImage.addListener(new ClickListener(){
@@ -113,11 +113,11 @@ public class SceneTwenty extends BaseScene {
 		.createSequence()
 		.beginSequence()											// Create a sequence that contains...
 			.push(Tween.to(arrowImage, 3, .7f).
-					targetXY(.9f,.9f).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(.9f,.9f).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 			.push(Tween.to(arrowImage, 3, .7f).
-					targetXY(1,1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 		.end().repeat(-1, 0)
-		.start(tweens);
+		.start(tweenManager);
 	}
 	
 	//-------------------------------------------------------------------------- SETUP
@@ -164,7 +164,7 @@ public class SceneTwenty extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// update tweens
-		if (tweens != null) tweens.update(delta);
+		if (tweenManager != null) tweenManager.update(delta);
 		
 		camera.update();
 		
@@ -310,11 +310,11 @@ public class SceneTwenty extends BaseScene {
 							.createSequence()
 							.beginSequence()
 								.push(Tween.to(pieces[index], 3, .5f).
-										targetXY(.95f,.95f).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the piece scale
+										target(.95f,.95f).ease(Sine.IN_OUT))	// ... a tween that changes the piece scale
 								.push(Tween.to(pieces[index], 3, .5f).
-										targetXY(1,1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the piece scale
+										target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the piece scale
 							.end()
-							.start(tweens);
+							.start(tweenManager);
 							
 							placedCount++;
 							
@@ -330,36 +330,36 @@ public class SceneTwenty extends BaseScene {
 								for(int i=0; i<pieces.length; i++){
 									// block pieces
 									pieces[i].setTouchable(Touchable.disabled);
-									timeline.push(Tween.to(pieces[i], 5, 2.5f).target(0).ease(TweenEquations.easeInOutQuad));
+									timeline.push(Tween.to(pieces[i], 5, 2.5f).target(0).ease(Sine.IN_OUT));
 								}
 								
 								timeline.end()
-									.onComplete(new TweenCallback() {
+									.setCallback(new TweenListener() {
 										@Override
-										public void onEvent(int type, BaseTween<?> source) {
+										public void onTweenEvent(int type, BaseTween<?> source) {
 											SoundManager.getInstance().playDoorOpen();
 											
 											// open the doors
 											Timeline.createSequence().beginParallel()
 											.push(Tween.to(portasinImage, 3, 3f)
-													.targetXY(.05f,1).ease(TweenEquations.easeInOutQuad))
+													.target(.05f,1).ease(Sine.IN_OUT))
 											.push(Tween.to(portadesImage, 3, 3f)
-													.targetXY(.05f,1).ease(TweenEquations.easeInOutQuad))
+													.target(.05f,1).ease(Sine.IN_OUT))
 															
 											.end()
 											// if checks out, start puzzle ending
-											.onComplete(new TweenCallback() {
+											.setCallback(new TweenListener() {
 												@Override
-												public void onEvent(int type, BaseTween<?> source) { 
+												public void onTweenEvent(int type, BaseTween<?> source) { 
 													// The arrow appears only after both doors finish
 													// opening.
 													showEnding();
 												}
 											})
-											.start(tweens);
+											.start(tweenManager);
 										}
 									})
-								.start(tweens);
+								.start(tweenManager);
 							}
 						}else{
 							// Blocks locking until the return tween ends; a drop made mid-return
@@ -372,16 +372,16 @@ public class SceneTwenty extends BaseScene {
 							.createSequence()
 							.beginSequence()
 								.push(Tween.to(pieces[index], 1, 1).
-										targetXY(startX[index-1],startY[index-1]).ease(TweenEquations.easeInOutQuad))
+										target(startX[index-1],startY[index-1]).ease(Sine.IN_OUT))
 							.end()
-							.onComplete(new TweenCallback() {
+							.setCallback(new TweenListener() {
 								@Override
-								public void onEvent(int type, BaseTween<?> source) { 
+								public void onTweenEvent(int type, BaseTween<?> source) { 
 									// The piece may be accepted again.
 									returning = false;
 								}
 							})
-							.start(tweens);
+							.start(tweenManager);
 						}
 					}
 				}

@@ -93,20 +93,20 @@ public class SceneTwentyOne extends BaseScene {
 		.createSequence()
 		.beginSequence()												// Create a sequence that contains...
 			.push(Tween.to(tiles[i], 3, .5f).	// ... a tween that changes the tile scale
-					targetXY(1.2f,1.2f).ease(TweenEquations.easeInOutQuad))	
+					target(1.2f,1.2f).ease(Sine.IN_OUT))	
 			.push(Tween.to(tiles[i], 4, .5f).	// ... a tween that changes the tile rotation
-					target(angle*-90).ease(TweenEquations.easeInOutQuad))	
+					target(angle*-90).ease(Sine.IN_OUT))	
 			.push(Tween.to(tiles[i], 3, .2f).	// ... a tween that changes the tile scale
-					targetXY(1,1).ease(TweenEquations.easeInOutQuad))	
-		.end().onComplete(new TweenCallback() {
+					target(1,1).ease(Sine.IN_OUT))	
+		.end().setCallback(new TweenListener() {
 			// The solution is checked only after the turn animation finishes.
 			@Override
-			public void onEvent(int type, BaseTween<?> source) { 
+			public void onTweenEvent(int type, BaseTween<?> source) { 
 				// on animation end, check solution
 				checkSolved(); 
 			}
 		})
-		.start(tweens);
+		.start(tweenManager);
 	}
 
 
@@ -130,18 +130,18 @@ public class SceneTwentyOne extends BaseScene {
 			for(int i=0; i<tiles.length; i++){
 				// block tiles
 				tiles[i].setTouchable(Touchable.disabled);
-				timeline.push(Tween.to(tiles[i], 5, 2.5f).target(0).ease(TweenEquations.easeInOutQuad));
+				timeline.push(Tween.to(tiles[i], 5, 2.5f).target(0).ease(Sine.IN_OUT));
 			}
 			
 			// if all checks out, start puzzle ending
-			timeline.end().onComplete(new TweenCallback() {
+			timeline.end().setCallback(new TweenListener() {
 				@Override
-				public void onEvent(int type, BaseTween<?> source) { 
+				public void onTweenEvent(int type, BaseTween<?> source) { 
 					// The ending arrow appears only after all tiles have faded.
 					showEnding();
 				}
 			})
-			.start(tweens);
+			.start(tweenManager);
 			
 		}
 	}
@@ -157,16 +157,16 @@ public class SceneTwentyOne extends BaseScene {
 		Timeline
 		.createSequence()
 		.beginSequence()												// Create a sequence that contains...
-			.push(Tween.to(endImage, 5, 2f).target(1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow opacity
+			.push(Tween.to(endImage, 5, 2f).target(1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow opacity
 		.end()
-		.onComplete(new TweenCallback() {
+		.setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) { 
+			public void onTweenEvent(int type, BaseTween<?> source) { 
 				
 				
 			}
 		})
-		.start(tweens);
+		.start(tweenManager);
 
 		// touch the arrow to go to next scene
 		endImage.addListener(new ClickListener(){
@@ -184,11 +184,11 @@ public class SceneTwentyOne extends BaseScene {
 		.createSequence()
 		.beginSequence()											// Create a sequence that contains...
 			.push(Tween.to(endImage, 3, .7f).
-					targetXY(.9f,.9f).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(.9f,.9f).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 			.push(Tween.to(endImage, 3, .7f).
-					targetXY(1,1).ease(TweenEquations.easeInOutQuad))	// ... a tween that changes the arrow scale
+					target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 		.end().repeat(-1, 0)
-		.start(tweens);
+		.start(tweenManager);
 	}
 
 	
@@ -228,7 +228,7 @@ public class SceneTwentyOne extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// update tweens
-		if (tweens != null) tweens.update(delta);
+		if (tweenManager != null) tweenManager.update(delta);
 		
 		camera.update();
 		

@@ -58,17 +58,17 @@ public class ShakeDoorScreen extends BaseScene {
         stage.addActor(arrowImage);
         arrowImage.setColor(1, 1, 1, 0);
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 5, 2).c(1f).a(bv.a)).
-                q().
-                a(new bo() {
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 5, 2).target(1f).ease(Linear.INOUT)).
+                end().
+                setCallback(new TweenListener() {
                     @Override
-                    public void a(int i, bj<?> baseTween) {
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
                     }
                 }).
-                a(tweenManager);
+                start(tweenManager);
 
         arrowImage.addListener(new ClickListener() {
             @Override
@@ -80,13 +80,13 @@ public class ShakeDoorScreen extends BaseScene {
             }
         });
 
-        bl.n().
-                o().
-                a(bm.a(arrowImage, 3, .7f).a(.9f, .9f).a(bv.a)).
-                a(bm.a(arrowImage, 3, .7f).a(1f, 1f).a(bv.a)).
-                q().
-                a(-1, 0).
-                a(tweenManager);
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(arrowImage, 3, .7f).target(.9f, .9f).ease(Linear.INOUT)).
+                push(Tween.to(arrowImage, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).
+                end().
+                repeat(-1, 0).
+                start(tweenManager);
     }
 
     private float prevAccelX, prevAccelY, prevAccelZ;
@@ -141,15 +141,15 @@ public class ShakeDoorScreen extends BaseScene {
         // the % 12 on the signs. From 0, steps of 2 and 3 reach every count from 2 up, so every
         // position can be hit (position 1 through a count of 13).
         shakeCount += coeff;
-        bl.n().
-                o().
-                a(bm.a(doorImage, 4, 2).c((float) (shakeCount * 30 - 15)).a(bv.a)).
-                q().
-                a(new bo() {
+        Timeline.createSequence().
+                beginSequence().
+                push(Tween.to(doorImage, 4, 2).target((float) (shakeCount * 30 - 15)).ease(Linear.INOUT)).
+                end().
+                setCallback(new TweenListener() {
                     @Override
-                    public void a(int i, bj<?> baseTween) {}
+                    public void onTweenEvent(int i, BaseTween<?> baseTween) {}
                 }).
-                a(tweenManager);
+                start(tweenManager);
     }
 
     public ShakeDoorScreen() {
@@ -191,7 +191,7 @@ public class ShakeDoorScreen extends BaseScene {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (tweenManager != null) {
-            tweenManager.a(delta);
+            tweenManager.update(delta);
         }
 
         camera.update();
@@ -263,12 +263,12 @@ public class ShakeDoorScreen extends BaseScene {
                 public void clicked(InputEvent event, float x, float y) {
                     SoundManager.getInstance().playBell1();
 
-                    bl.n().
-                            o().
-                            a(bm.a(segniImages[index], 3, .2f).a(.9f, .9f).a(bv.a)).
-                            a(bm.a(segniImages[index], 3, 0.2f).a(1f, 1f).a(bv.a)).
-                            q().
-                            a(tweenManager);
+                    Timeline.createSequence().
+                            beginSequence().
+                            push(Tween.to(segniImages[index], 3, .2f).target(.9f, .9f).ease(Linear.INOUT)).
+                            push(Tween.to(segniImages[index], 3, 0.2f).target(1f, 1f).ease(Linear.INOUT)).
+                            end().
+                            start(tweenManager);
 
                     // a sign counts only when the door is turned to the matching position
                     if (order[progress] != index || (shakeCount % 12) != order[progress]) {
@@ -285,17 +285,17 @@ public class ShakeDoorScreen extends BaseScene {
                             }
 
                             SoundManager.getInstance().playBells();
-                            bl.n().
-                                    o().
-                                    a(bm.a(doorImage, 5, 2).c(0f).a(bv.a)).
-                                    q().
-                                    a(new bo() {
+                            Timeline.createSequence().
+                                    beginSequence().
+                                    push(Tween.to(doorImage, 5, 2).target(0f).ease(Linear.INOUT)).
+                                    end().
+                                    setCallback(new TweenListener() {
                                         @Override
-                                        public void a(int i, bj<?> baseTween) {
+                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
                                             showExitArrow();
                                         }
                                     }).
-                                    a(tweenManager);
+                                    start(tweenManager);
                         }
                     }
                 }

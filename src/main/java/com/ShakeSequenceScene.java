@@ -78,7 +78,7 @@ public class ShakeSequenceScene extends BaseScene
 
 	public ShakeSequenceScene()
 	{
-		initialize();
+		setup();
 	}
 
 	private void showArrow()
@@ -86,18 +86,18 @@ public class ShakeSequenceScene extends BaseScene
 		stage.addActor(arrow);
 		arrow.setColor(1, 1, 1, 0);
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 5, 2).c(1).a(bv.a))
-			.q()
-			.a(new bo() {
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 5, 2).target(1).ease(Linear.INOUT))
+			.end()
+			.setCallback(new TweenListener() {
 				@Override
-				public void a(int type, bj<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 				}
 			})
-			.a(tweenManager);
+			.start(tweenManager);
 
 		arrow.addListener(new ClickListener() {
 			@Override
@@ -111,14 +111,14 @@ public class ShakeSequenceScene extends BaseScene
 			}
 		});
 
-		bl
-			.n()
-			.o()
-			.a(Tween2.a(arrow, 3, 0.7f).a(0.9f, 0.9f).a(bv.a))
-			.a(Tween2.a(arrow, 3, 0.7f).a(1.0f, 1.0f).a(bv.a))
-			.q()
-			.a(-1, 0)
-			.a(tweenManager);
+		Timeline
+			.createSequence()
+			.beginSequence()
+			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
+			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
+			.end()
+			.repeat(-1, 0)
+			.start(tweenManager);
 	}
 	
 	private void detectShake()
@@ -157,14 +157,14 @@ public class ShakeSequenceScene extends BaseScene
 	}
 
 	@Override
-	public void initialize()
+	public void setup()
 	{
 		// Progress fields are reset before super.initialize.
 		step = 0;
 		playIndex = -1;
 		playing = false;
 		solved = false;
-		super.initialize();
+		super.setup();
 	}
 
 	public void playSequence()
@@ -233,7 +233,7 @@ public class ShakeSequenceScene extends BaseScene
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -308,13 +308,13 @@ public class ShakeSequenceScene extends BaseScene
 					
 					if (!solved)
 					{
-						bl
-							.n()
-							.o()
-							.a(Tween2.a(buttons[buttonIndex], 3, 0.1f).a(0.9f,0.9f).a(bv.a))
-							.a(Tween2.a(buttons[buttonIndex], 3, 0.1f).a(1.1f,1.1f).a(bv.a))
-							.q()
-							.a(tweenManager);
+						Timeline
+							.createSequence()
+							.beginSequence()
+							.push(Tween.to(buttons[buttonIndex], 3, 0.1f).target(0.9f,0.9f).ease(Linear.INOUT))
+							.push(Tween.to(buttons[buttonIndex], 3, 0.1f).target(1.1f,1.1f).ease(Linear.INOUT))
+							.end()
+							.start(tweenManager);
 						
 						// Only a press that matches sequence[step] advances. A wrong press resets
 						// step to 0 and does not count as a first press: for 3, 2, ..., pressing 3
@@ -334,37 +334,37 @@ public class ShakeSequenceScene extends BaseScene
 								
 								SoundManager.getInstance().playBells();
 								
-								bl tl = bl.n().p();
+								Timeline tl = Timeline.createSequence().beginParallel();
 								for (int i = 0 ; i < buttons.length ; i++)
 								{
-									tl.a(Tween2.a(buttons[i], 3, 2).a(15f, 15f).a(bv.a));
-									tl.a(Tween2.a(buttons[i], 5, 2).c(0f).a(bv.a));
+									tl.push(Tween.to(buttons[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+									tl.push(Tween.to(buttons[i], 5, 2).target(0f).ease(Linear.INOUT));
 									buttons[i].setTouchable(Touchable.disabled);
 								}
 								
 								// The door animation starts only after the buttons' sequence ends,
 								// and the arrow only after the door's.
-								tl.q().a(new bo() {
+								tl.end().setCallback(new TweenListener() {
 									@Override
-									public void a(int type, bj<?> source)
+									public void onTweenEvent(int type, BaseTween<?> source)
 									{									
 										SoundManager.getInstance().playDoorOpen();
 									
-										bl
-											.n()
-											.o()
-											.a(Tween2.a(door, 3, 3).a(0.05f, 1f).a(bv.a))
-											.q()
-											.a(new bo() {
+										Timeline
+											.createSequence()
+											.beginSequence()
+											.push(Tween.to(door, 3, 3).target(0.05f, 1f).ease(Linear.INOUT))
+											.end()
+											.setCallback(new TweenListener() {
 												@Override
-												public void a(int type, bj<?> source)
+												public void onTweenEvent(int type, BaseTween<?> source)
 												{
 													showArrow();
 												}
 											})
-											.a(tweenManager);
+											.start(tweenManager);
 									}
-								}).a(tweenManager);
+								}).start(tweenManager);
 							}
 						}
 						else

@@ -113,21 +113,21 @@ public class SkullScene extends BaseScene {
 		stage.addActor(moreComingImage);
 		// Alpha starts at zero so the image begins invisible.
 		moreComingImage.setColor(1, 1, 1, 0);
-		bl.n().o().a(bm.a(moreComingImage, 5, 2f).c(1f).a(bv.a)).q()
-				.a(new bo() {
+		Timeline.createSequence().beginSequence().push(Tween.to(moreComingImage, 5, 2f).target(1f).ease(Linear.INOUT)).end()
+				.setCallback(new TweenListener() {
 					@Override
-					public void a(int type, bj<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 					}
-				}).a(tweenManager);
+				}).start(tweenManager);
 
 		// Unlocks scenes up to id 63.
 		SceneManager.getInstance().unlockUpTo(sceneId + 1);
 
 		// Pulses the image
-		bl.n().o()
-				.a(bm.a(moreComingImage, 3, 2f).a(0.95f, 0.95f).a(bv.a))
-				.a(bm.a(moreComingImage, 3, 2f).a(1f, 1f).a(bv.a))
-				.q().a(-1, 0f).a(tweenManager);
+		Timeline.createSequence().beginSequence()
+				.push(Tween.to(moreComingImage, 3, 2f).target(0.95f, 0.95f).ease(Linear.INOUT))
+				.push(Tween.to(moreComingImage, 3, 2f).target(1f, 1f).ease(Linear.INOUT))
+				.end().repeat(-1, 0f).start(tweenManager);
 
 	}
 
@@ -160,7 +160,7 @@ public class SkullScene extends BaseScene {
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		if (tweenManager != null) {
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 		}
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -233,9 +233,9 @@ public class SkullScene extends BaseScene {
 				// The value passed is -ticks * 15, so 24 ticks add up to 360. A tick count
 				// therefore means the same as its value modulo 24, which is what phases uses.
 				// Example: ticks 3 gives -3 * 360 / 24 = -45.
-				bm.a(doorImage, 4, 0.5f)
-						.c(-ticks * 360 / 24).a(bv.a)
-						.a(tweenManager);
+				Tween.to(doorImage, 4, 0.5f)
+						.target(-ticks * 360 / 24).ease(Linear.INOUT)
+						.start(tweenManager);
 
 			}
 
@@ -310,10 +310,10 @@ public class SkullScene extends BaseScene {
 							// drop are not left visible.
 							setX(targetX[i]);
 							setY(targetY[i]);
-							bl.n().o()
-									.a(bm.a(SkullScene.this.skulls[i], 3, 0.5f).a(0.95f, 0.95f).a(bv.a))
-									.a(bm.a(SkullScene.this.skulls[i], 3, 0.5f).a(1f, 1f).a(bv.a))
-									.q().a(-1, 0f).a(tweenManager);
+							Timeline.createSequence().beginSequence()
+									.push(Tween.to(SkullScene.this.skulls[i], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
+									.push(Tween.to(SkullScene.this.skulls[i], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
+									.end().repeat(-1, 0f).start(tweenManager);
 							// Completion is checked after every successful placement. Only the
 							// last placement finds all four set.
 							boolean allPlaced = true;
@@ -329,27 +329,27 @@ public class SkullScene extends BaseScene {
 								SkullScene.this.doorImage.setTouchable(Touchable.disabled);
 								SoundManager.getInstance().playBells();
 								// Fade out all skulls and the door together
-								bl t0 = bl.n().p();
+								Timeline t0 = Timeline.createSequence().beginParallel();
 								for (Image s : skulls) {
-									t0.a(bm.a(s, 5, 2.5f).c(0).a(bv.a));
+									t0.push(Tween.to(s, 5, 2.5f).target(0).ease(Linear.INOUT));
 								}
 								// The closing image appears only after this fade completes.
-								t0.a(bm.a(doorImage, 5, 2.5f).c(0).a(bv.a)).q().a(new bo() {
+								t0.push(Tween.to(doorImage, 5, 2.5f).target(0).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 									@Override
-									public void a(int type, bj<?> source) {
+									public void onTweenEvent(int type, BaseTween<?> source) {
 
 										showMoreComing();
 									}
-								}).a(tweenManager);
+								}).start(tweenManager);
 							}
 						} else {
 
 							// Move the skull back to its start position
-							bl.n().o()
-									.a(bm.a(SkullScene.this.skulls[i], 1, 1f)
-											.a(startX[i], startY[i])
-											.a(bv.a)).q()
-									.a(tweenManager);
+							Timeline.createSequence().beginSequence()
+									.push(Tween.to(SkullScene.this.skulls[i], 1, 1f)
+											.target(startX[i], startY[i])
+											.ease(Linear.INOUT)).end()
+									.start(tweenManager);
 						}
 					}
 				}

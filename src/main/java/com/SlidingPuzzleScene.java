@@ -146,7 +146,7 @@ public class SlidingPuzzleScene extends BaseScene {
 
             SoundManager.getInstance().playBells();
 
-            Timeline solvedTimeline = Timeline.n().beginParallel();
+            Timeline solvedTimeline = Timeline.createSequence().beginParallel();
 
             for (int i = 0; i < tileImages.length; i++) {
 
@@ -154,13 +154,13 @@ public class SlidingPuzzleScene extends BaseScene {
 
                 solvedTimeline.push(Tween.to(tileImages[i], 5, 2.5f)
                         .target(0f)
-                        .ease(bv.a));
+                        .ease(Linear.INOUT));
             }
 
             solvedTimeline.end()
-                    .setCallback(new TweenCallback() {
+                    .setCallback(new TweenListener() {
                         @Override
-                        public void onEvent(int type, BaseTween<?> source) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             showExit();
                         }
                     })
@@ -177,7 +177,7 @@ public class SlidingPuzzleScene extends BaseScene {
                         originX + (index % 4) * 100,
                         originY - (index / 4) * 100
                 )
-                .ease(bv.a)
+                .ease(Linear.INOUT)
                 .start(tweenManager);
     }
 
@@ -191,15 +191,15 @@ public class SlidingPuzzleScene extends BaseScene {
 
         arrowImage.setColor(1f, 1f, 1f, 0f);
 
-        Timeline.n()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(arrowImage, 5, 2f)
                         .target(1f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
                 .end()
-                .setCallback(new TweenCallback() {
+                .setCallback(new TweenListener() {
                     @Override
-                    public void onEvent(int type, BaseTween<?> source) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                     }
                 })
                 .start(tweenManager);
@@ -217,15 +217,15 @@ public class SlidingPuzzleScene extends BaseScene {
         });
 
         // Endless pulse, 0.7 s per leg, 1.4 s per cycle.
-        Timeline.n()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f)
                         .target(0.9f, 0.9f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
 
                 .push(Tween.to(arrowImage, 3, 0.7f)
                         .target(1f, 1f)
-                        .ease(bv.a))
+                        .ease(Linear.INOUT))
                 .end()
                 .repeat(Tween.INFINITY, 0f)
                 .start(tweenManager);
@@ -386,10 +386,10 @@ public class SlidingPuzzleScene extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
-        Utils.disposeSafely(backgroundTexture);
-        Utils.disposeSafely(arrowTexture);
-        Utils.disposeSafely(stage);
-        Utils.disposeSafely(puzzleTexture);
+        GameUtils.disposeSafely(backgroundTexture);
+        GameUtils.disposeSafely(arrowTexture);
+        GameUtils.disposeSafely(stage);
+        GameUtils.disposeSafely(puzzleTexture);
     }
 
     @Override
@@ -508,6 +508,6 @@ public class SlidingPuzzleScene extends BaseScene {
         this.arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
         arrowImage = new Image(this.arrowTexture);
         arrowImage.setPosition(203, 449);
-        Utils.setOriginCenter(arrowImage);
+        GameUtils.setOriginCenter(arrowImage);
     }
 }

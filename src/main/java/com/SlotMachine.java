@@ -19,7 +19,7 @@ public class SlotMachine {
 	private Image reloadImage;
 	private Image coinImage;
 	TextureRegion[] frames;
-	bq tweenManager;
+	TweenManager tweenManager;
 	int level=1;
 	
 	Image[] placedReels=new Image[3];
@@ -76,29 +76,29 @@ public class SlotMachine {
 		float fy=100;
 		double dist=Math.sqrt(Math.pow((fx - img.getX()), 2) + Math.pow((fy - img.getY()), 2));
 		float dur = (float) (dist / 600.0 * 1.0);
-		bl.n().p()
-			.a(bm.a(img, 1, dur)
-					.a(fx, fy)
-					.a(bu.c))
-			.o()
-			.a(bm.a(img, 3, dur/2f)
-					.a(1.2f, 1.2f)
-					.a(bu.c))
-			.a(bm.a(img, 3, dur/2f)
-					.a(50f/img.getWidth(), 50f/img.getHeight())
-					.a(bu.c))
-					.q()
-					.q()
+		Timeline.createSequence().beginParallel()
+			.push(Tween.to(img, 1, dur)
+					.target(fx, fy)
+					.ease(Sine.IN_OUT))
+			.beginSequence()
+			.push(Tween.to(img, 3, dur/2f)
+					.target(1.2f, 1.2f)
+					.ease(Sine.IN_OUT))
+			.push(Tween.to(img, 3, dur/2f)
+					.target(50f/img.getWidth(), 50f/img.getHeight())
+					.ease(Sine.IN_OUT))
+					.end()
+					.end()
 			
 		
-			.a(tweenManager);
+			.start(tweenManager);
 	
 		slotImages[i].setDrawable(new TextureRegionDrawable(frames[0]));	
 	}
 
 
 	public void setUp(Stage stage,final BaseScene scene,int lev){
-		tweenManager=scene.container;
+		tweenManager=scene.tweenManager;
 		level=lev;
 		saccaImage =new Image(new Texture(Gdx.files.internal("data/sacca.png")));
 		saccaImage.setPosition(0, 75);
@@ -122,21 +122,21 @@ public class SlotMachine {
 		stage.addActor(reloadImage);
 		reloadImage.addListener(new ClickListener() {
 			 public void clicked(InputEvent event, float x, float y) {
-			          bl.n().o()
-			        .a(bm.a(reloadImage, 3, .2f)
-							.a(0.85f,0.85f)
-							.a(bv.a))
-			        .a(bm.a(reloadImage, 3, .2f)
-							.a(1.0f,1.0f)
-							.a(bv.a))
-						.q()
-						.a(new bo(){
+			          Timeline.createSequence().beginSequence()
+			        .push(Tween.to(reloadImage, 3, .2f)
+							.target(0.85f,0.85f)
+							.ease(Linear.INOUT))
+			        .push(Tween.to(reloadImage, 3, .2f)
+							.target(1.0f,1.0f)
+							.ease(Linear.INOUT))
+						.end()
+						.setCallback(new TweenListener(){
 							   @Override
-				               public void a (int type, final bj<?> source){
+				               public void onTweenEvent (int type, final BaseTween<?> source){
 							    SceneManager.getInstance().changeScreen(null, level, false);scene.close();
 							   }})
 						
-						.a(tweenManager);
+						.start(tweenManager);
 
 			}
         });
@@ -154,17 +154,17 @@ public class SlotMachine {
 		GameUtils.setOriginCenter(coinImage);
 		coinImage.addListener(new ClickListener() {
 			 public void clicked(InputEvent event, float x, float y) {
-			          bl.n().o()
-			        .a(bm.a(coinImage, 3, .2f)
-							.a(0.85f,0.85f)
-							.a(bv.a))
-			        .a(bm.a(coinImage, 3, .2f)
-							.a(1.0f,1.0f)
-							.a(bv.a))
-						.q()
-						.a(new bo(){
+			          Timeline.createSequence().beginSequence()
+			        .push(Tween.to(coinImage, 3, .2f)
+							.target(0.85f,0.85f)
+							.ease(Linear.INOUT))
+			        .push(Tween.to(coinImage, 3, .2f)
+							.target(1.0f,1.0f)
+							.ease(Linear.INOUT))
+						.end()
+						.setCallback(new TweenListener(){
 							   @Override
-				               public void a (int type, final bj<?> source){
+				               public void onTweenEvent (int type, final BaseTween<?> source){
 								   if (AdConfig.adShown){
 									   SceneManager.getInstance().changeScreen(null, level+1);
 									   scene.close();	
@@ -174,7 +174,7 @@ public class SlotMachine {
 								   }
 							   }})
 						
-						.a(tweenManager);
+						.start(tweenManager);
 
 			}
         });

@@ -71,26 +71,26 @@ public class SpiderColumnsScene extends BaseScene {
 			
 			SoundManager.getInstance().playDoorOpen();
 			
-			Timeline disappear = Timeline.n().o().p();
+			Timeline disappear = Timeline.createSequence().beginSequence().beginParallel();
 			for(int i = 0; i < columns.length; i++) {
 				for(int j = 0; j< columns[i].length; j++) {
 					// Columns are disabled as they fade, including the base at row 0. This stops
 					// further clicks from calling checkSolved again and starting a second opening
 					// sequence.
-					disappear.a(Tween.a(columns[i][j], 5, 2.0f).c(0.0f).a(Linear.INOUT));
+					disappear.push(Tween.to(columns[i][j], 5, 2.0f).target(0.0f).ease(Linear.INOUT));
 					columns[i][j].setTouchable(Touchable.disabled);
 				}
 			}
 			
-			disappear.q().a(
-									Tween.a(door, 3, 3.0f)
-										.a(0.05f, 1.0f)
-										.a(Linear.INOUT))
-			.q().a(new TweenCallback() {
-				public void a(int type, BaseTween<?> source) {
+			disappear.end().push(
+									Tween.to(door, 3, 3.0f)
+										.target(0.05f, 1.0f)
+										.ease(Linear.INOUT))
+			.end().setCallback(new TweenListener() {
+				public void onTweenEvent(int type, BaseTween<?> source) {
 					showExit();
 				}
-			}).a(tweenManager);
+			}).start(tweenManager);
 		}
 	}
 	
@@ -100,14 +100,14 @@ public class SpiderColumnsScene extends BaseScene {
 		stage.addActor(arrow);
 		arrow.setColor(1,1,1,0);
 		
-		Timeline.n().o()
-		.a(Tween.a(arrow, 5, 2.0f)
-				.c(1.0f)
-				.a(Linear.INOUT))
-		.q().a(new TweenCallback() {
-			public void a(int type, BaseTween<?> source) {
+		Timeline.createSequence().beginSequence()
+		.push(Tween.to(arrow, 5, 2.0f)
+				.target(1.0f)
+				.ease(Linear.INOUT))
+		.end().setCallback(new TweenListener() {
+			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
-		}).a(tweenManager);
+		}).start(tweenManager);
 		
 		arrow.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
@@ -119,13 +119,13 @@ public class SpiderColumnsScene extends BaseScene {
 			}
 		});
 		
-		Timeline.n().o().a(Tween.a(arrow, 3, 0.7f)
-				.a(0.9f, 0.9f)
-				.a(Linear.INOUT))
-				.a(Tween.a(arrow, 3, 0.7f)
-				.a(1.0f, 1.0f)
-				.a(Linear.INOUT))
-				.q().a(-1, 0.0f).a(tweenManager);
+		Timeline.createSequence().beginSequence().push(Tween.to(arrow, 3, 0.7f)
+				.target(0.9f, 0.9f)
+				.ease(Linear.INOUT))
+				.push(Tween.to(arrow, 3, 0.7f)
+				.target(1.0f, 1.0f)
+				.ease(Linear.INOUT))
+				.end().repeat(-1, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {
@@ -187,7 +187,7 @@ public class SpiderColumnsScene extends BaseScene {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		if (tweenManager != null)
-			tweenManager.a(delta);
+			tweenManager.update(delta);
 
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
@@ -261,36 +261,36 @@ public class SpiderColumnsScene extends BaseScene {
 			int jitterx2 = new Random().nextInt(jitter) - jitter/2;
 			int jittery2 = new Random().nextInt(jitter) - jitter/2;
 			
-			Timeline t = Timeline.n().o();
+			Timeline t = Timeline.createSequence().beginSequence();
 			
 			// Each spider makes requiredClicks[i] down-and-up trips before its scale pulse. The
 			// number of trips matches the target count of the column below it.
 			for(int j = 0; j < requiredClicks[i]; j++) {
 			t
-			.a(Tween.a(spiders[i], 1, x)
-					.b(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
-					.b(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
-					.a(spiderX[i], spiderEndY[i])
-					.a(EaseFunctions.SPIDER_MOTION)
-					.a(Interpolations.catmullRom)
+			.push(Tween.to(spiders[i], 1, x)
+					.waypoint(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
+					.waypoint(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
+					.target(spiderX[i], spiderEndY[i])
+					.ease(Sine.IN_OUT)
+					.path(Interpolations.catmullRom)
 				)
 			
-			.a(Tween.a(spiders[i], 1, x)
-					.b(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
-					.b(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
-					.a(spiderX[i], spiderStartY[i])
-					.a(EaseFunctions.SPIDER_MOTION)
-					.a(Interpolations.catmullRom)
+			.push(Tween.to(spiders[i], 1, x)
+					.waypoint(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
+					.waypoint(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
+					.target(spiderX[i], spiderStartY[i])
+					.ease(Sine.IN_OUT)
+					.path(Interpolations.catmullRom)
 			);
 			}
 			
-			t.a(Tween.a(spiders[i], 3, 0.5f)
-					.a(0.6f, 0.6f)
-					.a(EaseFunctions.SPIDER_MOTION))
-			.a(Tween.a(spiders[i], 3, 0.5f)
-					.a(1.0f, 1.0f)
-					.a(EaseFunctions.SPIDER_MOTION))
-					.q().a(-1, 0.0f).a(tweenManager);
+			t.push(Tween.to(spiders[i], 3, 0.5f)
+					.target(0.6f, 0.6f)
+					.ease(Sine.IN_OUT))
+			.push(Tween.to(spiders[i], 3, 0.5f)
+					.target(1.0f, 1.0f)
+					.ease(Sine.IN_OUT))
+					.end().repeat(-1, 0.0f).start(tweenManager);
 		}
 		
 		baseTexture = new Texture(Gdx.files.internal("data/scene48a/base.png"));

@@ -169,14 +169,14 @@ public class StageScreenOne extends BaseScene{
 
 			// Fires once the parallel statue tweens end. The door tween then runs, and only after
 			// it finishes does the arrow appear.
-			y.end().setCallback(new TweenCallback() {
+			y.end().setCallback(new TweenListener() {
 
 				@Override
 				public void onTweenEvent(int type, BaseTween<?> source) {
 					SoundManager.getInstance().playDoorOpen();
 					
 					Timeline.createSequence().beginSequence().
-					push(Tween.to(door, 3, 3.0f).target(0.05f, 1).ease (Linear.INOUT)).end().setCallback(new TweenCallback() {
+					push(Tween.to(door, 3, 3.0f).target(0.05f, 1).ease (Linear.INOUT)).end().setCallback(new TweenListener() {
 						@Override
 						public void onTweenEvent(int type, BaseTween<?> source) {
 							showArrow();
@@ -195,7 +195,7 @@ public class StageScreenOne extends BaseScene{
 		arrow.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 		
 		Timeline.createSequence().beginSequence().
-		push(Tween.to(arrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenCallback() {			
+		push(Tween.to(arrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenListener() {			
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {
 			}

@@ -74,7 +74,7 @@ public class StageScreenThree extends BaseScene {
 		arrow.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 
 		Timeline.createSequence().beginSequence().
-		push(Tween.to(arrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenCallback() {			
+		push(Tween.to(arrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenListener() {			
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {
 			}
@@ -242,7 +242,7 @@ public class StageScreenThree extends BaseScene {
 					tl.push(Tween.to(red, 5, 2.0f).target(0).ease (Linear.INOUT));
 					tl.push(Tween.to(wheel, 5, 2.0f).target(0).ease (Linear.INOUT));
 					
-					tl.end().setCallback(new TweenCallback() {
+					tl.end().setCallback(new TweenListener() {
 
 						@Override
 						public void onTweenEvent(int type, BaseTween<?> source) {

@@ -59,7 +59,7 @@ public class StageScreenTwo extends BaseScene{
 
 		SoundManager.getInstance().playDoorOpen();
 		Timeline.createSequence().beginSequence().
-		push(Tween.to(exitArrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenCallback() {			
+		push(Tween.to(exitArrow, 5, 2.0f).target(1).ease (Linear.INOUT)).end().setCallback(new TweenListener() {			
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {
 			}

@@ -101,12 +101,12 @@ public class StarPuzzleScene extends BaseScene {
 				((Timeline)Timeline.createSequence().beginSequence()						
 						.push(Tween.to(panelImage, 5, 0.1f).target(0f).ease(Linear.INOUT))
 						.push(Tween.to(panelImage, 5, 0.1f).target(1f).ease(Linear.INOUT))
-				.end().setCallback(new TweenCallback() {
+				.end().setCallback(new TweenListener() {
 					@Override
-					public void onEvent(int type, BaseTween<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 						switchImage.setDrawable(new TextureRegionDrawable(switchFrames[0]));
 					}
-				})).start(tweens);
+				})).start(tweenManager);
 			}			
 		});
 		// Set up arrow image
@@ -175,7 +175,7 @@ public class StarPuzzleScene extends BaseScene {
 			for (Image image : starImages) {
 				image.setTouchable(Touchable.disabled);
 			}
-			SoundManager.getInstance().playPuzzleSolved();
+			SoundManager.getInstance().playBells();
 			panelImage.remove();
 			lintelImage.remove();
 			switchImage.remove();
@@ -189,15 +189,15 @@ public class StarPuzzleScene extends BaseScene {
 				.push(Tween.to(starImages[i], 5, 2f).target(0f).ease(Linear.INOUT));
 			}
 			timeline.end()
-				.setCallback(new TweenCallback() {
+				.setCallback(new TweenListener() {
 					@Override
-					public void onEvent(int type, BaseTween<?> source) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 						for (Image image : starImages) {
 							image.remove();
 						}
 						revealExit();
 					}			
-				}).start(tweens);
+				}).start(tweenManager);
 		}
 	}
 	
@@ -215,8 +215,8 @@ public class StarPuzzleScene extends BaseScene {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);		
 		// Update animations
-		if (tweens != null) {
-			tweens.update(delta);
+		if (tweenManager != null) {
+			tweenManager.update(delta);
 		}
         // Update stage
         camera.update();
@@ -275,11 +275,11 @@ public class StarPuzzleScene extends BaseScene {
 		SoundManager.getInstance().playDoorOpen();
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
-		.end().setCallback(new TweenCallback() {
+		.end().setCallback(new TweenListener() {
 			@Override
-			public void onEvent(int type, BaseTween<?> source) {				
+			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweens);
+		})).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -294,7 +294,7 @@ public class StarPuzzleScene extends BaseScene {
 		((Timeline)Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweens);
+		.end().repeatYoyo(-1, 0)).start(tweenManager);
 	}
 
 }

@@ -57,7 +57,7 @@ public class SwordDoorScene extends BaseScene {
     /**
      * swordActions[n] holds the pulse of sword n and is filled only for n below pressedCount.
      */
-    TweenChain[] swordActions = new TweenChain[8];
+    Timeline[] swordActions = new Timeline[8];
     int pressedCount = 0;
     
     /**
@@ -74,12 +74,12 @@ public class SwordDoorScene extends BaseScene {
     	if (correctOrder[pressedCount] == i) {
     		SoundManager.getInstance().playCut();
     		
-    		swordActions[pressedCount] = TweenChain.createSequence()
+    		swordActions[pressedCount] = Timeline.createSequence()
     				.beginParallel()
-    					.push(Tween2.to(swords[pressedCount], 3, 0.5f).target(0.85f, 0.85f)
-    							.ease(Easings.INOUT))
-    					.push(Tween2.to(swords[pressedCount], 3, 0.5f).target(1, 1)
-    							.ease(Easings.INOUT))
+    					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(0.85f, 0.85f)
+    							.ease(Linear.INOUT))
+    					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(1, 1)
+    							.ease(Linear.INOUT))
     				.end()
     				.repeatYoyo(-1, 0)
     				.start(tweenManager);
@@ -91,19 +91,19 @@ public class SwordDoorScene extends BaseScene {
     			
     			// The doors open in sequence: the left door slides 200 left, then the right door
     			// slides 200 right. The arrow appears only after both.
-    			TweenChain.createSequence()
+    			Timeline.createSequence()
     	    		.beginSequence()
-    	    		.push(Tween2.to(leftDoorImage, 1, 1.5f)
+    	    		.push(Tween.to(leftDoorImage, 1, 1.5f)
 						  .target(leftDoorImage.getX()-200, leftDoorImage.getY())
-						  .ease(Easings.INOUT))
-					.push(Tween2.to(rightDoorImage, 1, 1.5f)
+						  .ease(Linear.INOUT))
+					.push(Tween.to(rightDoorImage, 1, 1.5f)
 							  .target(rightDoorImage.getX()+200, rightDoorImage.getY())
-							  .ease(Easings.INOUT))		
+							  .ease(Linear.INOUT))		
 					.end()
 					.setCallback(new TweenListener() {
 					
 						@Override
-						public void onTweenEvent(int event, Tween<?> tween) {
+						public void onTweenEvent(int event, BaseTween<?> tween) {
 							showArrow();
 						}
 					})
@@ -126,15 +126,15 @@ public class SwordDoorScene extends BaseScene {
   		stage.addActor(arrowImage);
   		arrowImage.setColor(1,1,1,0);
   		
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
   		.beginParallel()
-  			.push(Tween2.to(arrowImage, 5, 2).target(1)
-  					.ease(Easings.INOUT))	
+  			.push(Tween.to(arrowImage, 5, 2).target(1)
+  					.ease(Linear.INOUT))	
   			.end()
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, Tween<?> tween) {
+  				public void onTweenEvent(int event, BaseTween<?> tween) {
   					
   				}
   			})
@@ -154,12 +154,12 @@ public class SwordDoorScene extends BaseScene {
 			}
   		});
 
-  		TweenChain.createSequence()
+  		Timeline.createSequence()
 			.beginParallel()
-				.push(Tween2.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
-						.ease(Easings.INOUT))
-				.push(Tween2.to(arrowImage, 3, 0.7f).target(1, 1)
-						.ease(Easings.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
+						.ease(Linear.INOUT))
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
+						.ease(Linear.INOUT))
 			.end()
 			.repeat(-1, 0)
 			.start(tweenManager);

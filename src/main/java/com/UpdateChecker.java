@@ -203,7 +203,7 @@ try{
 		
 		if (GameApp.adHandler!=null){
 			callback.onSkip();
-			GameApp.adHandler.showMessage(configLines.get(3));
+			GameApp.adHandler.openUrl(configLines.get(3));
 			
 		}
 		
@@ -238,7 +238,7 @@ class ConfirmDialog extends Dialog {
 		if (object.toString().equals("ok")){
 			if (GameApp.adHandler!=null){
 				callback.onSkip();
-				GameApp.adHandler.showMessage(configLines.get(4));
+				GameApp.adHandler.openUrl(configLines.get(4));
 			}
 		}else if (object.toString().equals("no")){
 			callback.onSkip();
@@ -261,7 +261,7 @@ class ConfirmDialog extends Dialog {
 				 dismiss();
 				 if (GameApp.adHandler!=null){
 					 callback.onSkip();
-					 GameApp.adHandler.showMessage(configLines.get(4));
+					 GameApp.adHandler.openUrl(configLines.get(4));
 				 }
 			}
         });

@@ -1,0 +1,8 @@
+package com;
+
+/**
+ * Bound of the extra parameters an adapter takes.
+ */
+@Deprecated
+public interface AdditionalParameters {
+}
