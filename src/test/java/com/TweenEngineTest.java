@@ -1,5 +1,6 @@
 package com;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,9 +17,9 @@ public class TweenEngineTest
 	private final TweenListener count = (type, source) -> completions[0]++;
 
 	@BeforeClass
-	public static void registerAccessor() throws Exception
+	public static void registerAccessor()
 	{
-		HeadlessGame.start();
+		Tween.registerAccessor(Actor.class, new ActorAccessor());
 	}
 
 	private static Image image()
