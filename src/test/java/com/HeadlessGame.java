@@ -226,6 +226,7 @@ final class HeadlessGame
 	static Screen step(GameApp game, float seconds)
 	{
 		for (float t = 0; t < seconds; t += FRAME) {
+			((HeadlessApplication)Gdx.app).executeRunnables();
 			game.render();
 		}
 		return game.getScreen();
