@@ -30,6 +30,14 @@ public class GameStartTest
 		HeadlessGame.clearPreferences();
 	}
 
+	private static Object holdBack(GameApp game)
+	{
+		HeadlessGame.device.keys.add(Keys.BACK);
+		Object screen = step(game, 2);
+		HeadlessGame.device.keys.clear();
+		return screen;
+	}
+
 	@Test
 	public void startLoadsAndShowsTheHomeScreen()
 	{
@@ -96,10 +104,7 @@ public class GameStartTest
 		tap(75, 730);
 		assertTrue(step(game, 2) instanceof SceneOne);
 		open(game, 0);
-		HeadlessGame.device.keys.add(Keys.BACK);
-		Object home = step(game, 2);
-		HeadlessGame.device.keys.clear();
-		assertTrue(home instanceof MainMenuScreen);
+		assertTrue(holdBack(game) instanceof MainMenuScreen);
 	}
 
 	@Test
@@ -114,6 +119,7 @@ public class GameStartTest
 		step(game, 1);
 		assertTrue(game.getScreen() instanceof DoorLockScene);
 		assertEquals(2, GameUtils.getLevel());
+		assertTrue(holdBack(game) instanceof MainMenuScreen);
 	}
 
 	@Test
