@@ -129,7 +129,7 @@ public class BellDoorScene extends BaseScene {
   		});
   		
   		Timeline.createSequence()
-  		.beginParallel()
+  		.beginSequence()
   		.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
   				.ease(Linear.INOUT))
   				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
@@ -250,7 +250,7 @@ public class BellDoorScene extends BaseScene {
 					SoundManager.getInstance().playBell();
 					
 					Timeline.createSequence()
-						.beginParallel()
+						.beginSequence()
 							.push(Tween.to(bells[index], 4, ringScale/2)
 									  .target(swingAmount)
 									  .ease(Linear.INOUT))

@@ -137,7 +137,7 @@ public class CandleDoorScene extends BaseScene {
   		// Endless pulse: repeat(-1, 0) never completes, so it runs as long as the tween manager
   		// keeps updating.
   		Timeline.createSequence()
-			.beginParallel()
+			.beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
@@ -272,7 +272,7 @@ public class CandleDoorScene extends BaseScene {
 			// Each candle bobs 5 units up. The duration grows by 0.1 s per index (candle 0 takes
 			// 0.7 s, candle 9 takes 1.6 s), so the candles drift out of step.
 			Timeline.createSequence()
-				.beginParallel()
+				.beginSequence()
 					.push(Tween.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
 							.target(xx+targetX, yy+targetY)
 							.ease(Linear.INOUT))

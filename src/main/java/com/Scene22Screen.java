@@ -103,7 +103,7 @@ public class Scene22Screen extends BaseScene {
             }
         });
         // The pulse repeats forever with no delay between cycles.
-        Timeline.createSequence().beginParallel()
+        Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end()
                 .repeat(-1, 0).start(tweenManager);

@@ -74,20 +74,21 @@ public class Scene23Screen extends BaseScene {
                 }
             };
 
-            // Both inner sequences last 2 s and run in parallel, so the callback fires after 2 s.
+            // Both tiles rise together for 1 s, then both return for 1 s, so the callback fires
+            // after 2 s.
             // Targets are read from the current positions when this is called: up by 40, then
             // back.
             Timeline
                     .createSequence()
-                    .beginParallel()
-
                     .beginSequence()
+
+                    .beginParallel()
                     .push(Tween.to(leftTile, 1, 1f)
                             .target(leftTile.getX(), leftTile.getY() + 40).ease(Linear.INOUT))
                     .push(Tween.to(rightTile, 1, 1f)
                             .target(rightTile.getX(), rightTile.getY() + 40).ease(Linear.INOUT)).end()
 
-                    .beginSequence()
+                    .beginParallel()
                     .push(Tween.to(leftTile, 1, 1f)
                             .target(leftTile.getX(), leftTile.getY()).ease(Linear.INOUT))
                     .push(Tween.to(rightTile, 1, 1f)
@@ -135,7 +136,7 @@ public class Scene23Screen extends BaseScene {
         });
 
         // The pulse repeats forever with no delay between cycles.
-        Timeline.createSequence().beginParallel()
+        Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end()
                 .repeat(-1, 0).start(tweenManager);

@@ -119,8 +119,8 @@ public class ScenePiecePuzzle extends BaseScene {
 
 				boolean occupied = false;
 
-				for (int k : placed) {
-					if (k == j)
+				for (int k = 0; k < placed.length; k++) {
+					if (k != i && placed[k] == j)
 						occupied = true;
 				}
 

@@ -88,6 +88,7 @@ public class ScenePuzzleWheels extends BaseScene {
 		}
 
 		if (correct) {
+			locked = true;
 			SoundManager.getInstance().playBells();
 			Timeline path = Timeline.createSequence().beginSequence().beginSequence();
 			path.push(Tween.to(wheels[0], 3, 1).target(0.9f, 0.9f).ease(Linear.INOUT));

@@ -122,7 +122,7 @@ public class SceneTwentyOne extends BaseScene {
 			}
 		}
 		
-		if(complete){
+		if(complete && tiles[0].isTouchable()){	// tiles are disabled below, so the ending runs once
 			SoundManager.getInstance().playScream();
 			
 			// fade out all tiles

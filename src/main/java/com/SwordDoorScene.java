@@ -75,7 +75,7 @@ public class SwordDoorScene extends BaseScene {
     		SoundManager.getInstance().playCut();
     		
     		swordActions[pressedCount] = Timeline.createSequence()
-    				.beginParallel()
+    				.beginSequence()
     					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(0.85f, 0.85f)
     							.ease(Linear.INOUT))
     					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(1, 1)
@@ -155,7 +155,7 @@ public class SwordDoorScene extends BaseScene {
   		});
 
   		Timeline.createSequence()
-			.beginParallel()
+			.beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f)
 						.ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
