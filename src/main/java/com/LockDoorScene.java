@@ -198,13 +198,24 @@ public class LockDoorScene extends BaseScene{
 	    int rows = 1;
 	    int cols = 2;
 	    // Two frames side by side. The integer division drops the last pixel column when the width
-	    // is odd. Only frame 0 is shown below.
+	    // is odd. Frame 1 shows once the lever is pulled.
 	    TextureRegion[][] tmp = TextureRegion.split(levaTexture, levaTexture.getWidth()/cols, levaTexture.getHeight()/rows);
 	    levaFrames = tmp[0];
 	    leva = new Image( new TextureRegionDrawable(levaFrames[0]) ) {};         
         leva.setPosition(344, 334);
         GameUtils.setOriginCenter(leva);        
         stage.addActor(leva);                             		        
+        leva.addListener(new ClickListener(){
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				// Pulling the lever starts the box sliding down.
+				if(!active){
+					active=true;
+					leva.setDrawable(new TextureRegionDrawable(levaFrames[1]));
+					SoundManager.getInstance().playSwitch();
+				}
+			}
+		});
         
         arrowTexture=new Texture(Gdx.files.internal("data/freccia.png"));
         arrow=new Image(arrowTexture);
