@@ -244,6 +244,7 @@ public class BasketSnakeScene extends BaseScene{
         	
         	snakes[i]=new DraggableSnake(tmp,i);
         	snakes[i].setPosition(startX[i],startY[i]);
+        	placed[i]=0;
         	GameUtils.setOriginCenter(snakes[i]);
         	
         	//ogni serpente pulsa con un ritmo diverso
