@@ -87,7 +87,7 @@ public enum SceneId {
     SCENE11() {
         @Override
         protected BaseScene createScene() {
-            Scene12Screen scene = new Scene12Screen(); scene.sceneId = 11; return scene; }},
+            return new Scene12Screen(); }},
 
 
     SCENE12() {
