@@ -252,10 +252,12 @@ public class Levels01To16Test
 	@Test
 	public void levels11And12ShakeAndShards() throws Exception
 	{
+		// Level 11 is a second Scene12Screen, so its exit leads on from 12, as SceneId says.
 		start(11);
 		solveShards();
-		exitsTo(92, 446, 12, Scene12Screen.class);
-		scene = (BaseScene)game.getScreen();
+		exitsTo(92, 446, 13, Scene13Screen.class);
+		HeadlessGame.clearPreferences();
+		start(12);
 		staysAt(92, 446, 12);
 		solveShards();
 		exitsTo(92, 446, 13, Scene13Screen.class);
