@@ -97,6 +97,7 @@ public class Scene50 extends BaseScene {
 	@Override
 	public void reset() {
 		stepIndex = 0;
+		frameTimers = new float[4];
 		super.reset();
 	}
 

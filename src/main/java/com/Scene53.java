@@ -96,6 +96,8 @@ public class Scene53 extends BaseScene {
 		finished = false;
 		leftTouched = false;
 		rightTouched = false;
+		previousBallX = 193;
+		ballRotation = 0;
 		super.reset();
 	}
 

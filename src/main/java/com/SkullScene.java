@@ -133,6 +133,7 @@ public class SkullScene extends BaseScene {
 
 	@Override
 	public void reset() {
+		ticks = 0;
 		super.reset();
 	}
 
@@ -306,6 +307,7 @@ public class SkullScene extends BaseScene {
 							SoundManager.getInstance().playHook();
 							SkullScene.this.skulls[i].setZIndex(11);
 							SkullScene.this.placed[i] = true;
+							locked = true;
 							// Snaps to the exact target so that up to 15 pixels of slack in the
 							// drop are not left visible.
 							setX(targetX[i]);
