@@ -19,6 +19,7 @@ public class DesktopLauncher
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Escape the room");
 		config.setWindowedMode(480, 800);
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new GameApp(new AdServiceStandIn()), config)
 		{
 			@Override

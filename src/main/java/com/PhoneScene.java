@@ -320,7 +320,7 @@ public class PhoneScene extends BaseScene {
 		        Gdx.files.internal("data/scene6a/telefono.png"));
 		phoneImage = new Image(phoneTexture);
 		phoneImage.setPosition(370, 710);
-		phoneImage.setOrigin(phoneTexture.getWidth() / 2, 0);
+		phoneImage.setOrigin(phoneTexture.getHeight() / 2, 0);
 		phoneImage.setRotation(30);
 
 		// Swing the phone back and forth
