@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
@@ -79,6 +80,9 @@ public class CageScene extends BaseScene
 		if (solution)
 		{
 			SoundManager.getInstance().playBells();
+			// The grown fan and grid would cover the bar.
+			fanImage.setTouchable(Touchable.disabled);
+			gridImage.setTouchable(Touchable.disabled);
 
 			Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
 

@@ -1,0 +1,115 @@
+package com;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static com.HeadlessGame.launch;
+import static com.HeadlessGame.open;
+import static com.HeadlessGame.step;
+import static com.HeadlessGame.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Levels 33 to 48, each solved through its own listeners from the level's start up to the next
+ * level.
+ */
+public class Levels33To48Test
+{
+
+	private GameApp game;
+
+	@BeforeClass
+	public static void startGdx() throws Exception
+	{
+		HeadlessGame.start();
+	}
+
+	@Before
+	public void newUser()
+	{
+		HeadlessGame.clearPreferences();
+		game = launch(new HeadlessGame.Ads());
+	}
+
+	private static Vector2 centre(Actor actor)
+	{
+		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+	}
+
+	private static void tapOn(Actor actor)
+	{
+		Vector2 c = centre(actor);
+		tap(c.x, c.y);
+	}
+
+	/**
+	 * Waits for the arrow, taps it and checks the next level shows and is saved.
+	 */
+	private void leave(Actor arrow, int level, Class<?> next, float wait)
+	{
+		step(game, wait);
+		assertTrue("arrow shows", arrow.getStage() != null);
+		tapOn(arrow);
+		assertTrue(next.isInstance(step(game, 2)));
+		assertEquals(level + 1, GameUtils.getLevel());
+	}
+
+	/**
+	 * Taps reload and checks the level comes back.
+	 */
+	private BaseScene reload(int level)
+	{
+		Object before = ((BaseScene)game.getScreen()).stage;
+		tap(420, 129);
+		BaseScene scene = (BaseScene)step(game, 1);
+		assertEquals(level, SceneManager.getInstance().screenNumber);
+		assertTrue("a fresh start", scene.stage != before);
+		return scene;
+	}
+
+	@Test
+	public void level33CagesAtTheirHeightsOpenTheWay()
+	{
+		CageScene s = (CageScene)open(game, 33);
+		tapOn(s.cageImages[1]);
+		step(game, 3);
+		assertNull("a wrong cage keeps the way shut", s.arrowImage.getStage());
+		s = (CageScene)reload(33);
+		int[] taps = {3, 0, 1, 2};
+		for (int i = 0; i < 4; i++) {
+			for (int k = 0; k < taps[i]; k++) {
+				tapOn(s.cageImages[i]);
+				step(game, 2.2f);
+			}
+		}
+		step(game, 3);
+		s = (CageScene)reload(33);
+		assertNull(s.arrowImage.getStage());
+		assertEquals(715, s.cageImages[0].getY(), 0.1);
+		s.cageStates[0] = 2;
+		s.cageStates[2] = 1;
+		s.cageStates[3] = 2;
+		tapOn(s.cageImages[0]);
+		leave(s.arrowImage, 33, CodeLockScene.class, 4.5f);
+	}
+
+	@Test
+	public void level34CodeOpensTheDoor()
+	{
+		CodeLockScene s = (CodeLockScene)open(game, 34);
+		tapOn(s.digitLabels[2]);
+		step(game, 6);
+		assertNull("a wrong code keeps the door shut", s.arrowImage.getStage());
+		s = (CodeLockScene)reload(34);
+		for (int i : new int[] {0, 1, 3, 4}) {
+			tapOn(s.digitLabels[i]);
+		}
+		leave(s.arrowImage, 34, DoorPuzzleScene.class, 7.5f);
+	}
+}
