@@ -112,4 +112,36 @@ public class Levels33To48Test
 		}
 		leave(s.arrowImage, 34, DoorPuzzleScene.class, 7.5f);
 	}
+
+	@Test
+	public void level35SosOpensTheDoor()
+	{
+		DoorPuzzleScene s = (DoorPuzzleScene)open(game, 35);
+		for (int i : new int[] {7, 7, 5}) {
+			tapOn(s.tileImages[i]);
+		}
+		step(game, 6);
+		assertNull("s, s, o keeps the door shut", s.arrowImage.getStage());
+		for (int i : new int[] {7, 5, 7}) {
+			tapOn(s.tileImages[i]);
+		}
+		leave(s.arrowImage, 35, Scene36Screen.class, 5.5f);
+	}
+
+	@Test
+	public void level36FastPumpingOpensTheDoor()
+	{
+		Scene36Screen s = (Scene36Screen)open(game, 36);
+		for (int i = 0; i < 10; i++) {
+			tapOn(s.button);
+			step(game, 0.5f);
+		}
+		step(game, 4);
+		assertNull("two presses a second never fill the gauge", s.arrow.getStage());
+		for (int i = 0; i < 12; i++) {
+			tapOn(s.button);
+			step(game, 0.15f);
+		}
+		leave(s.arrow, 36, CandlePuzzleScreen.class, 5.5f);
+	}
 }
