@@ -55,6 +55,7 @@ public class Levels33To48Test
 	{
 		step(game, wait);
 		assertTrue("arrow shows", arrow.getStage() != null);
+		assertEquals("reload stays reachable", 89, arrow.getStage().hit(420, 129, true).getY(), 0);
 		tapOn(arrow);
 		assertTrue(next.isInstance(step(game, 2)));
 		assertEquals(level + 1, GameUtils.getLevel());
@@ -143,5 +144,56 @@ public class Levels33To48Test
 			step(game, 0.15f);
 		}
 		leave(s.arrow, 36, CandlePuzzleScreen.class, 5.5f);
+	}
+
+	/**
+	 * Drags an actor by its centre so that its lower-left corner lands on (x, y).
+	 */
+	private void dragTo(Actor actor, float x, float y)
+	{
+		Vector2 c = centre(actor);
+		HeadlessGame.drag(c.x, c.y, x + actor.getWidth() / 2, y + actor.getHeight() / 2);
+		step(game, 0.2f);
+	}
+
+	@Test
+	public void level37FourCandlesOnTheirHoldersOpenTheDoor()
+	{
+		CandlePuzzleScreen s = (CandlePuzzleScreen)open(game, 37);
+		int[] candles = {1, 2, 3, 6};
+		for (int k = 0; k < 4; k++) {
+			int slot = k == 0 ? 0 : s.solution[candles[k]];
+			dragTo(s.candles[candles[k]], s.slotX[slot], s.slotY[slot]);
+		}
+		step(game, 6);
+		assertNull("a decoy on a holder keeps the door shut", s.arrow.getStage());
+		dragTo(s.candles[1], 10, 600);
+		step(game, 1.5f);
+		assertEquals(-1, s.placedSlots[1]);
+		dragTo(s.candles[0], s.slotX[0], s.slotY[0]);
+		leave(s.arrow, 37, LightPuzzleScreen.class, 6.5f);
+	}
+
+	private void pressTilted(Actor button, float x, float y)
+	{
+		HeadlessGame.device.accelX = x;
+		HeadlessGame.device.accelY = y;
+		tapOn(button);
+		step(game, 0.5f);
+	}
+
+	@Test
+	public void level38PressesTiltedRightUpLeftRightOpenTheDoor()
+	{
+		LightPuzzleScreen s = (LightPuzzleScreen)open(game, 38);
+		pressTilted(s.button, 10, 0);
+		pressTilted(s.button, 0, 10);
+		pressTilted(s.button, 0, 10);
+		assertEquals("a wrong tilt starts over", 0, s.step);
+		pressTilted(s.button, 10, 0);
+		pressTilted(s.button, 0, 10);
+		pressTilted(s.button, -10, 0);
+		pressTilted(s.button, 10, 0);
+		leave(s.arrow, 38, StageScreenOne.class, 3.5f);
 	}
 }
