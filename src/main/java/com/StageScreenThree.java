@@ -238,6 +238,8 @@ public class StageScreenThree extends BaseScene {
 					for(int i = 0; i < simonButtons.length; i++) {
 						tl.push(Tween.to(simonButtons[i], 3, 2.0f).target(15, 15).ease (Linear.INOUT));
 						tl.push(Tween.to(simonButtons[i], 5, 2.0f).target(0).ease (Linear.INOUT));
+						// Grown fifteenfold, a button would cover the bar.
+						simonButtons[i].setTouchable(Touchable.disabled);
 					}
 					tl.push(Tween.to(red, 5, 2.0f).target(0).ease (Linear.INOUT));
 					tl.push(Tween.to(wheel, 5, 2.0f).target(0).ease (Linear.INOUT));

@@ -196,4 +196,39 @@ public class Levels33To48Test
 		pressTilted(s.button, 10, 0);
 		leave(s.arrow, 38, StageScreenOne.class, 3.5f);
 	}
+
+	@Test
+	public void level39StatuesOnTheirSlotsOpenTheDoor()
+	{
+		StageScreenOne s = (StageScreenOne)open(game, 39);
+		for (int i = 0; i < 8; i++) {
+			int slot = s.solution[i == 0 ? 1 : i == 1 ? 0 : i];
+			dragTo(s.statues[i], s.slotX[slot], s.slotY[slot]);
+		}
+		step(game, 7);
+		assertNull("two statues swapped keep the door shut", s.arrow.getStage());
+		dragTo(s.statues[0], 10, 200);
+		dragTo(s.statues[1], s.slotX[s.solution[1]], s.slotY[s.solution[1]]);
+		dragTo(s.statues[0], s.slotX[s.solution[0]], s.slotY[s.solution[0]]);
+		leave(s.arrow, 39, StageScreenThree.class, 7.5f);
+	}
+
+	@Test
+	public void level40SymbolsTappedInTheDemoOrderOpenTheWay()
+	{
+		StageScreenThree s = (StageScreenThree)open(game, 40);
+		// The symbol changes at random each second; the test sets it instead of waiting.
+		s.timer.stop();
+		for (int k = 0; k < 4; k++) {
+			s.current = k == 3 ? s.sequence[0] : s.sequence[s.step];
+			tapOn(s.red);
+			step(game, 0.3f);
+		}
+		assertEquals("a wrong symbol starts over", 0, s.step);
+		for (int k = 0; k < 7; k++) {
+			s.current = s.sequence[s.step];
+			tapOn(s.red);
+		}
+		leave(s.arrow, 40, Scene41Screen.class, 3);
+	}
 }
