@@ -112,7 +112,7 @@ public class Scene41Screen extends BaseScene {
         });
 
         Timeline.createSequence()
-                .beginParallel()
+                .beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
                 .end()
@@ -290,7 +290,7 @@ public class Scene41Screen extends BaseScene {
         GameUtils.setOriginCenter(ballImage);
         stage.addActor(ballImage);
 
-        Timeline parallel = Timeline.createSequence().beginParallel();
+        Timeline parallel = Timeline.createSequence().beginSequence();
 
         for (int i = 0; i < 10; i++) {
 
@@ -298,7 +298,7 @@ public class Scene41Screen extends BaseScene {
             // shown.
             int duration = (new Random().nextInt(7) + 7);
 
-            Timeline sub = parallel.beginSequence()
+            Timeline sub = parallel.beginParallel()
                     .push(Tween.to(ballImage, 1, duration).target(400, 309).ease(Linear.INOUT))
                     .push(Tween.to(ballImage, 3, duration).target(0.2f, 0.2f).ease(Linear.INOUT))
                     .end();
@@ -333,8 +333,8 @@ public class Scene41Screen extends BaseScene {
                     SoundManager.getInstance().playFire();
 
                     Timeline.createSequence()
-                            .beginParallel()
                             .beginSequence()
+                            .beginParallel()
                             .push(Tween.to(fireImage, 1, 6).target(418, 320).ease(Linear.INOUT))
                             .push(Tween.to(fireImage, 3, 6).target(0.2f, 0.2f).ease(Linear.INOUT))
                             .end()

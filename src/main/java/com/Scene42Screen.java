@@ -105,7 +105,7 @@ public class Scene42Screen extends BaseScene {
 
         // tween types: 1 = position, 3 = scale, 4 = rotation, 5 = alpha
         Timeline.createSequence()
-                .beginParallel()
+                .beginSequence()
                 .push(Tween.set(bigSpiderImage, 1).target(bigSpiderPathX[0], bigSpiderPathY[0]))
                 .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[1], bigSpiderPathY[1]).target(bigSpiderPathX[2], bigSpiderPathY[2]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                 .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[3], bigSpiderPathY[3]).target(bigSpiderPathX[4], bigSpiderPathY[4]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
@@ -212,7 +212,7 @@ public class Scene42Screen extends BaseScene {
         });
 
         Timeline.createSequence()
-                .beginParallel()
+                .beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
                 .end()
@@ -264,7 +264,7 @@ public class Scene42Screen extends BaseScene {
             ready = false;
 
             Timeline.createSequence()
-                    .beginParallel()
+                    .beginSequence()
                     .push(Tween.to(webImage, 5, 0.2f).target(0).ease(Linear.INOUT))
                     .push(Tween.to(webImage, 5, 3.6f).target(0).ease(Linear.INOUT))
                     .push(Tween.to(webImage, 5, 0.2f).target(1).ease(Linear.INOUT))

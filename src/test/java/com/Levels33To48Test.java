@@ -231,4 +231,82 @@ public class Levels33To48Test
 		}
 		leave(s.arrow, 40, Scene41Screen.class, 3);
 	}
+
+	/**
+	 * Waits for a fresh drop of the ball, measures its speed and shoots the fire so that it
+	 * reaches x 400 the given seconds after the ball reaches y 320.
+	 */
+	private void shoot(Scene41Screen s, float late)
+	{
+		while (s.ballImage.getY() < 690) {
+			step(game, HeadlessGame.FRAME);
+		}
+		float y = s.ballImage.getY();
+		step(game, 0.5f);
+		float speed = (y - s.ballImage.getY()) / 0.5f;
+		while (s.ballImage.getY() > 320 + speed * (5.73f - late)) {
+			step(game, HeadlessGame.FRAME);
+		}
+		tapOn(s.fireImage);
+		step(game, 6.5f);
+	}
+
+	@Test
+	public void level41FireMeetingTheBallOpensTheWayAndMissesCanBeRetried()
+	{
+		Scene41Screen s = (Scene41Screen)open(game, 41);
+		shoot(s, 2);
+		assertFalse("a late shot misses", s.finished);
+		assertEquals(18, s.fireImage.getX(), 0.1);
+		shoot(s, 0);
+		assertTrue(s.finished);
+		leave(s.arrowImage, 41, Scene42Screen.class, 14.5f);
+	}
+
+	/**
+	 * Shakes the device once, as the scenes' detector samples it: at most every 100 ms of real
+	 * time, and one shake in 1.5 s.
+	 */
+	private void shake() throws InterruptedException
+	{
+		HeadlessGame.Device d = HeadlessGame.device;
+		d.accelX = 0;
+		d.accelZ = 9.8f;
+		Thread.sleep(1500);
+		game.render();
+		for (float x : new float[] {40, 0}) {
+			Thread.sleep(110);
+			d.accelX = x;
+			game.render();
+		}
+	}
+
+	@Test
+	public void level42SwordSpidersAndBigSpiderOpenTheDoor() throws InterruptedException
+	{
+		Scene42Screen s = (Scene42Screen)open(game, 42);
+		tapOn(s.swordImage);
+		step(game, 1);
+		assertEquals("the web holds the sword", 0, SlotMachine.getInstance().getState(0));
+		shake();
+		assertFalse(s.ready);
+		tapOn(s.swordImage);
+		step(game, 0.5f);
+		tapOn(s.swordImage);
+		assertEquals(2, SlotMachine.getInstance().getState(0));
+		for (Actor spider : s.spiders) {
+			tapOn(spider);
+		}
+		step(game, 4.5f);
+		assertTrue(s.ready);
+		assertEquals("the web comes back", 1, s.webImage.getColor().a, 0.01);
+		for (int hit = 0; hit < 5; hit++) {
+			while (centre(s.bigSpiderImage).x < 40 || centre(s.bigSpiderImage).x > 440) {
+				step(game, HeadlessGame.FRAME);
+			}
+			tapOn(s.bigSpiderImage);
+			step(game, 2.2f);
+		}
+		leave(s.arrowImage, 42, BallPuzzleScreen.class, 5.5f);
+	}
 }
