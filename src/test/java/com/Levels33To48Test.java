@@ -57,7 +57,10 @@ public class Levels33To48Test
 		assertTrue("arrow shows", arrow.getStage() != null);
 		assertEquals("reload stays reachable", 89, arrow.getStage().hit(420, 129, true).getY(), 0);
 		tapOn(arrow);
-		assertTrue(next.isInstance(step(game, 2)));
+		if (next != null) {
+			assertTrue(next.isInstance(step(game, 2)));
+		}
+		assertEquals(level + 1, SceneManager.getInstance().screenNumber);
 		assertEquals(level + 1, GameUtils.getLevel());
 	}
 
@@ -308,5 +311,110 @@ public class Levels33To48Test
 			step(game, 2.2f);
 		}
 		leave(s.arrowImage, 42, BallPuzzleScreen.class, 5.5f);
+	}
+
+	@Test
+	public void level43BallsInTheirSlotsOpenTheWay()
+	{
+		BallPuzzleScreen s = (BallPuzzleScreen)open(game, 43);
+		for (int slot : new int[] {0, 1, 6, 3, 4, 5, 0, 1, 6, 2, 3, 4, 6}) {
+			assertNull(s.arrowImage.getStage());
+			tapOn(s.balls[s.slots[slot]]);
+			step(game, 0.6f);
+		}
+		leave(s.arrowImage, 43, ShakeDoorScreen.class, 4.5f);
+	}
+
+	@Test
+	public void level44SignsTappedAtTheirDoorTurnsOpenTheWay() throws InterruptedException
+	{
+		ShakeDoorScreen s = (ShakeDoorScreen)open(game, 44);
+		tapOn(s.segniImages[0]);
+		tapOn(s.doorImage);
+		tapOn(s.segniImages[1]);
+		assertEquals("a sign at the wrong turn starts over", 0, s.progress);
+		tapOn(s.doorImage);
+		tapOn(s.doorImage);
+		tapOn(s.doorImage);
+		tapOn(s.doorImage);
+		tapOn(s.doorImage);
+		tapOn(s.segniImages[0]);
+		for (int sign = 1; sign < 5; sign++) {
+			shake();
+			for (int k = 0; k < 5; k++) {
+				tapOn(s.doorImage);
+			}
+			tapOn(s.segniImages[sign]);
+			assertEquals(sign + 1, s.progress);
+		}
+		leave(s.arrowImage, 44, ParticleDoorScreen.class, 4.5f);
+	}
+
+	@Test
+	public void level45ThreeBallsMeetingOpenTheDoor() throws InterruptedException
+	{
+		ParticleDoorScreen s = (ParticleDoorScreen)open(game, 45);
+		tapOn(s.balls[1]);
+		step(game, 12);
+		assertFalse("without a shake the balls never meet", s.solved);
+		s = (ParticleDoorScreen)reload(45);
+		for (float x : new float[] {329, 407}) {
+			while (s.balls[0].getX() < x) {
+				step(game, HeadlessGame.FRAME);
+			}
+			if (x < 400) {
+				shake();
+			}
+		}
+		tapOn(s.balls[1]);
+		step(game, 4);
+		assertTrue(s.solved);
+		leave(s.arrowImage, 45, BallSwapScene.class, 5.5f);
+	}
+
+	@Test
+	public void level46BallsInTheTargetOrderOpenTheDoor()
+	{
+		BallSwapScene s = (BallSwapScene)open(game, 46);
+		tapOn(s.ballImages[s.currentOrder[3]]);
+		step(game, 1.7f);
+		assertEquals("a middle ball stays put", 3, s.currentOrder[3]);
+		for (char c : "TBTBBTTTB".toCharArray()) {
+			tapOn(s.ballImages[s.currentOrder[c == 'T' ? 0 : 6]]);
+			step(game, 1.7f);
+		}
+		leave(s.arrowImage, 46, SlidingPuzzleScene.class, 2.5f);
+	}
+
+	@Test
+	public void level47SlidingTilesInOrderOpenTheWay()
+	{
+		SlidingPuzzleScene s = (SlidingPuzzleScene)open(game, 47);
+		for (int cell : new int[] {11, 10, 9, 5, 4, 8, 9, 13, 14, 10, 6, 5, 9, 13, 14, 10, 11, 15, 14, 13, 9, 10,
+				11, 7, 3, 2, 1, 5, 9, 8, 4, 5, 9, 10, 6, 2, 3, 7, 11, 15}) {
+			assertNull(s.arrowImage.getStage());
+			tapOn(s.tileImages[s.currentLayout[cell]]);
+			step(game, 0.55f);
+		}
+		leave(s.arrowImage, 47, SpiderColumnsScene.class, 3);
+	}
+
+	@Test
+	public void level48ColumnsAsHighAsTheSpiderTripsOpenTheDoor()
+	{
+		SpiderColumnsScene s = (SpiderColumnsScene)open(game, 48);
+		int[] taps = {4, 4, 5, 3};
+		for (int i = 0; i < 4; i++) {
+			for (int k = 0; k < taps[i]; k++) {
+				tapOn(s.columns[i][0]);
+			}
+		}
+		step(game, 6);
+		assertNull("a column too high keeps the door shut", s.arrow.getStage());
+		for (int k = 0; k < 5; k++) {
+			tapOn(s.columns[0][0]);
+		}
+		// Level 49's art belongs to another issue, so the switch itself is not shown here.
+		leave(s.arrow, 48, null, 6);
 	}
 }
