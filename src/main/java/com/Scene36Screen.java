@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
- * Puzzle state: each button press adds 20 to progress and render drains 60 per second. The level
+ * Puzzle state: each button press adds 20 to progress and render drains 1 per frame. The level
  * image rides on progress, and pushing it past 99 opens the door.
  */
 public class Scene36Screen extends BaseScene {
@@ -43,10 +43,10 @@ public class Scene36Screen extends BaseScene {
 
 	int sceneId = 36;
 	/**
-	 * Sixtieths of a second of lift still pending; 0 leaves the level image resting at y 287. opened latches once
+	 * Frames of lift still pending; 0 leaves the level image resting at y 287. opened latches once
 	 * the door starts moving and stops both filling and draining.
 	 */
-	float progress = 0;
+	int progress = 0;
 	boolean opened = false;
 
 	public Scene36Screen() {
@@ -153,14 +153,16 @@ public class Scene36Screen extends BaseScene {
 		  }
 		
 
-		  // Drains 60 a second whatever the frame rate.
+		  // Drain runs once per rendered frame, not per second, so the tap speed needed depends on
+		  // frame rate.
 		  if(progress>0 && !opened){
 			  
-			  progress -= 60 * delta;
+			  progress--;
 			  levelImage.setPosition(12, 287 + progress);
 			  
-			  // Tested after the decrement. Five instant taps give 100, which drains below 100 and
-			  // fails; a sixth tap within about a third of a second is needed.
+			  // Tested after the decrement, so progress must have reached 101. Five instant taps
+			  // give 100, which drops to 99 and fails; a sixth tap within about 20 frames is
+			  // needed.
 			  if(progress>99)
 			  {
 				  // Clamped at the top: 287 + 99 = 386.
