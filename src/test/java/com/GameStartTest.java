@@ -1,5 +1,6 @@
 package com;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,7 +83,7 @@ public class GameStartTest
 	{
 		GameApp game = launch(ads);
 		step(game, 0.1f);
-		com.badlogic.gdx.Gdx.input.getInputProcessor().keyUp(Keys.BACK);
+		Gdx.input.getInputProcessor().keyUp(Keys.BACK);
 		assertTrue(ads.calls.contains("toast Press again to quit"));
 	}
 
@@ -120,6 +121,26 @@ public class GameStartTest
 		assertTrue(game.getScreen() instanceof DoorLockScene);
 		assertEquals(2, GameUtils.getLevel());
 		assertTrue(holdBack(game) instanceof MainMenuScreen);
+	}
+
+	@Test
+	public void launchShowsNoAdInTheFirstThreeRunsNorWhenNoShowIsSet()
+	{
+		for (int i = 0; i < 3; i++) {
+			launch(ads);
+		}
+		assertFalse(ads.calls.contains("show"));
+		Gdx.app.getPreferences("dati").putBoolean("noShow", true).flush();
+		for (int i = 0; i < 10; i++) {
+			launch(ads);
+		}
+		assertFalse(ads.calls.contains("show"));
+		Gdx.app.getPreferences("dati").putBoolean("noShow", false).flush();
+		// About half of the later launches show one.
+		for (int i = 0; i < 20; i++) {
+			launch(ads);
+		}
+		assertTrue(ads.calls.contains("show"));
 	}
 
 	@Test
