@@ -30,6 +30,8 @@ public final class Tween extends BaseTween<Tween>
 
 	private float[] waypoints = new float[0];
 
+	private float[] pathPoints;
+
 	private int waypointCount;
 
 	private int valueCount;
@@ -126,11 +128,12 @@ public final class Tween extends BaseTween<Tween>
 	{
 		if (!initialized) {
 			valueCount = accessor.getValues(target, type, startValues);
+			pathPoints = new float[waypointCount + 2];
 			initialized = true;
 		}
 		float t = duration <= 0 ? 1 : easing.apply(localTime / duration);
 		if (waypointCount > 0 && path != null) {
-			float[] points = new float[waypointCount + 2];
+			float[] points = pathPoints;
 			for (int i = 0; i < valueCount; i++) {
 				points[0] = startValues[i];
 				for (int w = 0; w < waypointCount; w++) {
