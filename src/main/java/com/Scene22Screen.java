@@ -40,6 +40,7 @@ public class Scene22Screen extends BaseScene {
     Texture glassTexture;
     Image glassImage;
     boolean glassBroken = false;
+    boolean glassBreaking = false;
     public ParticleEffect shardEffect;
 
     Texture keyTexture;
@@ -152,6 +153,10 @@ public class Scene22Screen extends BaseScene {
      * Break the glass
      */
     private void breakGlass() {
+        // The glass breaks once a visit, however often a shake or Space asks for it.
+        if (glassBreaking)
+            return;
+        glassBreaking = true;
 
         // Runs after both glass tweens, 3 s + 3 s in sequence, finish.
         TweenListener cb = new TweenListener() {
@@ -217,11 +222,13 @@ public class Scene22Screen extends BaseScene {
         super.reset();
         // Keeps render from drawing the shard effect after a reset.
         glassBroken = false;
+        glassBreaking = false;
     }
 
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);
@@ -274,8 +281,7 @@ public class Scene22Screen extends BaseScene {
         }
 
         if (Gdx.input.isKeyPressed(Keys.SPACE)) {
-            // Space triggers the same break as a shake, with no 1.5 s gap, on every frame it is
-            // held.
+            // Space triggers the same break as a shake, with no 1.5 s gap.
             breakGlass();
         }
 

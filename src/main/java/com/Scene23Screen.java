@@ -48,6 +48,10 @@ public class Scene23Screen extends BaseScene {
      * ends.
      */
     boolean ready = true;
+    /**
+     * True once a swipe has started blowing the tiles away.
+     */
+    boolean blownAway = false;
 
     public Scene23Screen() {
         reset();
@@ -58,8 +62,9 @@ public class Scene23Screen extends BaseScene {
      */
     private void slideTiles() {
         TweenListener cb;
-        // A new lift is ignored while one is running, so the saved rest positions stay correct.
-        if (ready == true) {
+        // A new lift is ignored while one is running, so the saved rest positions stay correct, and
+        // once the tiles are blown away.
+        if (ready == true && !blownAway) {
             SoundManager.getInstance().playBreath();
             ready = false;
 
@@ -148,11 +153,13 @@ public class Scene23Screen extends BaseScene {
         super.reset();
         // Lets the tiles be lifted again after a reset.
         ready = true;
+        blownAway = false;
     }
 
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);
@@ -302,8 +309,9 @@ public class Scene23Screen extends BaseScene {
             @Override
             public void onSwipeDown() {
 
-                // only works while the tiles are lifted
-                if (ready != true) {
+                // only works while the tiles are lifted, and once
+                if (ready != true && !blownAway) {
+                    blownAway = true;
 
                     SoundManager.getInstance().playExplosion();
 

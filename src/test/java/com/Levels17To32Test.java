@@ -1,6 +1,7 @@
 package com;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.InputMultiplexer;
@@ -194,13 +195,18 @@ public class Levels17To32Test
 	}
 
 	@Test
-	public void level22ShakeThenTheSelectedKeyOpensTheDoorButNotWithoutIt() throws Exception
+	public void level22SpaceOrShakesBreakTheGlassOnceThenTheSelectedKeyOpensTheDoorButNotWithoutIt() throws Exception
 	{
 		Scene22Screen s = (Scene22Screen)open(game, 22);
+		HeadlessGame.device.keys.add(Keys.SPACE);
+		step(game, 0.2f);
+		HeadlessGame.device.keys.clear();
+		shake();
 		shake();
 		tap(241, 442);
 		step(game, 1);
 		assertNull(s.arrowImage.getStage());
+		assertEquals(1, s.keyImage.getListeners().size);
 		tap(358, 273);
 		step(game, 1);
 		tap(135, 125);
@@ -211,7 +217,7 @@ public class Levels17To32Test
 	}
 
 	@Test
-	public void level23LiftedBoardsBlownAwayOpenTheDoorButASwipeAloneDoesNot() throws Exception
+	public void level23LiftedBoardsBlownAwayOnceOpenTheDoorButASwipeAloneDoesNot() throws Exception
 	{
 		Scene23Screen s = (Scene23Screen)open(game, 23);
 		swipe(DOWN);
@@ -221,9 +227,11 @@ public class Levels17To32Test
 		tap(130, 476);
 		step(game, 0.5f);
 		assertTrue(s.leftTile.getY() > restY + 10);
-		swipe(DOWN);
+		swipe(DOWN, DOWN);
 		step(game, 9);
+		ads.calls.clear();
 		leave(23, Scene24Screen.class, 242, 430);
+		assertEquals(1, ads.calls.stream().filter("show"::equals).count());
 	}
 
 	/**
