@@ -167,6 +167,7 @@ public class BallPuzzleScreen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(wheelTexture);
         GameUtils.disposeSafely(bgTexture);

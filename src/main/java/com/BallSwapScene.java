@@ -212,6 +212,7 @@ public class BallSwapScene extends BaseScene {
     public void dispose() {
         // The stage is disposed too, so show() has to build a new one before the next render.
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);

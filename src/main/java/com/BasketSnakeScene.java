@@ -316,6 +316,7 @@ public class BasketSnakeScene extends BaseScene{
 
     @Override public void dispose() {
     	super.dispose();
+    	GameUtils.disposeSafely(batch);
     	
     	GameUtils.disposeSafely(bgTexture);
     	GameUtils.disposeSafely(arrowTexture);

@@ -150,6 +150,7 @@ public class BellDoorScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);

@@ -158,6 +158,7 @@ public class CageScene extends BaseScene
 	public void dispose()
 	{
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(gridTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);

@@ -155,6 +155,7 @@ public class CandleDoorScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);

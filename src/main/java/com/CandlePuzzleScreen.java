@@ -222,6 +222,7 @@ public class CandlePuzzleScreen extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);

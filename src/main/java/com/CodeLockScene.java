@@ -186,11 +186,13 @@ public class CodeLockScene extends BaseScene
 	public void dispose()
 	{
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);
 		GameUtils.disposeSafely(stage);
 		GameUtils.disposeSafely(scalesTexture);
+		GameUtils.disposeSafely(digitFont);
 	}
 
 	@Override

@@ -163,8 +163,9 @@ public class CodeLockScene2 extends BaseScene
 	public void dispose()
 	{
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
-		GameUtils.disposeSafely(fontTexture);
+		GameUtils.disposeSafely(font);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);
 		GameUtils.disposeSafely(stage);

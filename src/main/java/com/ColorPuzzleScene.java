@@ -154,6 +154,7 @@ public class ColorPuzzleScene extends BaseScene
 	public void dispose()
 	{
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		GameUtils.disposeSafely(tileTexture);
 		GameUtils.disposeSafely(backgroundTexture);

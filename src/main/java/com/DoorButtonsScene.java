@@ -131,6 +131,7 @@ public class DoorButtonsScene extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(bgTexture);
         GameUtils.disposeSafely(arrowTexture);
         GameUtils.disposeSafely(stage);

@@ -191,6 +191,7 @@ public class DoorLockScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(leftDoorTexture);
 		GameUtils.disposeSafely(rightDoorTexture);
 		GameUtils.disposeSafely(backgroundTexture);

@@ -162,6 +162,7 @@ public class DoorPuzzleScene extends BaseScene
 	public void dispose()
 	{
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);

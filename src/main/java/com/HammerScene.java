@@ -124,6 +124,7 @@ public class HammerScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		// Dispose assets
 		GameUtils.disposeSafely(doorTexture);

@@ -327,6 +327,7 @@ public class KeyPuzzleScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);

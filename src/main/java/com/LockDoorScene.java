@@ -292,6 +292,7 @@ public class LockDoorScene extends BaseScene{
 
     @Override public void dispose() {
     	super.dispose();
+    	GameUtils.disposeSafely(batch);
     	GameUtils.disposeSafely(portaTexture);
     	GameUtils.disposeSafely(bgTexture);
     	GameUtils.disposeSafely(arrowTexture);

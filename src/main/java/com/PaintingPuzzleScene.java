@@ -277,6 +277,7 @@ public class PaintingPuzzleScene extends BaseScene{
 
     @Override public void dispose() {
     	super.dispose();    	
+    	GameUtils.disposeSafely(batch);
     	GameUtils.disposeSafely(bgTexture);
     	GameUtils.disposeSafely(frecciaTexture);
     	GameUtils.disposeSafely(stage);

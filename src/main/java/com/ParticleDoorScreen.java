@@ -207,6 +207,7 @@ public class ParticleDoorScreen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(bgTexture);

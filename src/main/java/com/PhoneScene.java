@@ -181,6 +181,7 @@ public class PhoneScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		// Dispose assets
 		GameUtils.disposeSafely(doorTexture);

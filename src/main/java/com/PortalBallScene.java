@@ -99,6 +99,7 @@ public class PortalBallScene extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(portalTexture);
         GameUtils.disposeSafely(bgTexture);
         GameUtils.disposeSafely(arrowTexture);

@@ -132,6 +132,7 @@ public class Scene10Screen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);

@@ -259,6 +259,7 @@ public class Scene12Screen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);

@@ -148,6 +148,7 @@ public class Scene13Screen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(backgroundTexture);

@@ -159,6 +159,7 @@ public class Scene24Screen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(leftDoorTexture);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);

@@ -60,6 +60,7 @@ public class Scene30Screen extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		// Every texture created in show is released here. leverFrames are regions of leverTexture
 		// and need no separate disposal.
 		GameUtils.disposeSafely(doorTexture);

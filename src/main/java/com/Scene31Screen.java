@@ -102,6 +102,7 @@ public class Scene31Screen extends BaseScene {
   @Override
   public void dispose() {
     super.dispose();
+    GameUtils.disposeSafely(batch);
     GameUtils.disposeSafely(doorTexture);
     GameUtils.disposeSafely(bgTexture);
     GameUtils.disposeSafely(arrowTexture);

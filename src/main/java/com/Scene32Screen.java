@@ -95,6 +95,7 @@ public class Scene32Screen extends BaseScene {
   @Override
   public void dispose() {
     super.dispose();
+    GameUtils.disposeSafely(batch);
     GameUtils.disposeSafely(doorTexture);
     GameUtils.disposeSafely(bgTexture);
     GameUtils.disposeSafely(arrowTexture);

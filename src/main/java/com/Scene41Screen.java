@@ -137,6 +137,7 @@ public class Scene41Screen extends BaseScene {
         // Image actors do not dispose their textures, so every texture and particle effect is
         // released here alongside the stage.
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(doorTexture);
         GameUtils.disposeSafely(bgTexture);

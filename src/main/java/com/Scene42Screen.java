@@ -298,6 +298,7 @@ public class Scene42Screen extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
 
         GameUtils.disposeSafely(portaTexture);
         GameUtils.disposeSafely(bgTexture);

@@ -124,6 +124,7 @@ public class Scene51 extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		GameUtils.disposeSafely(backgroundTexture);
 

@@ -141,6 +141,7 @@ public class Scene60 extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);
         GameUtils.disposeSafely(stage);

@@ -220,6 +220,7 @@ public class ScenePiecePuzzle extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		// Textures hold native GPU memory, so each one created in show is released here.
 		GameUtils.disposeSafely(doorTexture);

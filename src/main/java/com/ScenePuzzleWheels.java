@@ -152,6 +152,7 @@ public class ScenePuzzleWheels extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 
 		// Textures hold native GPU memory; the wheel and button textures created in show are all
 		// freed here.

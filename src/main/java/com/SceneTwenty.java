@@ -132,6 +132,7 @@ public class SceneTwenty extends BaseScene {
 	@Override
 	public void dispose(){
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		
 		GameUtils.disposeSafely(portasinTexture);
 		GameUtils.disposeSafely(portadesTexture);

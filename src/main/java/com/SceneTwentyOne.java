@@ -202,6 +202,7 @@ public class SceneTwentyOne extends BaseScene {
 	@Override
 	public void dispose(){
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		// Textures exist only after show(), so these may still be null if the scene was never
 		// shown.
 		GameUtils.disposeSafely(bgTexture);

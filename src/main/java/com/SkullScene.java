@@ -140,6 +140,7 @@ public class SkullScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(extraTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(moreComingTexture);

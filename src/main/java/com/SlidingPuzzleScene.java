@@ -386,6 +386,7 @@ public class SlidingPuzzleScene extends BaseScene {
     @Override
     public void dispose() {
         super.dispose();
+        GameUtils.disposeSafely(batch);
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);
         GameUtils.disposeSafely(stage);

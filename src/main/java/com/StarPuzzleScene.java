@@ -124,7 +124,9 @@ public class StarPuzzleScene extends BaseScene {
 		for (int i=0; i<starImages.length; i++) {
 			// show() clears every star, so entering the scene again starts the puzzle over.
 			starLit[i] = false;
-			starTexture = new Texture(Gdx.files.internal("data/scene28a/stars.png"));
+			// One texture serves all the stars.
+			if (i == 0)
+				starTexture = new Texture(Gdx.files.internal("data/scene28a/stars.png"));
 			starFrames = TextureRegion.split(starTexture, starTexture.getWidth()/2, starTexture.getHeight())[0];
 			starImages[i] = new Image(new TextureRegionDrawable(starFrames[0]));
 			starImages[i].setPosition(starXs[i], starYs[i]);
@@ -250,6 +252,7 @@ public class StarPuzzleScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		GameUtils.disposeSafely(doorTexture);
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);

@@ -176,6 +176,7 @@ public class SwordDoorScene extends BaseScene {
 	@Override
 	public void dispose() {
 		super.dispose();
+		GameUtils.disposeSafely(batch);
 		
 		GameUtils.disposeSafely(leftDoorTexture);
 		GameUtils.disposeSafely(backgroundTexture);
