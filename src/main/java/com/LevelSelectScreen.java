@@ -208,6 +208,13 @@ public class LevelSelectScreen extends BaseScene {
         backgroundTexture.dispose();
         stendTexture.dispose();
         GameUtils.disposeSafely(numbersPixmap);
+        GameUtils.disposeSafely(font);
+        GameUtils.disposeSafely(leftArrowTexture);
+        GameUtils.disposeSafely(rightArrowTexture);
+        GameUtils.disposeSafely(lightningTexture);
+        for (Texture t : levelTextures)
+            GameUtils.disposeSafely(t);
+        GameUtils.disposeSafely(stage);
     }
 
     @Override
@@ -249,6 +256,9 @@ public class LevelSelectScreen extends BaseScene {
 
     @Override
     public void show() {
+        // A later visit first releases what the last one made.
+        if (stage != null)
+            dispose();
         // Capped at 62. A shown ad unlocks all 62 regardless of saved progress.
         unlockedLevels = GameUtils.getLevel();
         if (AdConfig.adShown) {

@@ -68,9 +68,12 @@ public class MainMenuScreen extends BaseScene {
 
     @Override
     public void dispose() {
-        // Only the batch is released here. Textures, the stage and the particle effects made in
-        // show() are not.
+        // The textures made in show() are held by no field and are not released here.
         batch.dispose();
+        GameUtils.disposeSafely(stage);
+        GameUtils.disposeSafely(fireballEffect);
+        GameUtils.disposeSafely(ballEffectA);
+        GameUtils.disposeSafely(ballEffectB);
     }
 
     @Override
@@ -121,6 +124,9 @@ public class MainMenuScreen extends BaseScene {
 
     @Override
     public void show() {
+        // A later visit first releases what the last one made.
+        if (stage != null)
+            dispose();
         camera = new OrthographicCamera();
         // The camera and the viewport share the 480×800 world, so every position below uses those
         // units on any screen size.

@@ -81,6 +81,8 @@ public class MenuScreen implements Screen {
             SceneManager.getInstance().switchScreen(null,SceneId.HOME);
 
             dispose();
+            // Nothing disposed is drawn: the home scene shows from the next frame.
+            return;
 
         }
 
@@ -114,6 +116,8 @@ public class MenuScreen implements Screen {
         GameUtils.disposeSafely(emptyTexture);
         GameUtils.disposeSafely(fullTexture);
         GameUtils.disposeSafely(loadingTexture);
+        GameUtils.disposeSafely(batch);
+        GameUtils.disposeSafely(font);
     }
 
     @Override

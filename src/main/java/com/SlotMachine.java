@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
 public class SlotMachine {
 	
@@ -25,6 +26,16 @@ public class SlotMachine {
 	Image[] placedReels=new Image[3];
 
 	private static SlotMachine instance=null;
+	
+	/**
+	 * The textures of the last setUp, released by the next one, when their stage no longer shows.
+	 */
+	private final Array<Texture> textures = new Array<Texture>();
+	
+	private Texture keep(Texture texture){
+		textures.add(texture);
+		return texture;
+	}
 	
 	private Pixmap numbersPixmap = new Pixmap(Gdx.files.getFileHandle("data/numbers.png", Files.FileType.Internal));
 	
@@ -100,11 +111,13 @@ public class SlotMachine {
 	public void setUp(Stage stage,final BaseScene scene,int lev){
 		tweenManager=scene.tweenManager;
 		level=lev;
-		saccaImage =new Image(new Texture(Gdx.files.internal("data/sacca.png")));
+		for (Texture texture : textures) GameUtils.disposeSafely(texture);
+		textures.clear();
+		saccaImage =new Image(keep(new Texture(Gdx.files.internal("data/sacca.png"))));
 		saccaImage.setPosition(0, 75);
 		stage.addActor(saccaImage);
 		
-		Texture shieldTexture = new Texture(Gdx.files.internal("data/scudo.png"));
+		Texture shieldTexture = keep(new Texture(Gdx.files.internal("data/scudo.png")));
 		
 		
 		TextureRegion[][] tmpFrames = TextureRegion.split(shieldTexture,shieldTexture.getWidth()/2,shieldTexture.getHeight());
@@ -116,7 +129,7 @@ public class SlotMachine {
 			stage.addActor(slotImages[i]);
 			
 		}
-		reloadImage =new Image(new Texture(Gdx.files.internal("data/reload.png")));
+		reloadImage =new Image(keep(new Texture(Gdx.files.internal("data/reload.png"))));
 		GameUtils.setOriginCenter(reloadImage);
 		reloadImage.setPosition(380,89);
 		stage.addActor(reloadImage);
@@ -140,7 +153,7 @@ public class SlotMachine {
 
 			}
         });
-		Image numberImage =new Image(buildNumberTexture(level));
+		Image numberImage =new Image(keep(buildNumberTexture(level)));
 		if (level<10)
 		numberImage.setPosition(30,82);
 		else
@@ -148,7 +161,7 @@ public class SlotMachine {
 		
 		stage.addActor(numberImage);
 		
-		coinImage =new Image(new Texture(Gdx.files.internal("data/coin.png")));
+		coinImage =new Image(keep(new Texture(Gdx.files.internal("data/coin.png"))));
 		coinImage.setPosition(303,93);
 		if (level!=62)stage.addActor(coinImage);
 		GameUtils.setOriginCenter(coinImage);

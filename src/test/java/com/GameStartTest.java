@@ -2,6 +2,7 @@ package com;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,10 +51,12 @@ public class GameStartTest
 	public void continueOpensTheSavedLevelAndLevelsOpensLevelSelect()
 	{
 		GameApp game = launch(ads);
+		Texture fireball = ((MainMenuScreen)game.getScreen()).fireballEffect.getEmitters().first().getSprites().first().getTexture();
 		tap(239, 424);
 		assertTrue(step(game, 2) instanceof SceneOne);
 		GameUtils.saveLevel(5);
 		open(game, -1);
+		assertEquals(0, fireball.getTextureObjectHandle());
 		tap(239, 284);
 		assertTrue(step(game, 2) instanceof LevelSelectScreen);
 		GameApp restarted = launch(ads);
@@ -92,7 +95,7 @@ public class GameStartTest
 	{
 		GameUtils.saveLevel(25);
 		GameApp game = launch(ads);
-		open(game, 0);
+		Texture stand = ((LevelSelectScreen)open(game, 0)).stendTexture;
 		// The page of the highest unlocked level shows first: levels 21-40, level 25 in slot 4.
 		tap(185, 600);
 		assertTrue(step(game, 1.5f) instanceof LevelSelectScreen);
@@ -100,6 +103,7 @@ public class GameStartTest
 		step(game, 0.5f);
 		assertEquals(25, SceneManager.getInstance().screenNumber);
 		open(game, 0);
+		assertEquals(0, stand.getTextureObjectHandle());
 		tap(125, 130);
 		step(game, 1);
 		tap(75, 730);
@@ -113,9 +117,11 @@ public class GameStartTest
 	{
 		GameApp game = launch(ads);
 		BaseScene level = open(game, 1);
+		Texture shield = SlotMachine.getInstance().frames[0].getTexture();
 		tap(420, 129);
 		step(game, 1);
 		assertTrue(game.getScreen() == level);
+		assertEquals(0, shield.getTextureObjectHandle());
 		tap(335, 125);
 		step(game, 1);
 		assertTrue(game.getScreen() instanceof DoorLockScene);
