@@ -114,7 +114,8 @@ public class UpdateChecker {
 	         
 
 	      }catch(Exception e){
-
+	    	  // A broken saved config shows nothing, and the game goes on.
+	    	  callback.onSkip();
 
 	      }catch(Throwable e){
 
@@ -140,7 +141,7 @@ try{
       }
       if (fetch){
 	Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-    httpGet.setUrl(AdConfig.lastMessage+"&p="+this.getClass().getPackage().toString());
+    httpGet.setUrl(AdConfig.lastMessage+"&p="+this.getClass().getPackage().getName());
     Gdx.net.sendHttpRequest (httpGet, new Net.HttpResponseListener() {
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
       	  BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getResultAsStream()));
@@ -152,6 +153,8 @@ try{
 	    		  if (singleLine!=null)serverLines.add(singleLine.trim());
 	    	  } catch (IOException e) {
 	    		  e.printStackTrace();
+	    		  // A broken response leaves the saved config as it was.
+	    		  return;
 	    	  }
 	      } while(singleLine != null);
 
@@ -201,8 +204,8 @@ try{
 	
 	public void openLink(){
 		
+		callback.onSkip();
 		if (GameApp.adHandler!=null){
-			callback.onSkip();
 			GameApp.adHandler.openUrl(configLines.get(3));
 			
 		}
@@ -236,8 +239,8 @@ class ConfirmDialog extends Dialog {
 	@Override
 	protected void result (Object object) {
 		if (object.toString().equals("ok")){
+			callback.onSkip();
 			if (GameApp.adHandler!=null){
-				callback.onSkip();
 				GameApp.adHandler.openUrl(configLines.get(4));
 			}
 		}else if (object.toString().equals("no")){
@@ -258,9 +261,9 @@ class ConfirmDialog extends Dialog {
 		stage.addActor(promoImage);
 		promoImage.addListener(new ClickListener() {
 			 public void clicked(InputEvent event, float x, float y) {
+				 // dismiss() calls onSkip.
 				 dismiss();
 				 if (GameApp.adHandler!=null){
-					 callback.onSkip();
 					 GameApp.adHandler.openUrl(configLines.get(4));
 				 }
 			}

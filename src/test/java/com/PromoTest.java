@@ -15,7 +15,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import static com.HeadlessGame.launch;
@@ -63,19 +68,21 @@ public class PromoTest
 	@After
 	public void forgetPromo()
 	{
+		// The game's own fetch at launch goes nowhere unless a test sets a config.
+		AdConfig.lastMessage = "http://127.0.0.1:1/none?";
 		HeadlessGame.clearPreferences();
 		Gdx.files.local("1.txt").delete();
 		Gdx.files.local("libgdx1.jpg").delete();
 	}
 
 	/**
-	 * Fetches as MenuScreen does, and waits for the saved config.
+	 * Fetches as MenuScreen does, and waits for the saved config (the time is saved after it).
 	 */
 	private static void fetch(String url) throws InterruptedException
 	{
 		AdConfig.lastMessage = url;
 		new UpdateChecker().fetchConfig();
-		for (int i = 0; i < 100 && !Gdx.files.local("1.txt").exists(); i++) {
+		for (int i = 0; i < 100 && GameUtils.getLastPlayed() == null; i++) {
 			Thread.sleep(50);
 		}
 	}
@@ -146,6 +153,34 @@ public class PromoTest
 		tap(240, 400);
 		assertNull(promo(home));
 		assertTrue(ads.calls.contains("open " + LINK));
+		assertEquals(4, skips[0]);
+	}
+
+	@Test
+	public void aBrokenConfigOrNoAdServiceStillLetsTheHomeScreenGoOn()
+	{
+		GameApp game = launch(ads);
+		Gdx.files.local("1.txt").writeString("1\n0\n", false);
+		home(game);
+		assertEquals(1, skips[0]);
+		Gdx.files.local("1.txt").writeString("3\n1\n1\n" + LINK + "\n", false);
+		GameApp.adHandler = null;
+		home(game);
+		assertEquals(2, skips[0]);
+	}
+
+	@Test
+	public void theFetchNamesThePackage() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			socket.setSoTimeout(5000);
+			AdConfig.lastMessage = "http://127.0.0.1:" + socket.getLocalPort() + "/config?";
+			new UpdateChecker().fetchConfig();
+			try (Socket client = socket.accept()) {
+				assertEquals("GET /config?&p=com HTTP/1.1",
+						new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+			}
+		}
 	}
 
 	@Test
