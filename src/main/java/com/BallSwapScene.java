@@ -129,8 +129,6 @@ public class BallSwapScene extends BaseScene {
                 ballImages[i].setVisible(false);
             }
 
-            SoundManager.getInstance().playBells();
-
             Timeline.createSequence()
                     .beginSequence()
                     .push(Tween.to(doorImage, 5, 2f)

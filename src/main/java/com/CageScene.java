@@ -83,6 +83,9 @@ public class CageScene extends BaseScene
 			// The grown fan and grid would cover the bar.
 			fanImage.setTouchable(Touchable.disabled);
 			gridImage.setTouchable(Touchable.disabled);
+			// Solved once: the cages take no more clicks.
+			for (Image cage : cageImages)
+				cage.setTouchable(Touchable.disabled);
 
 			Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
 

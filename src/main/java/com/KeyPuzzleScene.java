@@ -121,7 +121,7 @@ public class KeyPuzzleScene extends BaseScene {
 			}
 		});						
 		broomImage.setPosition(415f, 411f);
-		GameUtils.setOriginCenter(bonesImage);		
+		GameUtils.setOriginCenter(broomImage);		
 		stage.addActor(broomImage);		
 		// Set up sword
 		swordTexture = new Texture(Gdx.files.internal("data/scene29a/spada.png"));

@@ -172,7 +172,8 @@ public class PortalBallScene extends BaseScene {
             SceneManager.getInstance().changeScreen(this, -1);
         }
 
-        if (Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
+        // Space shows the exit once, as solving does.
+        if (arrowImage.getStage() == null && Gdx.input.isKeyPressed(Input.Keys.SPACE)) {
             showExitArrow();
         }
 

@@ -217,8 +217,7 @@ public class Scene12Screen extends BaseScene {
 
     /**
      * Starts one parallel timeline that moves every piece to its home position and turns it over 3
-     * s. It then sets scattered, which enables dragging and stops shake detection. SPACE calls
-     * this every frame the key is held, whatever scattered is.
+     * s. It then sets scattered, which enables dragging and stops shake detection and SPACE.
      */
     private void scatterPieces()
     {
@@ -313,7 +312,7 @@ public class Scene12Screen extends BaseScene {
             SceneManager.getInstance().changeScreen(Scene12Screen.this,-1);
 
 
-        if (Gdx.input.isKeyPressed(Input.Keys.SPACE))
+        if (!scattered && Gdx.input.isKeyPressed(Input.Keys.SPACE))
             scatterPieces();
 
 

@@ -244,8 +244,8 @@ public class SceneTwentyOne extends BaseScene {
 		if(Gdx.input.isKeyPressed(Input.Keys.BACK)){
 			SceneManager.getInstance().changeScreen(SceneTwentyOne.this, -1);
 		}
-		// Space runs showEnding directly, without the tiles being solved.
-		if(Gdx.input.isKeyPressed(Input.Keys.SPACE)){
+		// Space runs showEnding directly, without the tiles being solved, once the arrow is not shown.
+		if(endImage.getStage() == null && Gdx.input.isKeyPressed(Input.Keys.SPACE)){
 			showEnding();
 		}
 			

@@ -179,7 +179,7 @@ public class ShakeSequenceScene extends BaseScene
 		// With delay 0, interval 1 s and repeatCount 6, the task runs seven times. The first six
 		// runs show sequence[0..5] one per second. The seventh hides simon and sets playIndex back
 		// to -1.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		
 		t.scheduleTask(new Task() {
 			@Override
@@ -190,6 +190,8 @@ public class ShakeSequenceScene extends BaseScene
 				{
 					playIndex = -1;
 					simon.setVisible(false);
+					// The playback's own timer leaves the shared timer thread.
+					t.stop();
 				}
 				else
 				{
