@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -68,8 +69,11 @@ public class MainMenuScreen extends BaseScene {
 
     @Override
     public void dispose() {
-        // The textures made in show() are held by no field and are not released here.
         batch.dispose();
+        // The textures made in show() are held by no field: each image on the stage gives its own.
+        for (Actor actor : stage.getActors())
+            if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable)
+                ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
         GameUtils.disposeSafely(stage);
         GameUtils.disposeSafely(fireballEffect);
         GameUtils.disposeSafely(ballEffectA);

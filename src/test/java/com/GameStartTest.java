@@ -3,6 +3,7 @@ package com;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,12 +52,15 @@ public class GameStartTest
 	public void continueOpensTheSavedLevelAndLevelsOpensLevelSelect()
 	{
 		GameApp game = launch(ads);
-		Texture fireball = ((MainMenuScreen)game.getScreen()).fireballEffect.getEmitters().first().getSprites().first().getTexture();
+		MainMenuScreen home = (MainMenuScreen)game.getScreen();
+		Texture fireball = home.fireballEffect.getEmitters().first().getSprites().first().getTexture();
+		Texture sky = ((TextureRegionDrawable)home.skyImage.getDrawable()).getRegion().getTexture();
 		tap(239, 424);
 		assertTrue(step(game, 2) instanceof SceneOne);
 		GameUtils.saveLevel(5);
 		open(game, -1);
 		assertEquals(0, fireball.getTextureObjectHandle());
+		assertEquals(0, sky.getTextureObjectHandle());
 		tap(239, 284);
 		assertTrue(step(game, 2) instanceof LevelSelectScreen);
 		GameApp restarted = launch(ads);
