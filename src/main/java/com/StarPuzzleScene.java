@@ -121,13 +121,12 @@ public class StarPuzzleScene extends BaseScene {
 		lintelImage = new Image(lintelTexture);
 		lintelImage.setPosition(95f, 444f);
 		stage.addActor(lintelImage);
+		// One texture serves all the stars.
+		starTexture = new Texture(Gdx.files.internal("data/scene28a/stars.png"));
+		starFrames = TextureRegion.split(starTexture, starTexture.getWidth()/2, starTexture.getHeight())[0];
 		for (int i=0; i<starImages.length; i++) {
 			// show() clears every star, so entering the scene again starts the puzzle over.
 			starLit[i] = false;
-			// One texture serves all the stars.
-			if (i == 0)
-				starTexture = new Texture(Gdx.files.internal("data/scene28a/stars.png"));
-			starFrames = TextureRegion.split(starTexture, starTexture.getWidth()/2, starTexture.getHeight())[0];
 			starImages[i] = new Image(new TextureRegionDrawable(starFrames[0]));
 			starImages[i].setPosition(starXs[i], starYs[i]);
 			GameUtils.setOriginCenter(starImages[i]);
