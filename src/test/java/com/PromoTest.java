@@ -38,6 +38,8 @@ public class PromoTest
 
 	private static final String LINK = "http://127.0.0.1/app";
 
+	private static final String NOWHERE = "http://127.0.0.1:1/none?";
+
 	private static PromoServer server;
 
 	private final HeadlessGame.Ads ads = new HeadlessGame.Ads();
@@ -68,8 +70,7 @@ public class PromoTest
 	@After
 	public void forgetPromo()
 	{
-		// The game's own fetch at launch goes nowhere unless a test sets a config.
-		AdConfig.lastMessage = "http://127.0.0.1:1/none?";
+		AdConfig.lastMessage = NOWHERE;
 		HeadlessGame.clearPreferences();
 		Gdx.files.local("1.txt").delete();
 		Gdx.files.local("libgdx1.jpg").delete();
@@ -77,6 +78,8 @@ public class PromoTest
 
 	/**
 	 * Fetches as MenuScreen does, and waits for the saved config (the time is saved after it).
+	 * The game fetches again at every launch: those fetches then go nowhere, so they can't
+	 * rewrite the config while a test reads it.
 	 */
 	private static void fetch(String url) throws InterruptedException
 	{
@@ -85,6 +88,7 @@ public class PromoTest
 		for (int i = 0; i < 100 && GameUtils.getLastPlayed() == null; i++) {
 			Thread.sleep(50);
 		}
+		AdConfig.lastMessage = NOWHERE;
 	}
 
 	private static String config(String name)
@@ -232,7 +236,7 @@ public class PromoTest
 		int actors = open(game, -1).stage.getActors().size;
 		assertEquals(actors, home(game).stage.getActors().size);
 		forgetPromo();
-		fetch("http://127.0.0.1:1/none?");
+		fetch(NOWHERE);
 		assertFalse(Gdx.files.local("1.txt").exists());
 		assertEquals(actors, home(game).stage.getActors().size);
 		assertEquals(2, skips[0]);
