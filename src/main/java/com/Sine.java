@@ -1,5 +1,7 @@
 package com;
 
+import com.badlogic.gdx.math.MathUtils;
+
 public abstract class Sine extends Easing
 {
 
@@ -8,8 +10,8 @@ public abstract class Sine extends Easing
 		@Override
 		public final float apply(float t)
 		{
-			// 1.5707964f is pi/2, so t=0 gives 0 and t=1 gives 1.
-			return (float)-Math.cos(t * 1.5707964f) + 1;
+			// t=0 gives 0 and t=1 gives 1.
+			return (float)-Math.cos(t * MathUtils.HALF_PI) + 1;
 		}
 
 		@Override
@@ -24,7 +26,7 @@ public abstract class Sine extends Easing
 		@Override
 		public final float apply(float t)
 		{
-			return (float)Math.sin(t * 1.5707964f);
+			return (float)Math.sin(t * MathUtils.HALF_PI);
 		}
 
 		@Override
@@ -40,13 +42,13 @@ public abstract class Sine extends Easing
 		public final float apply(float t)
 		{
 			// Half a cosine wave: 0 at t=0, 0.5 at t=0.5 and 1 at t=1.
-			return (float)-0.5f * ((float)Math.cos(3.1415927f * t) - 1);
+			return -0.5f * ((float)Math.cos(MathUtils.PI * t) - 1);
 		}
 
 		@Override
 		public String toString()
 		{
-			return "Sine.INOUT";
+			return "Sine.IN_OUT";
 		}
 	};
 

@@ -133,14 +133,13 @@ public final class Tween extends BaseTween<Tween>
 		}
 		float t = duration <= 0 ? 1 : easing.apply(localTime / duration);
 		if (waypointCount > 0 && path != null) {
-			float[] points = pathPoints;
 			for (int i = 0; i < valueCount; i++) {
-				points[0] = startValues[i];
+				pathPoints[0] = startValues[i];
 				for (int w = 0; w < waypointCount; w++) {
-					points[w + 1] = waypoints[w * combinedAttributesLimit + i];
+					pathPoints[w + 1] = waypoints[w * combinedAttributesLimit + i];
 				}
-				points[waypointCount + 1] = targetValues[i];
-				currentValues[i] = path.interpolate(t, points, waypointCount + 2);
+				pathPoints[waypointCount + 1] = targetValues[i];
+				currentValues[i] = path.interpolate(t, pathPoints, waypointCount + 2);
 			}
 		}
 		else {
