@@ -69,9 +69,9 @@ public class GameApp extends Game
 			// run in three.
 			if (new GregorianCalendar().before(new GregorianCalendar(2013, 11, 30))) {
 				Preferences prefs = Gdx.app.getPreferences("dati");
-				int freddie = prefs.getInteger("numRun6", 0);
+				int runCount = prefs.getInteger("numRun6", 0);
 
-				if (freddie == 0) {
+				if (runCount == 0) {
 					adHandler.loadAd(new AdCallback()
 					{
 					});
@@ -82,27 +82,27 @@ public class GameApp extends Game
 					});
 				}
 				// The counter is saved on every launch, so the first-run branch happens only once.
-				prefs.putInteger("numRun6", freddie + 1);
+				prefs.putInteger("numRun6", runCount + 1);
 				prefs.flush();
 			}
 			else {
 				Preferences prefs = Gdx.app.getPreferences("dati");
-				int queen = prefs.getInteger("numRun", 0);
-				boolean bohemian = prefs.getBoolean("noShow", false);
+				int runCount = prefs.getInteger("numRun", 0);
+				boolean noShow = prefs.getBoolean("noShow", false);
 				// nothing is shown during the first three runs
-				if (queen < 3) {
-					bohemian = true;
+				if (runCount < 3) {
+					noShow = true;
 				}
 
 				// Past the first three runs, about half of launches show an ad unless noShow is
 				// set.
-				if (new Random().nextInt(2) == 0 && !bohemian) {
+				if (new Random().nextInt(2) == 0 && !noShow) {
 					adHandler.showAd(new AdCallback()
 					{
 					});
 				}
 
-				prefs.putInteger("numRun", queen + 1);
+				prefs.putInteger("numRun", runCount + 1);
 				prefs.flush();
 			}
 		}
