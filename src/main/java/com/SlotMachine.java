@@ -60,10 +60,10 @@ public class SlotMachine {
 	     	   slotPixmap.drawPixmap(numbersPixmap,0,0,num*66,0,66,73);
 			     tex=new Texture(slotPixmap);
 	        }else if (num<100){
-	    	   int u=num%10;
-	    	   int d=num/10;
-	    	   slotPixmap.drawPixmap(numbersPixmap,0,0,d*66,0,66,73);
-	    	   slotPixmap.drawPixmap(numbersPixmap,32,0,u*66,0,66,73);
+	    	   int ones=num%10;
+	    	   int tens=num/10;
+	    	   slotPixmap.drawPixmap(numbersPixmap,0,0,tens*66,0,66,73);
+	    	   slotPixmap.drawPixmap(numbersPixmap,32,0,ones*66,0,66,73);
 			   tex=new Texture(slotPixmap);
 	        }else {
 		    	   slotPixmap.drawPixmap(numbersPixmap,0,0,66,0,66,73);
@@ -74,7 +74,7 @@ public class SlotMachine {
 		return tex;
 	 }
 	
-	//1=placed 0=empty
+	//1=placed 0=empty 2=glowing
 	public int getState(int pos){
 		return reelStates[pos];
 	}
@@ -86,7 +86,7 @@ public class SlotMachine {
 		float fx=110+i*97;
 		float fy=100;
 		double dist=Math.sqrt(Math.pow((fx - img.getX()), 2) + Math.pow((fy - img.getY()), 2));
-		float dur = (float) (dist / 600.0 * 1.0);
+		float dur = (float) (dist / 600.0);
 		Timeline.createSequence().beginParallel()
 			.push(Tween.to(img, 1, dur)
 					.target(fx, fy)
@@ -203,12 +203,12 @@ public class SlotMachine {
 			 slotImages[pos].setDrawable(new TextureRegionDrawable(frames[0]));
 	}
 	
-	public void highlightReel(int sm){
+	public void highlightReel(int pos){
 		
 		for (int i=0;i<reelStates.length;i++){
-			if (i==sm){
-				 reelStates[sm]=2;
-				 slotImages[sm].setDrawable(new TextureRegionDrawable(frames[1]));
+			if (i==pos){
+				 reelStates[pos]=2;
+				 slotImages[pos].setDrawable(new TextureRegionDrawable(frames[1]));
 			}
 			else if (reelStates[i]==2){
 				reelStates[i]=1;
