@@ -180,19 +180,19 @@ public class MainMenuScreen extends BaseScene {
                 .start(tweenManager);
 
 
-        Texture texture = new Texture(
+        Texture vibrationTexture = new Texture(
                 Gdx.files.internal("data/bottone_vibrazioni.png"));
         // Each button sheet is two equal halves side by side, and row 0 of the split gives [0] and
         // [1]. For sound and vibration, [1] is the enabled look and [0] the disabled one.
-        vibrationRegions = TextureRegion.split(texture, texture.getWidth() / 2, texture.getHeight())[0];
+        vibrationRegions = TextureRegion.split(vibrationTexture, vibrationTexture.getWidth() / 2, vibrationTexture.getHeight())[0];
 
-        Texture texture1 = new Texture(
+        Texture soundTexture = new Texture(
                 Gdx.files.internal("data/bottone_suoni.png"));
-        soundRegions = TextureRegion.split(texture1, texture1.getWidth() / 2, texture1.getHeight())[0];
+        soundRegions = TextureRegion.split(soundTexture, soundTexture.getWidth() / 2, soundTexture.getHeight())[0];
 
-        Texture texture2 = new Texture(
+        Texture continueTexture = new Texture(
                 Gdx.files.internal("data/bottone_continue.png"));
-        continueRegions = TextureRegion.split(texture2, texture2.getWidth() / 2, texture2.getHeight())[0];
+        continueRegions = TextureRegion.split(continueTexture, continueTexture.getWidth() / 2, continueTexture.getHeight())[0];
 
         int savedLevel = GameUtils.getLevel();
         // A saved level of 0 or 1 shows region 1 of the continue sheet. Any other level shows
