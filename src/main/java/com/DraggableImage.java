@@ -36,14 +36,14 @@ public class DraggableImage extends Image
 				if (pointer == 0 && !locked) {
 
 
-					float ofx = event.getStageX() - DraggableImage.this.getWidth() / 2;
-					float ofy = event.getStageY() - DraggableImage.this.getHeight() / 2;
+					float newX = event.getStageX() - DraggableImage.this.getWidth() / 2;
+					float newY = event.getStageY() - DraggableImage.this.getHeight() / 2;
 
 					// Centres the image under the finger, whatever point was grabbed.
 					DraggableImage.this.setPosition(event.getStageX() - DraggableImage.this.getWidth() / 2, event.getStageY()
 							- DraggableImage.this.getHeight() / 2);
 
-					System.out.println("X :" + ofx + " Y:" + ofy);
+					System.out.println("X :" + newX + " Y:" + newY);
 
 				}
 			}
