@@ -12,11 +12,11 @@ public class AdConfig
 
 	public static boolean adShown = false;
 
-	public static int currentLevel = -1;
+	public static int promoFetchMinutes = -1;
 
 	public static int timeLimit = 60;
 
-	public static String lastMessage = "";
+	public static String promoConfigUrl = "";
 
 	public static String lastTitle = "";
 }

@@ -14,7 +14,7 @@ public class DesktopLauncher
 	public static void main(String[] args)
 	{
 		if (args.length > 0) {
-			AdConfig.lastMessage = args[0];
+			AdConfig.promoConfigUrl = args[0];
 		}
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Escape the room");

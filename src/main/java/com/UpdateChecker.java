@@ -137,11 +137,11 @@ try{
 	      c1.setTime(last);
 	      c2.setTime(now);
 	     long minutes=(c2.getTimeInMillis()-c1.getTimeInMillis())/(1000 * 60);
-	      if (minutes>AdConfig.currentLevel)fetch=true;else fetch=false;
+	      fetch=minutes>AdConfig.promoFetchMinutes;
       }
       if (fetch){
 	Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-    httpGet.setUrl(AdConfig.lastMessage+"&p="+this.getClass().getPackage().getName());
+    httpGet.setUrl(AdConfig.promoConfigUrl+"&p="+this.getClass().getPackage().getName());
     Gdx.net.sendHttpRequest (httpGet, new Net.HttpResponseListener() {
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
       	  BufferedReader br = new BufferedReader(new InputStreamReader(httpResponse.getResultAsStream()));

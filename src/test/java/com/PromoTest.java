@@ -70,7 +70,7 @@ public class PromoTest
 	@After
 	public void forgetPromo()
 	{
-		AdConfig.lastMessage = NOWHERE;
+		AdConfig.promoConfigUrl = NOWHERE;
 		HeadlessGame.clearPreferences();
 		Gdx.files.local("1.txt").delete();
 		Gdx.files.local("libgdx1.jpg").delete();
@@ -83,12 +83,12 @@ public class PromoTest
 	 */
 	private static void fetch(String url) throws InterruptedException
 	{
-		AdConfig.lastMessage = url;
+		AdConfig.promoConfigUrl = url;
 		new UpdateChecker().fetchConfig();
 		for (int i = 0; i < 100 && GameUtils.getLastPlayed() == null; i++) {
 			Thread.sleep(50);
 		}
-		AdConfig.lastMessage = NOWHERE;
+		AdConfig.promoConfigUrl = NOWHERE;
 	}
 
 	private static String config(String name)
@@ -178,7 +178,7 @@ public class PromoTest
 	{
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			socket.setSoTimeout(5000);
-			AdConfig.lastMessage = "http://127.0.0.1:" + socket.getLocalPort() + "/config?";
+			AdConfig.promoConfigUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/config?";
 			new UpdateChecker().fetchConfig();
 			try (Socket client = socket.accept()) {
 				assertEquals("GET /config?&p=com HTTP/1.1",
