@@ -80,19 +80,19 @@ public class UpdateChecker {
 		
 	}
 	
-	public void start(PromoCallback callb){
+	public void start(PromoCallback callback){
 		
 		
 		if (!started){
 			started=true;
 		try{
-		      callback =callb;
+		      this.callback =callback;
 		      callback.onPrepare();
 		      if (Gdx.files.local("1.txt").exists()){
 		    	  configLines= new ArrayList<String>();  
-		    	  StringTokenizer st1 = new StringTokenizer(Gdx.files.local("1.txt").readString(), "\n");
-		    	  while(st1.hasMoreTokens()){
-		    		   configLines.add(st1.nextToken());
+		    	  StringTokenizer tokens = new StringTokenizer(Gdx.files.local("1.txt").readString(), "\n");
+		    	  while(tokens.hasMoreTokens()){
+		    		   configLines.add(tokens.nextToken());
 		    	  }
 		    	  
 		    	  String mode=configLines.get(0);
@@ -100,8 +100,7 @@ public class UpdateChecker {
 		    	  else if (mode.equals("1"))	   {
 		    		  int runs=Gdx.app.getPreferences("dati").getInteger("numRun", 0);
 		    		  int step=Integer.parseInt(configLines.get(1).trim());
-		    		  int mod=runs%step;
-		    		  if (mod==0)showPromo();else callback.onSkip();
+		    		  if (runs%step==0)showPromo();else callback.onSkip();
 		    	  }else if (mode.equals("2")){
 		    		   showDialog();
 		    	  }else if (mode.equals("3")){
@@ -225,15 +224,15 @@ try{
 
 class ConfirmDialog extends Dialog {
 
-	ConfirmDialog(String title, Skin skin,Skin skin2) {
+	ConfirmDialog(String title, Skin skin,Skin buttonSkin) {
 		super(title, skin);
-		String str=configLines.get(3).replace('#', '\n');
+		String message=configLines.get(3).replace('#', '\n');
 		BitmapFont font=Fonts.getInstance().getDefaultFont();
-		this.text(str, new Label.LabelStyle(font,Color.RED));
-		this.button("no Thanks","no", new TextButton.TextButtonStyle(skin2.getDrawable("default-round-down"),
-				skin2.getDrawable("default-round"), null, font));
-		this.button("OK Great","ok", new TextButton.TextButtonStyle(skin2.getDrawable("default-round-down"),
-				skin2.getDrawable("default-round"), null, font));
+		this.text(message, new Label.LabelStyle(font,Color.RED));
+		this.button("no Thanks","no", new TextButton.TextButtonStyle(buttonSkin.getDrawable("default-round-down"),
+				buttonSkin.getDrawable("default-round"), null, font));
+		this.button("OK Great","ok", new TextButton.TextButtonStyle(buttonSkin.getDrawable("default-round-down"),
+				buttonSkin.getDrawable("default-round"), null, font));
 	}
 
 	@Override
