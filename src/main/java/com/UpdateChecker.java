@@ -131,11 +131,11 @@ try{
       Date last=GameUtils.getLastPlayed();
       Date now=new Date();
       if (last!=null){
-	      Calendar c1 = Calendar.getInstance();
-	      Calendar c2 = Calendar.getInstance();
-	      c1.setTime(last);
-	      c2.setTime(now);
-	     long minutes=(c2.getTimeInMillis()-c1.getTimeInMillis())/(1000 * 60);
+	      Calendar lastCalendar = Calendar.getInstance();
+	      Calendar nowCalendar = Calendar.getInstance();
+	      lastCalendar.setTime(last);
+	      nowCalendar.setTime(now);
+	     long minutes=(nowCalendar.getTimeInMillis()-lastCalendar.getTimeInMillis())/(1000 * 60);
 	      fetch=minutes>AdConfig.promoFetchMinutes;
       }
       if (fetch){
