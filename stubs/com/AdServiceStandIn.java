@@ -38,8 +38,8 @@ public class AdServiceStandIn implements AdHandler
 	}
 
 	@Override
-	public void trackEvent(String s)
+	public void trackEvent(String event)
 	{
-		System.out.println("event: " + s);
+		System.out.println("event: " + event);
 	}
 }

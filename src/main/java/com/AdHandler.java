@@ -16,7 +16,7 @@ public interface AdHandler
 
 	void showToast(String message);
 
-	void trackEvent(String s);
+	void trackEvent(String event);
 
 
 }

@@ -114,9 +114,9 @@ final class HeadlessGame
 		}
 
 		@Override
-		public void trackEvent(String s)
+		public void trackEvent(String event)
 		{
-			calls.add("event " + s);
+			calls.add("event " + event);
 		}
 	}
 
