@@ -65,7 +65,7 @@ public class Scene10Screen extends BaseScene {
      * 1 over 2 s and one that repeats forever between 0.9 and 1. Clicking the arrow leads to
      * sceneId + 1.
      */
-    private void fadeOutAndExit()
+    private void showArrow()
     {
         doorImage.setTouchable(Touchable.disabled);
 
@@ -206,7 +206,7 @@ public class Scene10Screen extends BaseScene {
 
 
             // The opened flag stops the countdown at zero, so pushCount never goes negative and
-            // fadeOutAndExit runs only once.
+            // showArrow runs only once.
             if (!opened)
             {
                 pushCount--;
@@ -221,7 +221,7 @@ public class Scene10Screen extends BaseScene {
 
 
                     opened = true;
-                    fadeOutAndExit();
+                    showArrow();
                 }
 
             }
@@ -312,7 +312,7 @@ public class Scene10Screen extends BaseScene {
 
         arrowImage.setPosition(211,366);
 
-        // The arrow is positioned here but only joins the stage in fadeOutAndExit.
+        // The arrow is positioned here but only joins the stage in showArrow.
         GameUtils.setOriginCenter(arrowImage);
 
 

@@ -116,7 +116,7 @@ public class Scene12Screen extends BaseScene {
 
 
 
-    private void fadeOutAndExit()
+    private void showArrow()
     {
         doorImage.setTouchable(Touchable.disabled);
 
@@ -521,7 +521,7 @@ public class Scene12Screen extends BaseScene {
                                     SoundManager.getInstance().playDoorOpen();
 
 
-                                    // fadeOutAndExit is deferred to this timeline's callback,
+                                    // showArrow is deferred to this timeline's callback,
                                     // after the 3 s door tween.
                                     Timeline.createSequence()
                                             .beginSequence()
@@ -531,7 +531,7 @@ public class Scene12Screen extends BaseScene {
                                                 @Override
                                                 public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
-                                                    fadeOutAndExit();
+                                                    showArrow();
                                                 }
                                             }).start(tweenManager);
 

@@ -74,7 +74,7 @@ public class Scene13Screen extends BaseScene {
      * Adds the arrow at zero alpha, moves the door toward a point 200 px to its left over 2 s, and
      * sets up the same arrow timelines and click-to-next-scene handling as the other scenes.
      */
-    private void fadeOutAndExit()
+    private void revealExit()
     {
         stage.addActor(arrowImage);
 
@@ -259,7 +259,7 @@ public class Scene13Screen extends BaseScene {
         GameUtils.setOriginCenter(arrowImage);
 
         // Actors draw in the order they are added. Since the arrow joins the stage later, in
-        // fadeOutAndExit, it draws above the door and the pieces.
+        // revealExit, it draws above the door and the pieces.
         stage.addActor(doorImage);
 
 
@@ -314,7 +314,7 @@ public class Scene13Screen extends BaseScene {
 
 
                             // All eight tweens run in parallel over 2 s. The callback then starts
-                            // fadeOutAndExit.
+                            // revealExit.
                             Timeline.createSequence()
                                     .beginSequence()
                                     .beginParallel()
@@ -331,7 +331,7 @@ public class Scene13Screen extends BaseScene {
                                         @Override
                                         public void onTweenEvent(int i, BaseTween<?> baseTween) {
 
-                                            fadeOutAndExit();
+                                            revealExit();
                                         }
                                     }).start(tweenManager);
 
