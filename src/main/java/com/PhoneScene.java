@@ -22,7 +22,7 @@ public class PhoneScene extends BaseScene {
 	/** Current scene ID */
 	int sceneId = 6;
 
-	Image arrowBackground;
+	Image background;
 	Texture backgroundTexture;
 
 	SpriteBatch batch;
@@ -284,9 +284,9 @@ public class PhoneScene extends BaseScene {
 
 		backgroundTexture = new Texture(
 		        Gdx.files.internal("data/scene6a/bg.jpg"));
-		arrowBackground = new Image(backgroundTexture);
-		arrowBackground.setPosition(0, 800 - arrowBackground.getHeight());
-		stage.addActor(arrowBackground);
+		background = new Image(backgroundTexture);
+		background.setPosition(0, 800 - background.getHeight());
+		stage.addActor(background);
 
 		// Initialize door
 		doorTexture = new Texture(Gdx.files.internal("data/scene6a/porta.png"));
