@@ -155,8 +155,7 @@ public class StageScreenTwo extends BaseScene{
 		
 		doorTexture = new Texture(Gdx.files.internal("data/scene3a/porta.png"));
 		// Two equal columns: frame 0 is shown at start, and frame 1 after showExit.
-		TextureRegion[][] patgarp = TextureRegion.split(doorTexture, doorTexture.getWidth()/2, doorTexture.getHeight()); 
-		doorFrames = patgarp[0]; 
+		doorFrames = TextureRegion.split(doorTexture, doorTexture.getWidth()/2, doorTexture.getHeight())[0]; 
 		doorPanel = new Image(new TextureRegionDrawable(doorFrames[0]));
 		doorPanel.setPosition(130, 219);
 		
