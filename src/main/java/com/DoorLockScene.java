@@ -95,7 +95,7 @@ public class DoorLockScene extends BaseScene {
 					lockImage.setVisible(false);
 					SoundManager.getInstance().playDoorOpen();
 					// Swing both doors open around their outer edges
-					((Timeline)Timeline.createSequence().beginParallel()
+					Timeline.createSequence().beginParallel()
 							.push(Tween.to(leftDoorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT))
 							.push(Tween.to(rightDoorImage, 3, 3f).target(0.05f, 1f).ease(Linear.INOUT))
 					.end().setCallback(new TweenListener() {
@@ -103,7 +103,7 @@ public class DoorLockScene extends BaseScene {
 						public void onTweenEvent(int type, BaseTween<?> source) {
 							revealExit();
 						}				
-					})).start(tweenManager);
+					}).start(tweenManager);
 				}
 			}			
 		});
@@ -212,13 +212,13 @@ public class DoorLockScene extends BaseScene {
 		// Starts fully transparent and fades in over 2 s. The second timeline below then pulses it
 		// with no end.
 		arrowImage.setColor(1f, 1f, 1f, 0f);		
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -230,10 +230,10 @@ public class DoorLockScene extends BaseScene {
 			}			
 		});
 		// Pulse the arrow forever
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweenManager);
+		.end().repeatYoyo(-1, 0).start(tweenManager);
 	}
 
 }
