@@ -134,12 +134,12 @@ public class PortalBallScene extends BaseScene {
         batch.end();
 
         // the ball follows the device tilt, clamped between 413 and 665
-        float position = GameUtils.getAccelY() / 4f;
+        float step = GameUtils.getAccelY() / 4f;
         // The ball starts from its own previous Y and subtracts a quarter of the tilt each frame,
         // so a held tilt moves it steadily. An accelY of -8 raises it by 2 units per frame.
-        float movement = ballImage.getY()-position;
+        float ballY = ballImage.getY()-step;
 
-        if (movement > 665) {
+        if (ballY > 665) {
             // render runs every frame while the ball sits at the top, so this flag plays the door
             // sound and the opening only once.
             if (!triggered) {
@@ -160,12 +160,12 @@ public class PortalBallScene extends BaseScene {
                         })
                         .start(tweenManager);
             }
-            movement = 665;
+            ballY = 665;
         }
 
         // The lower bound is the ball's starting Y from show().
-        movement = movement < 413 ? 413 : movement;
-        ballImage.setPosition(ballImage.getX(), movement);
+        ballY = ballY < 413 ? 413 : ballY;
+        ballImage.setPosition(ballImage.getX(), ballY);
 
         if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
             // The back key passes -1 instead of a scene number.
