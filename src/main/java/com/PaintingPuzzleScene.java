@@ -77,16 +77,16 @@ public class PaintingPuzzleScene extends BaseScene{
     		quadroBig.setTouchable(Touchable.disabled);
     		//animazione vincente
     		SoundManager.getInstance().playBells();    		
-    		Timeline beginParallel = Timeline.createSequence().beginSequence().beginParallel();
+    		Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
     		for(int j=0;j<tiles.length;j++){
-    			beginParallel.push(Tween.to(tiles[j], 3, 2f).target(15f,15f).ease(Linear.INOUT))
+    			timeline.push(Tween.to(tiles[j], 3, 2f).target(15f,15f).ease(Linear.INOUT))
     			
         			.push(Tween.to(tiles[j], 5, 2f).target(0f).ease(Linear.INOUT));
     			//disabilita i click
     			tiles[j].setTouchable(Touchable.disabled);    			
     				
     		}
-    		beginParallel.push(Tween.to(quadroBig, 3, 2f).target(15f,15f).ease(Linear.INOUT))    				
+    		timeline.push(Tween.to(quadroBig, 3, 2f).target(15f,15f).ease(Linear.INOUT))    				
 			.push(Tween.to(quadroBig, 5, 2f).target(0f).ease(Linear.INOUT))
 			
 			.end().setCallback(new TweenListener() {
