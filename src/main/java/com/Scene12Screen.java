@@ -380,12 +380,10 @@ public class Scene12Screen extends BaseScene {
             // Clearing placed on every show() makes a revisited scene start the puzzle over.
             placed[i] = false;
 
-            final int index = i;
-
             // Piece index 0..2 loads 1.png..3.png.
             pieceTextures[i] = new Texture(Gdx.files.internal("data/scene12a/" + (i + 1) + ".png"));
 
-            pieces[i] = new DraggablePiece(pieceTextures[i],index);
+            pieces[i] = new DraggablePiece(pieceTextures[i],i);
 
             pieces[i].setPosition(startX[i],startY[i]);
 
@@ -416,11 +414,9 @@ public class Scene12Screen extends BaseScene {
      */
     class DraggablePiece extends  Image
     {
-        DraggablePiece(Texture texture,int i)
+        DraggablePiece(Texture texture,final int index)
         {
             super(texture);
-
-            final int index = i;
 
 
             addListener(new InputListener()
