@@ -77,7 +77,7 @@ public class DoorButtonsScene extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 })
@@ -97,7 +97,7 @@ public class DoorButtonsScene extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 })
@@ -276,7 +276,7 @@ public class DoorButtonsScene extends BaseScene {
                                     .end()
                                     .setCallback(new TweenListener() {
                                         @Override
-                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int type, BaseTween<?> source) {
                                             openDoors();
                                         }
                                     })

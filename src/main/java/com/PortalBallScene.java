@@ -58,7 +58,7 @@ public class PortalBallScene extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 })
@@ -153,7 +153,7 @@ public class PortalBallScene extends BaseScene {
                         .end()
                         .setCallback(new TweenListener() {
                             @Override
-                            public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 // Runs when the 3-second portal tween completes.
                                 showExitArrow();
                             }

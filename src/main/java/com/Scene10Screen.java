@@ -79,7 +79,7 @@ public class Scene10Screen extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);

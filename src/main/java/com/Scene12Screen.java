@@ -130,7 +130,7 @@ public class Scene12Screen extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -525,7 +525,7 @@ public class Scene12Screen extends BaseScene {
                                             .end()
                                             .setCallback(new TweenListener() {
                                                 @Override
-                                                public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                                public void onTweenEvent(int type, BaseTween<?> source) {
 
                                                     showArrow();
                                                 }

@@ -95,7 +95,7 @@ public class Scene13Screen extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -329,7 +329,7 @@ public class Scene13Screen extends BaseScene {
                                     .end()
                                     .setCallback(new TweenListener() {
                                         @Override
-                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int type, BaseTween<?> source) {
 
                                             revealExit();
                                         }

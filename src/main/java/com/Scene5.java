@@ -50,7 +50,7 @@ public class Scene5 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -194,7 +194,7 @@ public class Scene5 extends BaseScene {
                         .end()
                         .setCallback(new TweenListener() {
                             @Override
-                            public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                            public void onTweenEvent(int type, BaseTween<?> source) {
                                 showArrow();
                             }
                         })
