@@ -221,8 +221,7 @@ public class PhoneScene extends BaseScene {
 		batch.setProjectionMatrix(camera.combined);
 
 		// Advance the stage, capping the step at 1/30 s
-		float deltaTime = Gdx.graphics.getDeltaTime();
-		stage.act(Math.min(deltaTime, 1 / 30f));
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		stage.draw();
 
 		batch.begin();
@@ -236,10 +235,7 @@ public class PhoneScene extends BaseScene {
 
 		// Back button leaves the scene
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
-			// Get the manager
-			SceneManager sceneManager = SceneManager.getInstance();
-
-			sceneManager.changeScreen(this, -1);
+			SceneManager.getInstance().changeScreen(this, -1);
 		}
 
 		// Space key has the same effect as a shake
