@@ -201,7 +201,7 @@ public class LockDoorScene extends BaseScene{
 	    // is odd. Frame 1 shows once the lever is pulled.
 	    TextureRegion[][] tmp = TextureRegion.split(levaTexture, levaTexture.getWidth()/cols, levaTexture.getHeight()/rows);
 	    levaFrames = tmp[0];
-	    leva = new Image( new TextureRegionDrawable(levaFrames[0]) ) {};         
+	    leva = new Image( new TextureRegionDrawable(levaFrames[0]) );         
         leva.setPosition(344, 334);
         GameUtils.setOriginCenter(leva);        
         stage.addActor(leva);                             		        
