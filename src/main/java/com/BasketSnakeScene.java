@@ -236,13 +236,13 @@ public class BasketSnakeScene extends BaseScene{
         
         snake1Texture=new Texture(Gdx.files.internal("data/scene16a/snake1.png"));
         snake2Texture=new Texture(Gdx.files.internal("data/scene16a/snake2.png"));
-        Texture tmp;
+        Texture snakeTexture;
         for(int i=0; i<snakes.length; i++){
         	// The i<2 split must agree with solution[]: the first two snakes use the first
         	// texture.
-        	tmp=i<2? snake1Texture : snake2Texture;
+        	snakeTexture=i<2? snake1Texture : snake2Texture;
         	
-        	snakes[i]=new DraggableSnake(tmp,i);
+        	snakes[i]=new DraggableSnake(snakeTexture,i);
         	snakes[i].setPosition(startX[i],startY[i]);
         	placed[i]=0;
         	GameUtils.setOriginCenter(snakes[i]);
@@ -361,9 +361,9 @@ public class BasketSnakeScene extends BaseScene{
 					float newX=event.getStageX()-DraggableSnake.this.getWidth()/2;
 					float newY=event.getStageY()-DraggableSnake.this.getHeight()/2;
 					
-					int number=slotAt(newX,newY);
+					int slot=slotAt(newX,newY);
 					
-					switch(number){
+					switch(slot){
 						case(0)://borderline
 							//reel corrente ritorna lì da dove è partito
 							SoundManager.getInstance().playSnake();
