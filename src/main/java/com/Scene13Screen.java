@@ -307,8 +307,8 @@ public class Scene13Screen extends BaseScene {
                         {
                             //finished
 
-                            for (Image i : pieces)
-                                i.setTouchable(Touchable.disabled);
+                            for (Image piece : pieces)
+                                piece.setTouchable(Touchable.disabled);
 
                             SoundManager.getInstance().playBells();
 
