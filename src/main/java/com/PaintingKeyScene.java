@@ -217,8 +217,8 @@ public class PaintingKeyScene extends BaseScene {
 		paintingOverlay = new Image(paintingOverlayTexture);
 		paintingOverlay.setPosition(352, 474);
 		GameUtils.setOriginCenter(paintingOverlay);
-		// Starts fully opaque, then the looping timeline below alternates its colour every 6
-		// seconds.
+		// Starts fully opaque, then the looping timeline below fades it out and back in, 6 seconds
+		// each way.
 		paintingOverlay.setColor(1.0f, 1.0f, 1.0f, 1);
 		
 		Timeline.createSequence().beginSequence().push(Tween.to(paintingOverlay, 5, 6.0f)
