@@ -277,18 +277,17 @@ public class BasketSnakeScene extends BaseScene{
                 
     }    
     
-	@Override public void render(float deltaTime) {
+	@Override public void render(float delta) {
         Gdx.gl.glClearColor(0,0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.update(deltaTime);
+    	    tweenManager.update(delta);
         
         camera.update();
                                
         batch.setProjectionMatrix(camera.combined);
-        float delta = Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f);
-		stage.act(delta);
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         batch.begin();
 	        stage.draw();        
         batch.end();        

@@ -229,12 +229,12 @@ public class LockDoorScene extends BaseScene{
         
     }
     
-	@Override public void render(float deltaTime) {
+	@Override public void render(float delta) {
         Gdx.gl.glClearColor(0,0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.update(deltaTime);
+    	    tweenManager.update(delta);
         
         camera.update();
         
@@ -256,16 +256,15 @@ public class LockDoorScene extends BaseScene{
                        
         batch.setProjectionMatrix(camera.combined);
         // Only the stage is clamped to 1/30 s so a long frame cannot jump actors. The tweens and
-        // the particles get the raw deltaTime.
-        float delta = Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f);
-		stage.act(delta);
+        // the particles get the raw delta.
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         batch.begin();
 	        stage.draw();        
         batch.end();        
         
         // A second batch pass after the stage, so the explosion draws on top of every actor.
         batch.begin();
-        	explosion.draw(batch, deltaTime); // Particle effect is animated.		
+        	explosion.draw(batch, delta); // Particle effect is animated.		
         batch.end(); 
         
         

@@ -236,20 +236,19 @@ public class PaintingPuzzleScene extends BaseScene{
     }
 
    
-	@Override public void render(float deltaTime) {
+	@Override public void render(float delta) {
         Gdx.gl.glClearColor(0,0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.update(deltaTime);
+    	    tweenManager.update(delta);
         
         camera.update();
         
                              
         batch.setProjectionMatrix(camera.combined);
-        // Only the stage is clamped to 1/30 s. The tweens still advance by the raw deltaTime.
-        float delta = Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f);
-		stage.act(delta);
+        // Only the stage is clamped to 1/30 s. The tweens still advance by the raw delta.
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         batch.begin();
 	        stage.draw();        
         batch.end();        
