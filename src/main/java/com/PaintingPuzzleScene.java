@@ -77,16 +77,16 @@ public class PaintingPuzzleScene extends BaseScene{
     		quadroBig.setTouchable(Touchable.disabled);
     		//animazione vincente
     		SoundManager.getInstance().playBells();    		
-    		Timeline beginParallel = Timeline.createSequence().beginSequence().beginParallel();
+    		Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
     		for(int j=0;j<tiles.length;j++){
-    			beginParallel.push(Tween.to(tiles[j], 3, 2f).target(15f,15f).ease(Linear.INOUT))
+    			timeline.push(Tween.to(tiles[j], 3, 2f).target(15f,15f).ease(Linear.INOUT))
     			
         			.push(Tween.to(tiles[j], 5, 2f).target(0f).ease(Linear.INOUT));
     			//disabilita i click
     			tiles[j].setTouchable(Touchable.disabled);    			
     				
     		}
-    		beginParallel.push(Tween.to(quadroBig, 3, 2f).target(15f,15f).ease(Linear.INOUT))    				
+    		timeline.push(Tween.to(quadroBig, 3, 2f).target(15f,15f).ease(Linear.INOUT))    				
 			.push(Tween.to(quadroBig, 5, 2f).target(0f).ease(Linear.INOUT))
 			
 			.end().setCallback(new TweenListener() {
@@ -236,20 +236,19 @@ public class PaintingPuzzleScene extends BaseScene{
     }
 
    
-	@Override public void render(float deltaTime) {
+	@Override public void render(float delta) {
         Gdx.gl.glClearColor(0,0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
        if (tweenManager != null)
-    	    tweenManager.update(deltaTime);
+    	    tweenManager.update(delta);
         
         camera.update();
         
                              
         batch.setProjectionMatrix(camera.combined);
-        // Only the stage is clamped to 1/30 s. The tweens still advance by the raw deltaTime.
-        float delta = Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f);
-		stage.act(delta);
+        // Only the stage is clamped to 1/30 s. The tweens still advance by the raw delta.
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         batch.begin();
 	        stage.draw();        
         batch.end();        

@@ -22,7 +22,7 @@ public class PhoneScene extends BaseScene {
 	/** Current scene ID */
 	int sceneId = 6;
 
-	Image arrowBackground;
+	Image background;
 	Texture backgroundTexture;
 
 	SpriteBatch batch;
@@ -221,8 +221,7 @@ public class PhoneScene extends BaseScene {
 		batch.setProjectionMatrix(camera.combined);
 
 		// Advance the stage, capping the step at 1/30 s
-		float deltaTime = Gdx.graphics.getDeltaTime();
-		stage.act(Math.min(deltaTime, 1 / 30f));
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		stage.draw();
 
 		batch.begin();
@@ -236,10 +235,7 @@ public class PhoneScene extends BaseScene {
 
 		// Back button leaves the scene
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
-			// Get the manager
-			SceneManager sceneManager = SceneManager.getInstance();
-
-			sceneManager.changeScreen(this, -1);
+			SceneManager.getInstance().changeScreen(this, -1);
 		}
 
 		// Space key has the same effect as a shake
@@ -284,9 +280,9 @@ public class PhoneScene extends BaseScene {
 
 		backgroundTexture = new Texture(
 		        Gdx.files.internal("data/scene6a/bg.jpg"));
-		arrowBackground = new Image(backgroundTexture);
-		arrowBackground.setPosition(0, 800 - arrowBackground.getHeight());
-		stage.addActor(arrowBackground);
+		background = new Image(backgroundTexture);
+		background.setPosition(0, 800 - background.getHeight());
+		stage.addActor(background);
 
 		// Initialize door
 		doorTexture = new Texture(Gdx.files.internal("data/scene6a/porta.png"));

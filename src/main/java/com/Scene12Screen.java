@@ -116,7 +116,7 @@ public class Scene12Screen extends BaseScene {
 
 
 
-    private void fadeOutAndExit()
+    private void showArrow()
     {
         doorImage.setTouchable(Touchable.disabled);
 
@@ -130,7 +130,7 @@ public class Scene12Screen extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -380,12 +380,10 @@ public class Scene12Screen extends BaseScene {
             // Clearing placed on every show() makes a revisited scene start the puzzle over.
             placed[i] = false;
 
-            final int index = i;
-
             // Piece index 0..2 loads 1.png..3.png.
             pieceTextures[i] = new Texture(Gdx.files.internal("data/scene12a/" + (i + 1) + ".png"));
 
-            pieces[i] = new DraggablePiece(pieceTextures[i],index);
+            pieces[i] = new DraggablePiece(pieceTextures[i],i);
 
             pieces[i].setPosition(startX[i],startY[i]);
 
@@ -416,11 +414,9 @@ public class Scene12Screen extends BaseScene {
      */
     class DraggablePiece extends  Image
     {
-        DraggablePiece(Texture texture,int i)
+        DraggablePiece(Texture texture,final int index)
         {
             super(texture);
-
-            final int index = i;
 
 
             addListener(new InputListener()
@@ -521,7 +517,7 @@ public class Scene12Screen extends BaseScene {
                                     SoundManager.getInstance().playDoorOpen();
 
 
-                                    // fadeOutAndExit is deferred to this timeline's callback,
+                                    // showArrow is deferred to this timeline's callback,
                                     // after the 3 s door tween.
                                     Timeline.createSequence()
                                             .beginSequence()
@@ -529,9 +525,9 @@ public class Scene12Screen extends BaseScene {
                                             .end()
                                             .setCallback(new TweenListener() {
                                                 @Override
-                                                public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                                public void onTweenEvent(int type, BaseTween<?> source) {
 
-                                                    fadeOutAndExit();
+                                                    showArrow();
                                                 }
                                             }).start(tweenManager);
 
