@@ -36,8 +36,8 @@ public class ScenePiecePuzzle extends BaseScene {
 
 	// puzzle
 	int slotSize = 20;
-	Image[] slots = new Image[6];
-	Texture[] slotTextures = new Texture[6];
+	Image[] pieces = new Image[6];
+	Texture[] pieceTextures = new Texture[6];
 
 	/**
 	 * Holds the slot index each piece sits in, or -1 while the piece is loose. -1 never equals a
@@ -109,13 +109,13 @@ public class ScenePiecePuzzle extends BaseScene {
 
 		// Stays true until the piece snaps into a free slot; otherwise the piece is sent back to
 		// its start.
-		boolean canPlace = true;
-		for (int j = 0; j < slots.length; j++) {
+		boolean sendBack = true;
+		for (int j = 0; j < slotX.length; j++) {
 			// The snap test uses the piece's lower-left corner, which must lie strictly within
 			// slotSize of the slot corner. For slot 0 that means x in (10, 50) and y in (611,
 			// 651).
-			if (slots[i].getX() > slotX[j] - slotSize && slots[i].getX() < slotX[j] + slotSize && slots[i].getY() > slotY[j] - slotSize
-					&& slots[i].getY() < slotY[j] + slotSize) {
+			if (pieces[i].getX() > slotX[j] - slotSize && pieces[i].getX() < slotX[j] + slotSize && pieces[i].getY() > slotY[j] - slotSize
+					&& pieces[i].getY() < slotY[j] + slotSize) {
 
 				boolean occupied = false;
 
@@ -127,24 +127,24 @@ public class ScenePiecePuzzle extends BaseScene {
 				// not occupied
 				if (!occupied) {
 					SoundManager.getInstance().playHook();
-					canPlace = false;
+					sendBack = false;
 					placed[i] = j;
 					// The piece lands exactly on the slot corner, so later tests compare against
 					// the same point.
-					slots[i].setPosition(slotX[j], slotY[j]);
+					pieces[i].setPosition(slotX[j], slotY[j]);
 					// check placed
 					if (solution[i] == placed[i]) {
 						// start particles
-						particles.setPosition(slots[i].getX() + slots[i].getWidth() / 2, slots[i].getY() + slots[i].getHeight() / 2);
+						particles.setPosition(pieces[i].getX() + pieces[i].getWidth() / 2, pieces[i].getY() + pieces[i].getHeight() / 2);
 						particles.start();
 					}
 				}
 			}
 
 		}
-		if (canPlace) {
+		if (sendBack) {
 			SoundManager.getInstance().playError();
-			Timeline.createSequence().beginSequence().push(Tween.to(slots[i], 1, 1).target(startX[i], startY[i]).ease(Linear.INOUT)).end().start(tweenManager);
+			Timeline.createSequence().beginSequence().push(Tween.to(pieces[i], 1, 1).target(startX[i], startY[i]).ease(Linear.INOUT)).end().start(tweenManager);
 			// Cleared so any slot this piece held counts as free again.
 			placed[i] = -1;
 		}
@@ -167,8 +167,8 @@ public class ScenePiecePuzzle extends BaseScene {
 		// door opens.
 		if (solved) {
 			// disable puzzle
-			for (Image i : slots)
-				i.setTouchable(Touchable.disabled);
+			for (Image piece : pieces)
+				piece.setTouchable(Touchable.disabled);
 
 			SoundManager.getInstance().playDoorOpen();
 
@@ -227,7 +227,7 @@ public class ScenePiecePuzzle extends BaseScene {
 		GameUtils.disposeSafely(backgroundTexture);
 		GameUtils.disposeSafely(arrowTexture);
 		GameUtils.disposeSafely(stage);
-		for (Texture t : slotTextures) {
+		for (Texture t : pieceTextures) {
 			GameUtils.disposeSafely(t);
 		}
 		GameUtils.disposeSafely(particles);
@@ -303,13 +303,13 @@ public class ScenePiecePuzzle extends BaseScene {
 		door.setPosition(104, 343);
 		stage.addActor(door);
 
-		// slots
-		for (int i = 0; i < slots.length; i++) {
-			slotTextures[i] = new Texture(Gdx.files.internal("data/scene17a/" + i + ".png"));
-			slots[i] = new DraggablePiece(slotTextures[i], i);
-			slots[i].setPosition(startX[i], startY[i]);
+		// pieces
+		for (int i = 0; i < pieces.length; i++) {
+			pieceTextures[i] = new Texture(Gdx.files.internal("data/scene17a/" + i + ".png"));
+			pieces[i] = new DraggablePiece(pieceTextures[i], i);
+			pieces[i].setPosition(startX[i], startY[i]);
 			placed[i] = -1;
-			stage.addActor(slots[i]);
+			stage.addActor(pieces[i]);
 		}
 
 		// arrow

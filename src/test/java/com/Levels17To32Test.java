@@ -102,7 +102,7 @@ public class Levels17To32Test
 		ScenePiecePuzzle s = (ScenePiecePuzzle)open(game, 17);
 		drag(35, 235, 65, 666);
 		drag(65, 666, 66, 667);
-		assertEquals(30, s.slots[0].getX(), 0);
+		assertEquals(30, s.pieces[0].getX(), 0);
 		assertEquals(0, s.placed[0]);
 		drop17(PIECES17);
 		step(game, 3.5f);
