@@ -28,8 +28,8 @@ public class Scene23Screen extends BaseScene {
     Texture backgroundTexture;
     Image background;
 
-    TextureRegion[] ashFrames;
-    Texture ashTexture;
+    TextureRegion[] tileFrames;
+    Texture tileTexture;
     Image leftTile;
     Image rightTile;
 
@@ -64,7 +64,7 @@ public class Scene23Screen extends BaseScene {
         TweenListener cb;
         // A new lift is ignored while one is running, so the saved rest positions stay correct, and
         // once the tiles are blown away.
-        if (ready == true && !blownAway) {
+        if (ready && !blownAway) {
             SoundManager.getInstance().playBreath();
             ready = false;
 
@@ -164,7 +164,7 @@ public class Scene23Screen extends BaseScene {
         GameUtils.disposeSafely(backgroundTexture);
         GameUtils.disposeSafely(arrowTexture);
         GameUtils.disposeSafely(stage);
-        GameUtils.disposeSafely(ashTexture);
+        GameUtils.disposeSafely(tileTexture);
         // One texture backs both fixed pieces, so it is disposed once.
         GameUtils.disposeSafely(fixedTexture);
         GameUtils.disposeSafely(smokeEffect);
@@ -242,12 +242,12 @@ public class Scene23Screen extends BaseScene {
         arrowImage.setPosition(210, 398);
         GameUtils.setOriginCenter(arrowImage);
 
-        ashTexture = new Texture(Gdx.files.internal("data/scene23a/asse.jpg"));
+        tileTexture = new Texture(Gdx.files.internal("data/scene23a/asse.jpg"));
         // The tile texture holds the left and right tile side by side at equal width.
-        TextureRegion[][] tiles = TextureRegion.split(ashTexture, ashTexture.getWidth() / 2, ashTexture.getHeight());
-        ashFrames = tiles[0];
+        TextureRegion[][] tiles = TextureRegion.split(tileTexture, tileTexture.getWidth() / 2, tileTexture.getHeight());
+        tileFrames = tiles[0];
 
-        leftTile = new Image(new TextureRegionDrawable(ashFrames[0]));
+        leftTile = new Image(new TextureRegionDrawable(tileFrames[0]));
         leftTile.setPosition(98, 446);
         GameUtils.setOriginCenter(leftTile);
         leftTile.addListener(new ClickListener() {
@@ -258,7 +258,7 @@ public class Scene23Screen extends BaseScene {
             }
         });
 
-        rightTile = new Image(new TextureRegionDrawable(ashFrames[1]));
+        rightTile = new Image(new TextureRegionDrawable(tileFrames[1]));
         rightTile.setPosition(242, 446);
         GameUtils.setOriginCenter(rightTile);
         rightTile.addListener(new ClickListener() {
@@ -310,7 +310,7 @@ public class Scene23Screen extends BaseScene {
             public void onSwipeDown() {
 
                 // only works while the tiles are lifted, and once
-                if (ready != true && !blownAway) {
+                if (!ready && !blownAway) {
                     blownAway = true;
 
                     SoundManager.getInstance().playExplosion();
