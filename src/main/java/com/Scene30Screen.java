@@ -186,13 +186,13 @@ public class Scene30Screen extends BaseScene {
 	}
 	
 	@Override
-	public void render(float arg0) {
+	public void render(float delta) {
 
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null) {
-			tweenManager.update(arg0);
+			tweenManager.update(delta);
 		}
 
 		camera.update();
@@ -215,7 +215,7 @@ public class Scene30Screen extends BaseScene {
 	}
 
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 
 	}
 

@@ -120,13 +120,13 @@ public class Scene31Screen extends BaseScene {
   }
 
   @Override
-  public void render(float arg0) {
+  public void render(float delta) {
 
     Gdx.gl.glClearColor(0, 0, 0, 1);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     if (tweenManager != null) {
-      tweenManager.update(arg0);
+      tweenManager.update(delta);
     }
 
     camera.update();
@@ -142,7 +142,7 @@ public class Scene31Screen extends BaseScene {
     // The particle effect is drawn after the stage so it appears on top. Passing the frame delta
     // to draw also advances the effect.
     batch.begin();
-    particleEffect.draw(batch, arg0);
+    particleEffect.draw(batch, delta);
     batch.end();
     // Exit by pressing back
     if (Gdx.input.isKeyPressed(Keys.BACK)) {
@@ -151,7 +151,7 @@ public class Scene31Screen extends BaseScene {
   }
 
   @Override
-  public void resize(int arg0, int arg1) {
+  public void resize(int width, int height) {
 
   }
 
