@@ -208,7 +208,7 @@ public class Scene31Screen extends BaseScene {
                   Tween.to(buttons[buttonIndex], 3, 0.2f).target(1f, 1f)
                       .ease(Linear.INOUT)).end().start(tweenManager);
           // A wrong tap sends progress back to 0 and is not itself counted, even when it is the
-          // button order starts with.
+          // button the order starts with.
           if (order[progress] == buttonIndex) {
             progress++;
             particleEffect.getEmitters().get(0).start();
@@ -226,9 +226,9 @@ public class Scene31Screen extends BaseScene {
               button.setTouchable(Touchable.disabled);
             }
             SoundManager.getInstance().playBells();
-            Timeline g = Timeline.createSequence().beginSequence().beginParallel();
+            Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
             for (int i = 0; i < buttons.length; i++) {
-              g
+              timeline
               .push(
                   Tween.to(buttons[i], 3, 2f).target(15f, 15f).ease(
                       Linear.INOUT))
@@ -236,7 +236,7 @@ public class Scene31Screen extends BaseScene {
             }
             // The door's values join the buttons' in the same chain. showExit is called from the
             // callback passed here.
-            g
+            timeline
                 .push(
                     Tween.to(doorImage, 5, 2f).target(0f).ease(Linear.INOUT))
                 .end().setCallback(new TweenListener() {
