@@ -50,7 +50,7 @@ public class Scene30Screen extends BaseScene {
 	/**
 	 * Set by the first lever tap so the lever's effect runs only once.
 	 */
-	boolean done = false;
+	boolean leverPulled = false;
 
 	public Scene30Screen() {
 		super();
@@ -100,8 +100,8 @@ public class Scene30Screen extends BaseScene {
 
 					public void clicked(InputEvent event, float x, float y) {
 						// Stops repeated taps from replaying the sounds and the library move.
-						if (!done) {
-							done = true;
+						if (!leverPulled) {
+							leverPulled = true;
 							SoundManager.getInstance().playSwitch();
 							SoundManager.getInstance().playStones();
 							leverImage.setDrawable(new TextureRegionDrawable(leverFrames[1]));
@@ -182,7 +182,7 @@ public class Scene30Screen extends BaseScene {
 	public void reset() {
 	  super.reset();
 	  hitsLeft = 10;
-	  done = false;
+	  leverPulled = false;
 	}
 	
 	@Override
