@@ -39,10 +39,10 @@ public class BellDoorScene extends BaseScene {
 	Image arrowImage;
 	
 	/**
-	 * Sets the length of the swing. The chain uses ringScale/2, ringScale and ringScale/2, which
+	 * The swing time in seconds. The chain takes half of it, all of it and half again, which
 	 * gives 0.5, 1 and 0.5 with the value 1.
 	 */
-	float ringScale = 1;
+	float swingDuration = 1;
 	boolean solved = false;
 	
 	/**
@@ -252,13 +252,13 @@ public class BellDoorScene extends BaseScene {
 					
 					Timeline.createSequence()
 						.beginSequence()
-							.push(Tween.to(bells[index], 4, ringScale/2)
+							.push(Tween.to(bells[index], 4, swingDuration/2)
 									  .target(swingAmount)
 									  .ease(Linear.INOUT))
-							.push(Tween.to(bells[index], 4, ringScale)
+							.push(Tween.to(bells[index], 4, swingDuration)
 									.target(-swingAmount)
 									.ease(Linear.INOUT))
-							.push(Tween.to(bells[index], 4, ringScale/2)
+							.push(Tween.to(bells[index], 4, swingDuration/2)
 								  .target(0)
 								  .ease(Linear.INOUT))
 						.end()
