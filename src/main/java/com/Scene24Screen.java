@@ -127,7 +127,7 @@ public class Scene24Screen extends BaseScene {
         if (result) {
             SoundManager.getInstance().playBell1();
 
-            TweenListener cbb = new TweenListener() {
+            TweenListener openDoorsWhenFaded = new TweenListener() {
                 @Override
                 public void onTweenEvent(int type, BaseTween<?> source) {
                     openDoors();
@@ -145,7 +145,7 @@ public class Scene24Screen extends BaseScene {
             }
 
             // All switch tweens run in parallel, so the doors open after 0.5 s.
-            timeline.end().setCallback(cbb).start(tweenManager);
+            timeline.end().setCallback(openDoorsWhenFaded).start(tweenManager);
 
         }
 
