@@ -245,14 +245,14 @@ public class KeyPuzzleScene extends BaseScene {
 	private void slideBroomAway() {
 		// Moves the broom 230 units down over 5 s, from y 411 to 181, then sets broomReady.
 		SoundManager.getInstance().playCrush();
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(broomImage, 1, 5f).target(broomImage.getX(), broomImage.getY() - 230f).ease(Sine.OUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {
 				broomReady = true;
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 	}
 
 	private void revealExit() {
@@ -260,13 +260,13 @@ public class KeyPuzzleScene extends BaseScene {
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1f, 1f, 1f, 0f);		
 		SoundManager.getInstance().playDoorOpen();
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -278,10 +278,10 @@ public class KeyPuzzleScene extends BaseScene {
 			}			
 		});
 		// Pulse the arrow forever
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweenManager);
+		.end().repeatYoyo(-1, 0).start(tweenManager);
 	}
 
 	@Override

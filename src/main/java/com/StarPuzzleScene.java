@@ -98,7 +98,7 @@ public class StarPuzzleScene extends BaseScene {
 				// The callback restores frame 0 after both 0.1 s tweens, so 0.2 s after the click.
 				switchImage.setDrawable(new TextureRegionDrawable(switchFrames[1]));	
 				// Blink the panel, then flip the switch back
-				((Timeline)Timeline.createSequence().beginSequence()						
+				Timeline.createSequence().beginSequence()						
 						.push(Tween.to(panelImage, 5, 0.1f).target(0f).ease(Linear.INOUT))
 						.push(Tween.to(panelImage, 5, 0.1f).target(1f).ease(Linear.INOUT))
 				.end().setCallback(new TweenListener() {
@@ -106,7 +106,7 @@ public class StarPuzzleScene extends BaseScene {
 					public void onTweenEvent(int type, BaseTween<?> source) {
 						switchImage.setDrawable(new TextureRegionDrawable(switchFrames[0]));
 					}
-				})).start(tweenManager);
+				}).start(tweenManager);
 			}			
 		});
 		// Set up arrow image
@@ -275,13 +275,13 @@ public class StarPuzzleScene extends BaseScene {
 		// 0.7 s out and 0.7 s back, with no end.
 		arrowImage.setColor(1f, 1f, 1f, 0f);		
 		SoundManager.getInstance().playDoorOpen();
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -293,10 +293,10 @@ public class StarPuzzleScene extends BaseScene {
 			}			
 		});
 		// Pulse the arrow forever
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweenManager);
+		.end().repeatYoyo(-1, 0).start(tweenManager);
 	}
 
 }
