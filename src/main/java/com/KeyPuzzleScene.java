@@ -47,7 +47,7 @@ public class KeyPuzzleScene extends BaseScene {
 	 * These fields survive show(). Only reset() restores them.
 	 */
 	boolean swordDragged = false;
-	int remainingPresses = 10;
+	int remainingSwipes = 10;
 	boolean broomReady = false;
 
 	public KeyPuzzleScene() {
@@ -216,10 +216,10 @@ public class KeyPuzzleScene extends BaseScene {
 		// Swipes count only while reel 0 is in state 2.
 		if (SlotMachine.getInstance().getState(0) == 2) {
 			SoundManager.getInstance().playBreath();
-			remainingPresses--;
+			remainingSwipes--;
 			// The key listener is attached only when the count reaches exactly 0, so it is added
 			// once.
-			if (remainingPresses == 0) {
+			if (remainingSwipes == 0) {
 				bonesImage.remove();
 				keyImage.addListener(new ClickListener() {
 					@Override
@@ -237,7 +237,7 @@ public class KeyPuzzleScene extends BaseScene {
 			} else {
 				// The bones fade by a tenth per swipe: 9 left gives alpha 0.9, and 3 left gives
 				// 0.3.
-				bonesImage.setColor(1f, 1f, 1f, remainingPresses*0.1f);
+				bonesImage.setColor(1f, 1f, 1f, remainingSwipes*0.1f);
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class KeyPuzzleScene extends BaseScene {
 		super.reset();
 		swordDragged = false;
 		broomReady = false;
-		remainingPresses = 10;
+		remainingSwipes = 10;
 	}
 
 }
