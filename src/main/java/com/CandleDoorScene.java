@@ -265,20 +265,20 @@ public class CandleDoorScene extends BaseScene {
 			
 			stage.addActor(candles[i]);
 			
-			final float xx = candles[i].getX();
-			final float yy = candles[i].getY();
-			final float targetX = 0;
-			final float targetY = 5;
+			final float startX = candles[i].getX();
+			final float startY = candles[i].getY();
+			final float riseX = 0;
+			final float riseY = 5;
 			
 			// Each candle bobs 5 units up. The duration grows by 0.1 s per index (candle 0 takes
 			// 0.7 s, candle 9 takes 1.6 s), so the candles drift out of step.
 			Timeline.createSequence()
 				.beginSequence()
 					.push(Tween.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
-							.target(xx+targetX, yy+targetY)
+							.target(startX+riseX, startY+riseY)
 							.ease(Linear.INOUT))
 					.push(Tween.to(candles[i], 1, (float) (i * 0.1) + 0.7f)
-							.target(xx, yy)
+							.target(startX, startY)
 							.ease(Linear.INOUT))
 				.end()
 				.repeat(-1, 0)
