@@ -64,14 +64,14 @@ public class SwordDoorScene extends BaseScene {
      * Handles one swipe code. pressedCount is both the position in correctOrder and the index of
      * the sword that reacts.
      */
-    private void pressSword(int i) {
+    private void pressSword(int swipeCode) {
     	// After the eighth correct swipe, further input is ignored. This also keeps pressedCount
     	// from indexing past the arrays.
     	if (pressedCount==8) {
     		return;
     	}
     	
-    	if (correctOrder[pressedCount] == i) {
+    	if (correctOrder[pressedCount] == swipeCode) {
     		SoundManager.getInstance().playCut();
     		
     		swordActions[pressedCount] = Timeline.createSequence()
