@@ -55,9 +55,9 @@ public class SwordDoorScene extends BaseScene {
     int[] swordX = {17, 99, 99, 99, 354, 354, 354, 430};
     int[] swordY = {378, 162, 132, 100, 120, 145, 175, 400};
     /**
-     * swordActions[n] holds the pulse of sword n and is filled only for n below pressedCount.
+     * swordPulses[n] holds the pulse of sword n and is filled only for n below pressedCount.
      */
-    Timeline[] swordActions = new Timeline[8];
+    Timeline[] swordPulses = new Timeline[8];
     int pressedCount = 0;
     
     /**
@@ -74,7 +74,7 @@ public class SwordDoorScene extends BaseScene {
     	if (correctOrder[pressedCount] == swipeCode) {
     		SoundManager.getInstance().playCut();
     		
-    		swordActions[pressedCount] = Timeline.createSequence()
+    		swordPulses[pressedCount] = Timeline.createSequence()
     				.beginSequence()
     					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(0.85f, 0.85f)
     							.ease(Linear.INOUT))
@@ -116,7 +116,7 @@ public class SwordDoorScene extends BaseScene {
     		// A wrong swipe stops the pulse of every sword matched so far and restarts from the
     		// first entry. Only pulses created since the last restart are killed.
     		for (int j=0; j< pressedCount; j++) {
-    			swordActions[j].kill();
+    			swordPulses[j].kill();
     		}
     		pressedCount = 0;
     	}
@@ -209,8 +209,7 @@ public class SwordDoorScene extends BaseScene {
 
         // The stage advances at most 1/30 s per frame. The tween manager above gets the unclamped
         // delta.
-        float d = Math.min(Gdx.graphics.getDeltaTime(), 1/30f);
-        stage.act(d);
+        stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1/30f));
         
 		batch.begin();
 		stage.draw();
