@@ -68,8 +68,7 @@ public class SceneTwentyOne extends BaseScene {
 	        Random rand = new Random();
 	        // nextInt(3)+1 yields 1, 2 or 3, never 0, so every tile starts turned and the puzzle
 	        // is never solved at start.
-	        int n = rand.nextInt(3)+1;
-	        rotations[i] = n;
+	        rotations[i] = rand.nextInt(3)+1;
 		}
 	}
 	
