@@ -161,12 +161,12 @@ public class StarPuzzleScene extends BaseScene {
 		// Solved when the first eight stars are lit and the rest are not
 		boolean solved = true;
 		for (int i=0; i<8; i++) {
-			if (starLit[i] == false) {
+			if (!starLit[i]) {
 				solved = false;
 			}
 		}
 		for (int i=8; i<starLit.length; i++) {
-			if (starLit[i] == true) {
+			if (starLit[i]) {
 				solved = false;
 			}
 		}
