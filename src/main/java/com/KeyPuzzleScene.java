@@ -157,7 +157,7 @@ public class KeyPuzzleScene extends BaseScene {
 							}
 							// Fires once: the first drag that puts x below 280 slides the broom
 							// away.
-							if (futurePosition < 280f && swordDragged == false) {
+							if (futurePosition < 280f && !swordDragged) {
 								swordDragged = true;
 								slideBroomAway();										
 							}
@@ -197,12 +197,12 @@ public class KeyPuzzleScene extends BaseScene {
 			@Override
 			public void onSwipeRight() {
 				// Left and right swipes both count. Up and down do nothing.
-				onCounterTick();
+				onSideSwipe();
 			}
 
 			@Override
 			public void onSwipeLeft() {
-				onCounterTick();
+				onSideSwipe();
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class KeyPuzzleScene extends BaseScene {
 		Gdx.input.setInputProcessor(multiplexer);		
 	}
 
-	private void onCounterTick() {
+	private void onSideSwipe() {
 		// Swipes count only while reel 0 is in state 2.
 		if (SlotMachine.getInstance().getState(0) == 2) {
 			SoundManager.getInstance().playBreath();
