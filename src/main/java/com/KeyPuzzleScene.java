@@ -47,7 +47,7 @@ public class KeyPuzzleScene extends BaseScene {
 	 * These fields survive show(). Only reset() restores them.
 	 */
 	boolean swordDragged = false;
-	int remainingPresses = 10;
+	int remainingSwipes = 10;
 	boolean broomReady = false;
 
 	public KeyPuzzleScene() {
@@ -157,7 +157,7 @@ public class KeyPuzzleScene extends BaseScene {
 							}
 							// Fires once: the first drag that puts x below 280 slides the broom
 							// away.
-							if (futurePosition < 280f && swordDragged == false) {
+							if (futurePosition < 280f && !swordDragged) {
 								swordDragged = true;
 								slideBroomAway();										
 							}
@@ -197,12 +197,12 @@ public class KeyPuzzleScene extends BaseScene {
 			@Override
 			public void onSwipeRight() {
 				// Left and right swipes both count. Up and down do nothing.
-				onCounterTick();
+				onSideSwipe();
 			}
 
 			@Override
 			public void onSwipeLeft() {
-				onCounterTick();
+				onSideSwipe();
 			}
 
 			@Override
@@ -212,14 +212,14 @@ public class KeyPuzzleScene extends BaseScene {
 		Gdx.input.setInputProcessor(multiplexer);		
 	}
 
-	private void onCounterTick() {
+	private void onSideSwipe() {
 		// Swipes count only while reel 0 is in state 2.
 		if (SlotMachine.getInstance().getState(0) == 2) {
 			SoundManager.getInstance().playBreath();
-			remainingPresses--;
+			remainingSwipes--;
 			// The key listener is attached only when the count reaches exactly 0, so it is added
 			// once.
-			if (remainingPresses == 0) {
+			if (remainingSwipes == 0) {
 				bonesImage.remove();
 				keyImage.addListener(new ClickListener() {
 					@Override
@@ -237,7 +237,7 @@ public class KeyPuzzleScene extends BaseScene {
 			} else {
 				// The bones fade by a tenth per swipe: 9 left gives alpha 0.9, and 3 left gives
 				// 0.3.
-				bonesImage.setColor(1f, 1f, 1f, remainingPresses*0.1f);
+				bonesImage.setColor(1f, 1f, 1f, remainingSwipes*0.1f);
 			}
 		}
 	}
@@ -245,14 +245,14 @@ public class KeyPuzzleScene extends BaseScene {
 	private void slideBroomAway() {
 		// Moves the broom 230 units down over 5 s, from y 411 to 181, then sets broomReady.
 		SoundManager.getInstance().playCrush();
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(broomImage, 1, 5f).target(broomImage.getX(), broomImage.getY() - 230f).ease(Sine.OUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {
 				broomReady = true;
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 	}
 
 	private void revealExit() {
@@ -260,13 +260,13 @@ public class KeyPuzzleScene extends BaseScene {
 		stage.addActor(arrowImage);
 		arrowImage.setColor(1f, 1f, 1f, 0f);		
 		SoundManager.getInstance().playDoorOpen();
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 5, 2f).target(1f).ease(Linear.INOUT))
 		.end().setCallback(new TweenListener() {
 			@Override
 			public void onTweenEvent(int type, BaseTween<?> source) {				
 			}
-		})).start(tweenManager);
+		}).start(tweenManager);
 		arrowImage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -278,10 +278,10 @@ public class KeyPuzzleScene extends BaseScene {
 			}			
 		});
 		// Pulse the arrow forever
-		((Timeline)Timeline.createSequence().beginSequence()
+		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0)).start(tweenManager);
+		.end().repeatYoyo(-1, 0).start(tweenManager);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class KeyPuzzleScene extends BaseScene {
 		super.reset();
 		swordDragged = false;
 		broomReady = false;
-		remainingPresses = 10;
+		remainingSwipes = 10;
 	}
 
 }

@@ -50,7 +50,7 @@ public class Scene30Screen extends BaseScene {
 	/**
 	 * Set by the first lever tap so the lever's effect runs only once.
 	 */
-	boolean done = false;
+	boolean leverPulled = false;
 
 	public Scene30Screen() {
 		super();
@@ -100,8 +100,8 @@ public class Scene30Screen extends BaseScene {
 
 					public void clicked(InputEvent event, float x, float y) {
 						// Stops repeated taps from replaying the sounds and the library move.
-						if (!done) {
-							done = true;
+						if (!leverPulled) {
+							leverPulled = true;
 							SoundManager.getInstance().playSwitch();
 							SoundManager.getInstance().playStones();
 							leverImage.setDrawable(new TextureRegionDrawable(leverFrames[1]));
@@ -182,17 +182,17 @@ public class Scene30Screen extends BaseScene {
 	public void reset() {
 	  super.reset();
 	  hitsLeft = 10;
-	  done = false;
+	  leverPulled = false;
 	}
 	
 	@Override
-	public void render(float arg0) {
+	public void render(float delta) {
 
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		if (tweenManager != null) {
-			tweenManager.update(arg0);
+			tweenManager.update(delta);
 		}
 
 		camera.update();
@@ -215,7 +215,7 @@ public class Scene30Screen extends BaseScene {
 	}
 
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 
 	}
 
