@@ -139,13 +139,13 @@ public class Scene32Screen extends BaseScene {
   float startY[] = new float[] { 585, 500, 300, 220, 585, 500, 300, 220 };
 
   @Override
-  public void render(float arg0) {
+  public void render(float delta) {
 
     Gdx.gl.glClearColor(0, 0, 0, 1);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     if (tweenManager != null) {
-      tweenManager.update(arg0);
+      tweenManager.update(delta);
     }
 
     camera.update();
@@ -158,7 +158,7 @@ public class Scene32Screen extends BaseScene {
 
     batch.end();
     batch.begin();
-    particleEffect.draw(batch, arg0);
+    particleEffect.draw(batch, delta);
     batch.end();
 
     // A new round makes every piece visible, touchable and unplaced again, so pieces placed in a
@@ -214,14 +214,13 @@ public class Scene32Screen extends BaseScene {
   }
 
   private void checkPuzzleSolved() {
-    // This local flag shadows the field. The field is set only once all eight pieces are placed.
-    boolean solved = true;
+    boolean allPlaced = true;
     for (boolean place : placed) {
       if (!place) {
-        solved = false;
+        allPlaced = false;
       }
     }
-    if (solved) {
+    if (allPlaced) {
       this.solved = true;
       holeImage.setVisible(false);
       SoundManager.getInstance().playDoorOpen();
@@ -240,7 +239,7 @@ public class Scene32Screen extends BaseScene {
   }
 
   @Override
-  public void resize(int arg0, int arg1) {
+  public void resize(int width, int height) {
 
   }
 
