@@ -69,15 +69,15 @@ public class CageScene extends BaseScene
 	private void checkSolution()
 	{
 		// every cage must be lowered to exactly its target step
-		boolean solution = true;
+		boolean solved = true;
 		for (int i = 0; i < cageStates.length; i++)
 		{
 			if (cageStates[i] != this.solution[i])
 			{
-				solution = false;
+				solved = false;
 			}
 		}
-		if (solution)
+		if (solved)
 		{
 			SoundManager.getInstance().playBells();
 			// The grown fan and grid would cover the bar.
@@ -89,7 +89,7 @@ public class CageScene extends BaseScene
 
 			Timeline timeline = Timeline.createSequence().beginSequence().beginParallel();
 
-			// shrink out the fan and the grid and reveal the next arrow
+			// grow and fade out the fan and the grid, then reveal the next arrow
 			timeline.push(Tween.to(fanImage, 3, 2f).target(15f, 15f).ease(Linear.INOUT));
 
 			timeline.push(Tween.to(fanImage, 5, 2f).target(0f).ease(Linear.INOUT));

@@ -94,7 +94,7 @@ public class CodeLockScene extends BaseScene
 
 			Timeline timeline = Timeline.createSequence().beginParallel();
 
-			// shrink out the numbers
+			// grow and fade out the numbers
 
 			for (int i = 0; i < digitLabels.length; i++)
 			{
@@ -105,7 +105,7 @@ public class CodeLockScene extends BaseScene
 				digitLabels[i].setTouchable(Touchable.disabled);
 			}
 
-			// remove scales
+			// fade out the scales
 
 			timeline.push(Tween.to(scalesImage, 5, 2f).target(0f).ease(Linear.INOUT));
 
