@@ -85,7 +85,7 @@ public class CandlePuzzleScreen extends BaseScene {
 	private void placeCandle(int index) {
 
 		// Stays true unless a free slot accepts the candle; in that case the candle goes home.
-		boolean nullify = true;
+		boolean sendHome = true;
 
 		for (int i = 0; i < slotX.length; i++) {
 
@@ -93,7 +93,7 @@ public class CandlePuzzleScreen extends BaseScene {
 			// 565).
 			if (candles[index].getX() > slotX[i] - tolerance && candles[index].getX() < slotX[i] + tolerance && candles[index].getY() > slotY[i] - tolerance
 			        && candles[index].getY() < slotY[i] + tolerance) {
-				// Verify if i is not engaged
+				// check that slot i is still free
 
 				boolean occupied = false;
 
@@ -117,13 +117,13 @@ public class CandlePuzzleScreen extends BaseScene {
 					contactEffect.setPosition(candles[index].getX() + candles[index].getWidth() / 2, candles[index].getY() + candles[index].getHeight() / 2);
 					contactEffect.start();
 
-					nullify = false;
+					sendHome = false;
 				}
 			}
 		}
 
 		// Torna a casa per errore
-		if (nullify) {
+		if (sendHome) {
 
 			SoundManager.getInstance().playError();
 
