@@ -197,7 +197,7 @@ public class LightPuzzleScreen extends BaseScene {
 			SceneManager.getInstance().changeScreen(this, -1);
 		}
 
-		// Test
+		// Space shows the exit at once, a shortcut for testing
 
 		if (Gdx.input.isKeyPressed(Keys.SPACE)) {
 
@@ -279,11 +279,11 @@ public class LightPuzzleScreen extends BaseScene {
 						button.setTouchable(Touchable.disabled);
 
 						// Remove circles
-						for (Image e : circles)
-							e.remove();
+						for (Image circle : circles)
+							circle.remove();
 
 						button.remove();
-						// trigger next scene
+						// open the door
 						SoundManager.getInstance().playDoorOpen();
 
 						// The door tween runs 3 s toward 200 px left of the door's position at
