@@ -108,14 +108,14 @@ public class StageScreenOne extends BaseScene{
 
 			if((statues[index].getX() > slotX[i]-snapRange && statues[index].getX() < slotX[i]+snapRange) && 
 					(statues[index].getY() > slotY[i]-snapRange && statues[index].getY() < slotY[i]+snapRange)) {
-				boolean aviable = true;
+				boolean available = true;
 				//controllo che non sia già occupato
 				for(int p : slotOfStatue) {
 					if(p == i) {
-						aviable = false;
+						available = false;
 					}
 				}
-				if(aviable) {
+				if(available) {
 					//stai nel posto giusto
 					SoundManager.getInstance().playHook();
 					error = false;
@@ -147,29 +147,29 @@ public class StageScreenOne extends BaseScene{
 	 * was placed or not.
 	 */
 	private void checkSolved() {
-		boolean free = true;
+		boolean solved = true;
 		for(int i = 0; i < solution.length; i++) {
 			if(solution[i] != slotOfStatue[i]) {
-				free = false;
+				solved = false;
 			}
 		}
-		if(free) {
+		if(solved) {
 			//risolto
 			SoundManager.getInstance().playBells();
-			for(Image i : statues) {
+			for(Image statue : statues) {
 				// Disabling touch keeps statues from being dragged while the closing tweens run.
-				i.setTouchable(Touchable.disabled);
+				statue.setTouchable(Touchable.disabled);
 			}
-			Timeline y = Timeline.createSequence().beginSequence();
-			y.beginParallel();
+			Timeline timeline = Timeline.createSequence().beginSequence();
+			timeline.beginParallel();
 			for(int i = 0; i < statues.length; i++) {
-				y.push(Tween.to(statues[i], 3, 2.0f).target(15, 15).ease (Linear.INOUT));
-				y.push(Tween.to(statues[i], 5, 2.0f).target(0).ease (Linear.INOUT));
+				timeline.push(Tween.to(statues[i], 3, 2.0f).target(15, 15).ease (Linear.INOUT));
+				timeline.push(Tween.to(statues[i], 5, 2.0f).target(0).ease (Linear.INOUT));
 			}
 
 			// Fires once the parallel statue tweens end. The door tween then runs, and only after
 			// it finishes does the arrow appear.
-			y.end().setCallback(new TweenListener() {
+			timeline.end().setCallback(new TweenListener() {
 
 				@Override
 				public void onTweenEvent(int type, BaseTween<?> source) {
@@ -306,8 +306,7 @@ public class StageScreenOne extends BaseScene{
 		statiTexture = new Texture(Gdx.files.internal("data/scene39a/stati.png"));
 		// The sheet is cut into eight equal columns, so its width must hold eight frames. Statue i
 		// uses frame i.
-		TextureRegion[][] patgarp = TextureRegion.split(statiTexture, statiTexture.getWidth()/8, statiTexture.getHeight()); 
-		statueFrames = patgarp[0]; 	
+		statueFrames = TextureRegion.split(statiTexture, statiTexture.getWidth()/8, statiTexture.getHeight())[0];
 		
 		for(int i = 0; i < statues.length; i++) {
 			statues[i] = new DraggableStatue(new TextureRegionDrawable(statueFrames[i]), i);
