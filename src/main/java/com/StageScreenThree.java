@@ -198,8 +198,7 @@ public class StageScreenThree extends BaseScene {
 		elementsTexture = new Texture(Gdx.files.internal("data/scene40a/elementi.png"));
 
 		// Seven equal columns: frame k is the symbol shown while current is k.
-		TextureRegion[][] patgarp = TextureRegion.split(elementsTexture, elementsTexture.getWidth()/7, elementsTexture.getHeight()); 
-		symbolFrames = patgarp[0]; 
+		symbolFrames = TextureRegion.split(elementsTexture, elementsTexture.getWidth()/7, elementsTexture.getHeight())[0];
 		red = new Image(new TextureRegionDrawable(symbolFrames[0]));
 		red.setPosition(207, 492);
 
@@ -261,8 +260,7 @@ public class StageScreenThree extends BaseScene {
 
 		simonTexture = new Texture(Gdx.files.internal("data/scene40a/simon.png"));
 		// Seven equal columns: button i uses frame i and sits at (simonX[i], simonY[i]).
-		TextureRegion[][] patgar = TextureRegion.split(simonTexture, simonTexture.getWidth()/7, simonTexture.getHeight()); 
-		simonFrames = patgar[0]; 
+		simonFrames = TextureRegion.split(simonTexture, simonTexture.getWidth()/7, simonTexture.getHeight())[0];
 
 		for(int i = 0; i < simonButtons.length; i++) {
 			simonButtons[i] = new Image(new TextureRegionDrawable(simonFrames[i]));
@@ -272,19 +270,18 @@ public class StageScreenThree extends BaseScene {
 		}
 
 		//animazione
-		Timeline w = Timeline.createSequence().beginSequence();
-		// This loop variable shadows the field step, so the demo leaves puzzle progress untouched.
+		Timeline demo = Timeline.createSequence().beginSequence();
 		// Buttons spin one after another in sequence order, 0.5 s each toward 360.
-		for(int step : sequence) {
-			w.push(Tween.to(simonButtons[step], 4, 0.5f).target(360).ease (Linear.INOUT));
+		for(int button : sequence) {
+			demo.push(Tween.to(simonButtons[button], 4, 0.5f).target(360).ease (Linear.INOUT));
 		}
 		
 		// Then all buttons tween together to 720 over 2 s, and the whole demo repeats forever.
-		w.beginParallel();
-		for(Image e : simonButtons) {
-			w.push(Tween.to(e, 4, 2f).target(360+360).ease (Linear.INOUT));
+		demo.beginParallel();
+		for(Image button : simonButtons) {
+			demo.push(Tween.to(button, 4, 2f).target(360+360).ease (Linear.INOUT));
 		}
-		w.end().end().repeat(-1, 0).start(tweenManager);
+		demo.end().end().repeat(-1, 0).start(tweenManager);
 
 		timer = new Timer();
 
@@ -297,7 +294,7 @@ public class StageScreenThree extends BaseScene {
 				red.setDrawable(new TextureRegionDrawable(symbolFrames[current]));
 			}
 
-		}, 000.0f, 1.0f, 99999);
+		}, 0f, 1.0f, 99999);
 
 		arrowTexture = new Texture(Gdx.files.internal("data/freccia.png"));
 		arrow = new Image(arrowTexture);
