@@ -291,7 +291,7 @@ public class Scene41Screen extends BaseScene {
         GameUtils.setOriginCenter(ballImage);
         stage.addActor(ballImage);
 
-        Timeline parallel = Timeline.createSequence().beginSequence();
+        Timeline ballFalls = Timeline.createSequence().beginSequence();
 
         for (int i = 0; i < 10; i++) {
 
@@ -299,7 +299,7 @@ public class Scene41Screen extends BaseScene {
             // shown.
             int duration = (new Random().nextInt(7) + 7);
 
-            Timeline sub = parallel.beginParallel()
+            Timeline sub = ballFalls.beginParallel()
                     .push(Tween.to(ballImage, 1, duration).target(400, 309).ease(Linear.INOUT))
                     .push(Tween.to(ballImage, 3, duration).target(0.2f, 0.2f).ease(Linear.INOUT))
                     .end();
@@ -310,10 +310,10 @@ public class Scene41Screen extends BaseScene {
 
         }
 
-        parallel.end();
-        parallel.repeat(-1, 0);
+        ballFalls.end();
+        ballFalls.repeat(-1, 0);
 
-        parallel.start(tweenManager);
+        ballFalls.start(tweenManager);
 
         fireTexture = new Texture(Gdx.files.internal("data/scene41a/fuoco.png"));
         fireImage = new Image(fireTexture);
