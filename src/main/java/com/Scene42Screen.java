@@ -479,8 +479,8 @@ public class Scene42Screen extends BaseScene {
 
                         // Killed spiders are removed and made untouchable, so this comes out true
                         // only once, on the sixth kill, and revealBigSpider runs once.
-                        for (boolean b : spiderKilled)
-                            if (!b)
+                        for (boolean killed : spiderKilled)
+                            if (!killed)
                                 allKilled = false;
 
                         if (allKilled) {
