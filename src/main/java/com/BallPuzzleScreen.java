@@ -63,7 +63,7 @@ public class BallPuzzleScreen extends BaseScene {
 
         Timeline.createSequence().
                 beginParallel().
-                push(Tween.to(balls[ball], 1, 0.5f).target((float) targetXs[toIdx], (float) targetYs[toIdx]).ease(Linear.INOUT)).
+                push(Tween.to(balls[ball], 1, 0.5f).target(targetXs[toIdx], targetYs[toIdx]).ease(Linear.INOUT)).
                 push(Tween.to(balls[ball], 4, 0.5f).target(360f).ease(Linear.INOUT)).
                 end().
                 setCallback(new TweenListener() {
