@@ -113,10 +113,10 @@ public class ShakeDoorScreen extends BaseScene {
 
             // The axes are summed before the difference, so equal and opposite changes on two axes
             // cancel.
-            float deltaX = Math.abs(accelX + accelY + accelZ - prevAccelX - prevAccelY - prevAccelZ);
+            float change = Math.abs(accelX + accelY + accelZ - prevAccelX - prevAccelY - prevAccelZ);
             // Change per millisecond scaled by 10000. A summed change of 25 over 100 ms gives
             // 2500, above the 2000 limit, so at 100 ms the sum must change by more than 20.
-            float speed = deltaX / diffTime * 10000;
+            float speed = change / diffTime * 10000;
             // At most one shake per 1500 ms.
             if (speed > 2000 && now - lastShakeTime > 1500) {
                 lastShakeTime = now;
@@ -133,17 +133,17 @@ public class ShakeDoorScreen extends BaseScene {
     /**
      * A device shake adds 3 steps and a door tap adds 2.
      */
-    private void applyShake(int coeff) {
+    private void applyShake(int steps) {
         SoundManager.getInstance().playWheel();
 
         // Target angle is shakeCount * 30 - 15, which matches the -15 set in show() for a count of
         // 0; after two taps the count is 4 and the angle 105. Twelve steps make 360 degrees, hence
         // the % 12 on the signs. From 0, steps of 2 and 3 reach every count from 2 up, so every
         // position can be hit (position 1 through a count of 13).
-        shakeCount += coeff;
+        shakeCount += steps;
         Timeline.createSequence().
                 beginSequence().
-                push(Tween.to(doorImage, 4, 2).target((float) (shakeCount * 30 - 15)).ease(Linear.INOUT)).
+                push(Tween.to(doorImage, 4, 2).target(shakeCount * 30 - 15).ease(Linear.INOUT)).
                 end().
                 setCallback(new TweenListener() {
                     @Override
