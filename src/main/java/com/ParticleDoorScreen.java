@@ -158,8 +158,8 @@ public class ParticleDoorScreen extends BaseScene {
             accelY = Gdx.input.getAccelerometerY();
             accelZ = Gdx.input.getAccelerometerZ();
 
-            float deltaX = Math.abs(accelX + accelY + accelZ - prevAccelX - prevAccelY - prevAccelZ);
-            float speed = deltaX / diffTime * 10000;
+            float change = Math.abs(accelX + accelY + accelZ - prevAccelX - prevAccelY - prevAccelZ);
+            float speed = change / diffTime * 10000;
             if (speed > 2000 && now - lastShakeTime > 1500) {
                 lastShakeTime = now;
 
