@@ -309,7 +309,7 @@ public class BallSwapScene extends BaseScene {
             stage.addActor(ballImages[i]);
             // This is the image index, not a position. The listener looks it up in currentOrder to
             // find where the ball is now.
-            final int slot = i;
+            final int ball = i;
 
             ballImages[i].addListener(new ClickListener() {
 
@@ -317,7 +317,7 @@ public class BallSwapScene extends BaseScene {
                 public void clicked(InputEvent event, float x, float y) {
 
                     // palla in cima -> slot 4
-                    if (slot == currentOrder[0] && !animating) {
+                    if (ball == currentOrder[0] && !animating) {
 
                         // Set before the timeline starts, so a second tap during the 1.5 s move is
                         // rejected.
@@ -333,7 +333,7 @@ public class BallSwapScene extends BaseScene {
                                 .beginSequence()
 
                                 // sposta a sinistra la palla scelta
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(
                                                 slotX[0] - slideOffset,
                                                 slotY[0]
@@ -341,7 +341,7 @@ public class BallSwapScene extends BaseScene {
                                         .ease(Linear.INOUT))
 
                                 // discesa laterale
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(
                                                 slotX[0] - slideOffset,
                                                 slotY[4]
@@ -351,7 +351,7 @@ public class BallSwapScene extends BaseScene {
                                 .beginParallel()
 
                                 // entra nello slot 4
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(slotX[4], slotY[4])
                                         .ease(Linear.INOUT))
 
@@ -404,7 +404,7 @@ public class BallSwapScene extends BaseScene {
                     }
 
                     // palla in fondo -> slot 2
-                    else if (slot == currentOrder[6] && !animating) {
+                    else if (ball == currentOrder[6] && !animating) {
 
                         animating = true;
 
@@ -417,7 +417,7 @@ public class BallSwapScene extends BaseScene {
                                 .beginSequence()
 
                                 // sposta a destra la palla scelta
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(
                                                 slotX[6] + slideOffset,
                                                 slotY[6]
@@ -425,7 +425,7 @@ public class BallSwapScene extends BaseScene {
                                         .ease(Linear.INOUT))
 
                                 // salita laterale
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(
                                                 slotX[6] + slideOffset,
                                                 slotY[2]
@@ -435,7 +435,7 @@ public class BallSwapScene extends BaseScene {
                                 .beginParallel()
 
                                 // entra nello slot 2
-                                .push(Tween.to(ballImages[slot], 1, 0.5f)
+                                .push(Tween.to(ballImages[ball], 1, 0.5f)
                                         .target(slotX[2], slotY[2])
                                         .ease(Linear.INOUT))
 
