@@ -51,8 +51,8 @@ public class LightPuzzleScreen extends BaseScene {
 	int sceneId = 38;
 
 	/**
-	 * Fields initialise in textual order; all DIR_ fields must stay above solution, or it would
-	 * read them as 0.
+	 * All DIR_ fields must stay above solution, because Java rejects forward references in field
+	 * initializers.
 	 */
 	int DIR_LEFT = 0;
 
