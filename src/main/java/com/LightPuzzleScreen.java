@@ -51,8 +51,8 @@ public class LightPuzzleScreen extends BaseScene {
 	int sceneId = 38;
 
 	/**
-	 * Fields initialise in textual order; all DIR_ fields must stay above solution, or it would
-	 * read them as 0.
+	 * All DIR_ fields must stay above solution, because Java rejects forward references in field
+	 * initializers.
 	 */
 	int DIR_LEFT = 0;
 
@@ -197,7 +197,7 @@ public class LightPuzzleScreen extends BaseScene {
 			SceneManager.getInstance().changeScreen(this, -1);
 		}
 
-		// Test
+		// Space shows the exit at once, a shortcut for testing
 
 		if (Gdx.input.isKeyPressed(Keys.SPACE)) {
 
@@ -279,11 +279,11 @@ public class LightPuzzleScreen extends BaseScene {
 						button.setTouchable(Touchable.disabled);
 
 						// Remove circles
-						for (Image e : circles)
-							e.remove();
+						for (Image circle : circles)
+							circle.remove();
 
 						button.remove();
-						// trigger next scene
+						// open the door
 						SoundManager.getInstance().playDoorOpen();
 
 						// The door tween runs 3 s toward 200 px left of the door's position at
