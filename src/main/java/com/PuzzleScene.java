@@ -21,10 +21,8 @@ public class PuzzleScene extends BaseScene {
 	 * order and lies within tolerance of its target.
 	 */
 	class DraggablePiece extends Image {
-		DraggablePiece(Texture piecesTexture, int k) {
-			super(piecesTexture);
-			
-			final int ii = k;
+		DraggablePiece(Texture texture, final int index) {
+			super(texture);
 			
 			this.addListener(new InputListener() {
 				// Returning true for pointer 0 is what lets this listener receive the touchDragged
@@ -48,22 +46,22 @@ public class PuzzleScene extends BaseScene {
 					
 					// Pieces must be placed in index order 0..5. A piece dropped out of turn stays
 					// where it was released.
-					if(nextPiece != ii)
+					if(nextPiece != index)
 						return;
 					
-					if(isPieceInPlace(ii)) {
+					if(isPieceInPlace(index)) {
 						setTouchable(Touchable.disabled);
 						
 						SoundManager.getInstance().playMetalClick2();
 						// Snaps the piece to its exact target and disables it, so it cannot be
 						// dragged away again.
-						setX(targetX[ii]);
-						setY(targetY[ii]);
+						setX(targetX[index]);
+						setY(targetY[index]);
 						
-						Timeline.createSequence().beginSequence().push(Tween.to(pieces[ii], 3, 0.5f)
+						Timeline.createSequence().beginSequence().push(Tween.to(pieces[index], 3, 0.5f)
 								.target(0.95f, 0.95f)
 								.ease(Linear.INOUT))
-								.push(Tween.to(pieces[ii], 3, 0.5f)
+								.push(Tween.to(pieces[index], 3, 0.5f)
 								.target(1.0f, 1.0f)
 								.ease(Linear.INOUT)).end().start(tweenManager);
 						
@@ -71,7 +69,7 @@ public class PuzzleScene extends BaseScene {
 						
 						// Six pieces placed ends the puzzle. The pieces fade, then the door tween
 						// runs, then the arrow appears.
-						if(nextPiece == 6) { //made puzzle
+						if(nextPiece == 6) {
 							SoundManager.getInstance().playBells();
 							
 							Timeline disappear = Timeline.createSequence().beginParallel();
@@ -243,7 +241,6 @@ public class PuzzleScene extends BaseScene {
 		// per frame, so speed depends on frame rate.
 		float new_x = giara.getX()-GameUtils.getAccelX()/64.0f;
 		
-		////////////////LIMIT
 		float leftLimit = -82;
 		float rightLimit = 484;
 		
