@@ -254,7 +254,7 @@ public class SpiderColumnsScene extends BaseScene {
 			
 			// Trip duration is 4..8 seconds, picked once per spider and reused for all of its
 			// trips.
-			int x = 4 + (new Random().nextInt(5));
+			int tripDuration = 4 + (new Random().nextInt(5));
 			// nextInt(30) - 15 gives an offset from -15 to 14 around the start point, used for
 			// both curve control points.
 			int jitterx1 = new Random().nextInt(jitter) - jitter/2;
@@ -262,13 +262,13 @@ public class SpiderColumnsScene extends BaseScene {
 			int jitterx2 = new Random().nextInt(jitter) - jitter/2;
 			int jittery2 = new Random().nextInt(jitter) - jitter/2;
 			
-			Timeline t = Timeline.createSequence().beginSequence();
+			Timeline trips = Timeline.createSequence().beginSequence();
 			
 			// Each spider makes requiredClicks[i] down-and-up trips before its scale pulse. The
 			// number of trips matches the target count of the column below it.
 			for(int j = 0; j < requiredClicks[i]; j++) {
-			t
-			.push(Tween.to(spiders[i], 1, x)
+			trips
+			.push(Tween.to(spiders[i], 1, tripDuration)
 					.waypoint(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
 					.waypoint(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
 					.target(spiderX[i], spiderEndY[i])
@@ -276,7 +276,7 @@ public class SpiderColumnsScene extends BaseScene {
 					.path(Interpolations.catmullRom)
 				)
 			
-			.push(Tween.to(spiders[i], 1, x)
+			.push(Tween.to(spiders[i], 1, tripDuration)
 					.waypoint(spiderX[i] + jitterx1, spiderStartY[i] + jittery1)
 					.waypoint(spiderX[i] + jitterx2, spiderStartY[i] + jittery2)
 					.target(spiderX[i], spiderStartY[i])
@@ -285,7 +285,7 @@ public class SpiderColumnsScene extends BaseScene {
 			);
 			}
 			
-			t.push(Tween.to(spiders[i], 3, 0.5f)
+			trips.push(Tween.to(spiders[i], 3, 0.5f)
 					.target(0.6f, 0.6f)
 					.ease(Sine.IN_OUT))
 			.push(Tween.to(spiders[i], 3, 0.5f)
