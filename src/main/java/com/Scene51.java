@@ -40,10 +40,10 @@ public class Scene51 extends BaseScene {
 	 * a > b > c and c < d. Only 3, 2, 1, 5 meets all of them: 3*2 = 1+5 and 3+2 = 1*5.
 	 */
 	private boolean isSolved() {
-		boolean test1 = ((values[0] + 1) * (values[1] + 1)) == (values[2] + 1 + (values[3] + 1));
-		boolean test2 = values[0] + 1 + (values[1] + 1) == (values[2] + 1) * (values[3] + 1);
-		boolean test3 = values[0] > values[1] && values[1] > values[2] && values[2] < values[3];
-		return test1 && test2 && test3;
+		boolean productEqualsSum = ((values[0] + 1) * (values[1] + 1)) == (values[2] + 1 + (values[3] + 1));
+		boolean sumEqualsProduct = values[0] + 1 + (values[1] + 1) == (values[2] + 1) * (values[3] + 1);
+		boolean ordered = values[0] > values[1] && values[1] > values[2] && values[2] < values[3];
+		return productEqualsSum && sumEqualsProduct && ordered;
 	}
 
 	private void checkSolution() {
