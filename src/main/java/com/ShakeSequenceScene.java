@@ -159,7 +159,7 @@ public class ShakeSequenceScene extends BaseScene
 	@Override
 	public void setup()
 	{
-		// Progress fields are reset before super.initialize.
+		// Progress fields are reset before super.setup().
 		step = 0;
 		playIndex = -1;
 		playing = false;
@@ -179,9 +179,9 @@ public class ShakeSequenceScene extends BaseScene
 		// With delay 0, interval 1 s and repeatCount 6, the task runs seven times. The first six
 		// runs show sequence[0..5] one per second. The seventh hides simon and sets playIndex back
 		// to -1.
-		final Timer t = new Timer();
+		final Timer playbackTimer = new Timer();
 		
-		t.scheduleTask(new Task() {
+		playbackTimer.scheduleTask(new Task() {
 			@Override
 			public void run()
 			{
@@ -191,7 +191,7 @@ public class ShakeSequenceScene extends BaseScene
 					playIndex = -1;
 					simon.setVisible(false);
 					// The playback's own timer leaves the shared timer thread.
-					t.stop();
+					playbackTimer.stop();
 				}
 				else
 				{
