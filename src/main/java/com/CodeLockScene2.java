@@ -48,7 +48,7 @@ public class CodeLockScene2 extends BaseScene
 	Texture[] wheelTextures = new Texture[4];
 	int[] digits = new int[4];
 	/**
-	 * Passed as the third argument to Tween2.a for wheel i in spinWheels.
+	 * Duration in seconds of wheel i's rotation tween in spinWheels.
 	 */
 	int[] wheelSpeeds = new int[] { 5, 7, 3, 9 };
 	
@@ -258,8 +258,8 @@ public class CodeLockScene2 extends BaseScene
 		{
 			// Every show starts all digits at 0.
 			digits[i] = 0;
-			String t = String.valueOf(digits[i]);
-			digitLabels[i] = new Label(t, new Label.LabelStyle(font, Color.WHITE));
+			String text = String.valueOf(digits[i]);
+			digitLabels[i] = new Label(text, new Label.LabelStyle(font, Color.WHITE));
 			digitLabels[i].setPosition(labelX[i], labelY[i]);
 
 			final int labelIndex = i;
@@ -272,8 +272,8 @@ public class CodeLockScene2 extends BaseScene
 					// Digit 9 wraps back to 0.
 					digits[labelIndex] = (digits[labelIndex] + 1) % 10;
 
-					String t = String.valueOf(digits[labelIndex]);
-					digitLabels[labelIndex].setText(t);
+					String text = String.valueOf(digits[labelIndex]);
+					digitLabels[labelIndex].setText(text);
 
 					checkCombination();
 				}
