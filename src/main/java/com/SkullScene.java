@@ -58,7 +58,7 @@ public class SkullScene extends BaseScene {
 	boolean ready = false;
 
 	/*
-	 * Target positions for achieved when alignment to door is correct
+	 * Target positions, reached when a skull is aligned with the door
 	 */
 	int[] targetX = { 324, 96, 62, 367 };
 	int[] targetY = { 653, 653, 265, 268 };
@@ -166,20 +166,16 @@ public class SkullScene extends BaseScene {
 		}
 		camera.update();
 		batch.setProjectionMatrix(camera.combined);
-		float deltaTime = Gdx.graphics.getDeltaTime();
 		// Caps the stage step at 1/30 s, so a long frame cannot advance actor actions further than
 		// that.
-		stage.act(Math.min(deltaTime, 1 / 30f));
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		batch.begin();
 		stage.draw();
 		batch.end();
 
 		// Back button leaves the scene
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
-			// Get the manager
-			SceneManager sceneManager = SceneManager.getInstance();
-
-			sceneManager.changeScreen(this, -1);
+			SceneManager.getInstance().changeScreen(this, -1);
 		}
 	}
 
@@ -277,7 +273,7 @@ public class SkullScene extends BaseScene {
 	 */
 	class SkullActor extends DraggableImage {
 
-		SkullActor(Drawable drawable, final int i) {
+		SkullActor(Drawable drawable, final int index) {
 			super(drawable);
 
 			addListener(new InputListener() {
@@ -287,14 +283,14 @@ public class SkullScene extends BaseScene {
 					// Returning true only for the first pointer on an unplaced skull lets this
 					// listener receive the drag and release that follow. Placed skulls no longer
 					// move.
-					return pointer == 0 && !SkullScene.this.placed[i];
+					return pointer == 0 && !SkullScene.this.placed[index];
 				}
 
 				// Handle dragged event
 				@Override
 				public void touchDragged(InputEvent event, float x, float y,
 						int pointer) {
-					if (pointer == 0 && !SkullScene.this.placed[i]) {
+					if (pointer == 0 && !SkullScene.this.placed[index]) {
 						// Centres the skull on the touch point in stage coordinates.
 						setPosition(event.getStageX() - getWidth() / 2, event.getStageY() - getHeight() / 2);
 					}
@@ -303,25 +299,25 @@ public class SkullScene extends BaseScene {
 				@Override
 				public void touchUp(InputEvent event, float x, float y,
 						int pointer, int button) {
-					if (pointer == 0 && !SkullScene.this.placed[i]) {
-						if (SkullScene.this.isAligned(i)) {
+					if (pointer == 0 && !SkullScene.this.placed[index]) {
+						if (SkullScene.this.isAligned(index)) {
 							SoundManager.getInstance().playHook();
-							SkullScene.this.skulls[i].setZIndex(11);
-							SkullScene.this.placed[i] = true;
+							SkullScene.this.skulls[index].setZIndex(11);
+							SkullScene.this.placed[index] = true;
 							locked = true;
 							// Snaps to the exact target so that up to 15 pixels of slack in the
 							// drop are not left visible.
-							setX(targetX[i]);
-							setY(targetY[i]);
+							setX(targetX[index]);
+							setY(targetY[index]);
 							Timeline.createSequence().beginSequence()
-									.push(Tween.to(SkullScene.this.skulls[i], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
-									.push(Tween.to(SkullScene.this.skulls[i], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
+									.push(Tween.to(SkullScene.this.skulls[index], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
+									.push(Tween.to(SkullScene.this.skulls[index], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
 									.end().repeat(-1, 0f).start(tweenManager);
 							// Completion is checked after every successful placement. Only the
 							// last placement finds all four set.
 							boolean allPlaced = true;
-							for (boolean t : SkullScene.this.placed) {
-								if (!t) {
+							for (boolean isPlaced : SkullScene.this.placed) {
+								if (!isPlaced) {
 									allPlaced = false;
 									break;
 								}
@@ -332,12 +328,12 @@ public class SkullScene extends BaseScene {
 								SkullScene.this.doorImage.setTouchable(Touchable.disabled);
 								SoundManager.getInstance().playBells();
 								// Fade out all skulls and the door together
-								Timeline t0 = Timeline.createSequence().beginParallel();
-								for (Image s : skulls) {
-									t0.push(Tween.to(s, 5, 2.5f).target(0).ease(Linear.INOUT));
+								Timeline fadeOut = Timeline.createSequence().beginParallel();
+								for (Image skull : skulls) {
+									fadeOut.push(Tween.to(skull, 5, 2.5f).target(0).ease(Linear.INOUT));
 								}
 								// The closing image appears only after this fade completes.
-								t0.push(Tween.to(doorImage, 5, 2.5f).target(0).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
+								fadeOut.push(Tween.to(doorImage, 5, 2.5f).target(0).ease(Linear.INOUT)).end().setCallback(new TweenListener() {
 									@Override
 									public void onTweenEvent(int type, BaseTween<?> source) {
 
@@ -349,8 +345,8 @@ public class SkullScene extends BaseScene {
 
 							// Move the skull back to its start position
 							Timeline.createSequence().beginSequence()
-									.push(Tween.to(SkullScene.this.skulls[i], 1, 1f)
-											.target(startX[i], startY[i])
+									.push(Tween.to(SkullScene.this.skulls[index], 1, 1f)
+											.target(startX[index], startY[index])
 											.ease(Linear.INOUT)).end()
 									.start(tweenManager);
 						}
