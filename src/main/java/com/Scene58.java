@@ -48,7 +48,7 @@ public class Scene58 extends BaseScene {
 
             timeline.end().setCallback(new TweenListener() {
                 @Override
-                public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                public void onTweenEvent(int type, BaseTween<?> source) {
                     showArrow();
                 }
             }).start(tweenManager);
@@ -69,7 +69,7 @@ public class Scene58 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);

@@ -39,7 +39,7 @@ public class Scene59 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -174,7 +174,7 @@ public class Scene59 extends BaseScene {
                                     .end()
                                     .setCallback(new TweenListener() {
                                         @Override
-                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int type, BaseTween<?> source) {
                                             showArrow();
                                         }
                                     })

@@ -73,7 +73,7 @@ public class Scene60 extends BaseScene {
             timeline.end().end()
                     .setCallback(new TweenListener() {
                         @Override
-                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             showArrow();
                         }
                     })
@@ -90,7 +90,7 @@ public class Scene60 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
