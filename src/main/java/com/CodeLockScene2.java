@@ -135,7 +135,7 @@ public class CodeLockScene2 extends BaseScene
 			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 
@@ -148,7 +148,7 @@ public class CodeLockScene2 extends BaseScene
 				.beginSequence()
 				.push(Tween.to(wheels[i], 4, wheelSpeeds[i]).target(360 * targetDigits[i]).ease(Linear.INOUT))
 				.end()
-				.repeatYoyo(-1, 0)
+				.repeatYoyo(Tween.INFINITY, 0)
 				.start(tweenManager);
 		}
 	}

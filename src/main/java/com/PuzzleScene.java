@@ -180,7 +180,7 @@ public class PuzzleScene extends BaseScene {
 				.push(Tween.to(arrow, 3, 0.7f)
 				.target(1.0f, 1.0f)
 				.ease(Linear.INOUT))
-				.end().repeat(-1, 0.0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {

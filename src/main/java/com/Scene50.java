@@ -87,7 +87,7 @@ public class Scene50 extends BaseScene {
 			Linear.INOUT))
 
 		.end()
-		.repeat(-1, 0f).start(tweenManager);
+		.repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 

@@ -110,7 +110,7 @@ public class Scene51 extends BaseScene {
 			Linear.INOUT))
 
 		.end()
-		.repeat(-1, 0f).start(tweenManager);
+		.repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 

@@ -94,7 +94,7 @@ public class Scene52 extends BaseScene {
 			Linear.INOUT))
 
 		.end()
-		.repeat(-1, 0f).start(tweenManager);
+		.repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 

@@ -83,7 +83,7 @@ public class Scene53 extends BaseScene {
 			Linear.INOUT))
 
 		.end()
-		.repeat(-1, 0f).start(tweenManager);
+		.repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 

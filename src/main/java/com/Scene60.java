@@ -46,7 +46,7 @@ public class Scene60 extends BaseScene {
             timeline.push(Tween.to(starImages[star], 6, starDurations[star] / (skullCounts[star] * 2)).target(255, 0, 0).ease(Linear.INOUT));
         }
 
-        timeline.end().end().repeat(-1, 0).start(tweenManager);
+        timeline.end().end().repeat(Tween.INFINITY, 0).start(tweenManager);
     }
 
     private void checkSolved() {
@@ -107,7 +107,7 @@ public class Scene60 extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
-                .end().repeat(-1, 0)
+                .end().repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 

@@ -117,7 +117,7 @@ public class ShakeSequenceScene extends BaseScene
 			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 	

@@ -127,7 +127,7 @@ public class SkullScene extends BaseScene {
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(moreComingImage, 3, 2f).target(0.95f, 0.95f).ease(Linear.INOUT))
 				.push(Tween.to(moreComingImage, 3, 2f).target(1f, 1f).ease(Linear.INOUT))
-				.end().repeat(-1, 0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 
@@ -312,7 +312,7 @@ public class SkullScene extends BaseScene {
 							Timeline.createSequence().beginSequence()
 									.push(Tween.to(SkullScene.this.skulls[index], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
 									.push(Tween.to(SkullScene.this.skulls[index], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
-									.end().repeat(-1, 0f).start(tweenManager);
+									.end().repeat(Tween.INFINITY, 0f).start(tweenManager);
 							// Completion is checked after every successful placement. Only the
 							// last placement finds all four set.
 							boolean allPlaced = true;

@@ -125,7 +125,7 @@ public class SpiderColumnsScene extends BaseScene {
 				.push(Tween.to(arrow, 3, 0.7f)
 				.target(1.0f, 1.0f)
 				.ease(Linear.INOUT))
-				.end().repeat(-1, 0.0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {
@@ -291,7 +291,7 @@ public class SpiderColumnsScene extends BaseScene {
 			.push(Tween.to(spiders[i], 3, 0.5f)
 					.target(1.0f, 1.0f)
 					.ease(Sine.IN_OUT))
-					.end().repeat(-1, 0.0f).start(tweenManager);
+					.end().repeat(Tween.INFINITY, 0.0f).start(tweenManager);
 		}
 		
 		baseTexture = new Texture(Gdx.files.internal("data/scene48a/base.png"));
