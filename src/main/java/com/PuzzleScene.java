@@ -239,16 +239,16 @@ public class PuzzleScene extends BaseScene {
 		
 		// The jar moves sideways each frame by accelX/64. For example, 6.4 moves it 0.1 units left
 		// per frame, so speed depends on frame rate.
-		float new_x = giara.getX()-GameUtils.getAccelX()/64.0f;
+		float newX = giara.getX()-GameUtils.getAccelX()/64.0f;
 		
 		float leftLimit = -82;
 		float rightLimit = 484;
 		
 		// Keeps the jar's x between -82 and 484.
-		new_x = (new_x > rightLimit) ? rightLimit : new_x;
-		new_x = (new_x < leftLimit) ? leftLimit : new_x;
+		newX = (newX > rightLimit) ? rightLimit : newX;
+		newX = (newX < leftLimit) ? leftLimit : newX;
 		
-		giara.setPosition(new_x, giara.getY());
+		giara.setPosition(newX, giara.getY());
 	}
 
 	@Override
