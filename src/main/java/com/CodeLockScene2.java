@@ -78,18 +78,18 @@ public class CodeLockScene2 extends BaseScene
 		{
 			SoundManager.getInstance().playBells();
 
-			Timeline tl = Timeline.createSequence().beginParallel();
+			Timeline timeline = Timeline.createSequence().beginParallel();
 
 			for (int i = 0; i < wheels.length; i++)
 			{
 				// Disabled labels take no more clicks, so the digits stay fixed and the check does
 				// not rerun.
 				digitLabels[i].setTouchable(Touchable.disabled);
-				tl.push(Tween.to(wheels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
-				tl.push(Tween.to(digitLabels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
+				timeline.push(Tween.to(wheels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
+				timeline.push(Tween.to(digitLabels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
 			}
 
-			tl.end().setCallback(new TweenListener() {
+			timeline.end().setCallback(new TweenListener() {
 				@Override
 				public void onTweenEvent(int eventType, BaseTween<?> source)
 				{

@@ -124,17 +124,17 @@ public class ColorPuzzleScene extends BaseScene
 			SoundManager.getInstance().playBells();
 			
 			// All tiles' tweens go into one builder, and its single callback shows the arrow.
-			Timeline tl = Timeline.createSequence().beginParallel();
+			Timeline timeline = Timeline.createSequence().beginParallel();
 			for (int i = 0 ; i < tiles.length ; i++)
 			{
-				tl.push(Tween.to(tiles[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
-				tl.push(Tween.to(tiles[i], 5, 2).target(0f).ease(Linear.INOUT));
+				timeline.push(Tween.to(tiles[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+				timeline.push(Tween.to(tiles[i], 5, 2).target(0f).ease(Linear.INOUT));
 				// Disabled tiles take no more clicks, so checkSolution cannot start this sequence
 				// a second time.
 				tiles[i].setTouchable(Touchable.disabled);
 			}
 			
-			tl.end().setCallback(new TweenListener() {
+			timeline.end().setCallback(new TweenListener() {
 				@Override
 				public void onTweenEvent(int type, BaseTween<?> source)
 				{

@@ -337,17 +337,17 @@ public class ShakeSequenceScene extends BaseScene
 								
 								SoundManager.getInstance().playBells();
 								
-								Timeline tl = Timeline.createSequence().beginParallel();
+								Timeline timeline = Timeline.createSequence().beginParallel();
 								for (int i = 0 ; i < buttons.length ; i++)
 								{
-									tl.push(Tween.to(buttons[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
-									tl.push(Tween.to(buttons[i], 5, 2).target(0f).ease(Linear.INOUT));
+									timeline.push(Tween.to(buttons[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+									timeline.push(Tween.to(buttons[i], 5, 2).target(0f).ease(Linear.INOUT));
 									buttons[i].setTouchable(Touchable.disabled);
 								}
 								
 								// The door animation starts only after the buttons' sequence ends,
 								// and the arrow only after the door's.
-								tl.end().setCallback(new TweenListener() {
+								timeline.end().setCallback(new TweenListener() {
 									@Override
 									public void onTweenEvent(int type, BaseTween<?> source)
 									{									
