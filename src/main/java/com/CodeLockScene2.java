@@ -48,7 +48,7 @@ public class CodeLockScene2 extends BaseScene
 	Texture[] wheelTextures = new Texture[4];
 	int[] digits = new int[4];
 	/**
-	 * Passed as the third argument to Tween2.a for wheel i in spinWheels.
+	 * Duration in seconds of wheel i's rotation tween in spinWheels.
 	 */
 	int[] wheelSpeeds = new int[] { 5, 7, 3, 9 };
 	
@@ -78,18 +78,18 @@ public class CodeLockScene2 extends BaseScene
 		{
 			SoundManager.getInstance().playBells();
 
-			Timeline tl = Timeline.createSequence().beginParallel();
+			Timeline timeline = Timeline.createSequence().beginParallel();
 
 			for (int i = 0; i < wheels.length; i++)
 			{
 				// Disabled labels take no more clicks, so the digits stay fixed and the check does
 				// not rerun.
 				digitLabels[i].setTouchable(Touchable.disabled);
-				tl.push(Tween.to(wheels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
-				tl.push(Tween.to(digitLabels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
+				timeline.push(Tween.to(wheels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
+				timeline.push(Tween.to(digitLabels[i], 5, 2.5f).target(0).ease(Linear.INOUT));
 			}
 
-			tl.end().setCallback(new TweenListener() {
+			timeline.end().setCallback(new TweenListener() {
 				@Override
 				public void onTweenEvent(int eventType, BaseTween<?> source)
 				{
@@ -135,7 +135,7 @@ public class CodeLockScene2 extends BaseScene
 			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 
@@ -148,7 +148,7 @@ public class CodeLockScene2 extends BaseScene
 				.beginSequence()
 				.push(Tween.to(wheels[i], 4, wheelSpeeds[i]).target(360 * targetDigits[i]).ease(Linear.INOUT))
 				.end()
-				.repeatYoyo(-1, 0)
+				.repeatYoyo(Tween.INFINITY, 0)
 				.start(tweenManager);
 		}
 	}
@@ -258,8 +258,8 @@ public class CodeLockScene2 extends BaseScene
 		{
 			// Every show starts all digits at 0.
 			digits[i] = 0;
-			String t = String.valueOf(digits[i]);
-			digitLabels[i] = new Label(t, new Label.LabelStyle(font, Color.WHITE));
+			String text = String.valueOf(digits[i]);
+			digitLabels[i] = new Label(text, new Label.LabelStyle(font, Color.WHITE));
 			digitLabels[i].setPosition(labelX[i], labelY[i]);
 
 			final int labelIndex = i;
@@ -272,8 +272,8 @@ public class CodeLockScene2 extends BaseScene
 					// Digit 9 wraps back to 0.
 					digits[labelIndex] = (digits[labelIndex] + 1) % 10;
 
-					String t = String.valueOf(digits[labelIndex]);
-					digitLabels[labelIndex].setText(t);
+					String text = String.valueOf(digits[labelIndex]);
+					digitLabels[labelIndex].setText(text);
 
 					checkCombination();
 				}

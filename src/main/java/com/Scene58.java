@@ -48,7 +48,7 @@ public class Scene58 extends BaseScene {
 
             timeline.end().setCallback(new TweenListener() {
                 @Override
-                public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                public void onTweenEvent(int type, BaseTween<?> source) {
                     showArrow();
                 }
             }).start(tweenManager);
@@ -69,7 +69,7 @@ public class Scene58 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -86,7 +86,7 @@ public class Scene58 extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
-                .end().repeat(-1, 0)
+                .end().repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 

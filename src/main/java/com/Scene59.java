@@ -39,7 +39,7 @@ public class Scene59 extends BaseScene {
                 .end()
                 .setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).start(tweenManager);
@@ -56,7 +56,7 @@ public class Scene59 extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
-                .end().repeat(-1, 0)
+                .end().repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 
@@ -174,7 +174,7 @@ public class Scene59 extends BaseScene {
                                     .end()
                                     .setCallback(new TweenListener() {
                                         @Override
-                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int type, BaseTween<?> source) {
                                             showArrow();
                                         }
                                     })

@@ -117,7 +117,7 @@ public class ShakeSequenceScene extends BaseScene
 			.push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 			.push(Tween.to(arrow, 3, 0.7f).target(1.0f, 1.0f).ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 	
@@ -159,7 +159,7 @@ public class ShakeSequenceScene extends BaseScene
 	@Override
 	public void setup()
 	{
-		// Progress fields are reset before super.initialize.
+		// Progress fields are reset before super.setup().
 		step = 0;
 		playIndex = -1;
 		playing = false;
@@ -179,9 +179,9 @@ public class ShakeSequenceScene extends BaseScene
 		// With delay 0, interval 1 s and repeatCount 6, the task runs seven times. The first six
 		// runs show sequence[0..5] one per second. The seventh hides simon and sets playIndex back
 		// to -1.
-		final Timer t = new Timer();
+		final Timer playbackTimer = new Timer();
 		
-		t.scheduleTask(new Task() {
+		playbackTimer.scheduleTask(new Task() {
 			@Override
 			public void run()
 			{
@@ -191,7 +191,7 @@ public class ShakeSequenceScene extends BaseScene
 					playIndex = -1;
 					simon.setVisible(false);
 					// The playback's own timer leaves the shared timer thread.
-					t.stop();
+					playbackTimer.stop();
 				}
 				else
 				{
@@ -337,17 +337,17 @@ public class ShakeSequenceScene extends BaseScene
 								
 								SoundManager.getInstance().playBells();
 								
-								Timeline tl = Timeline.createSequence().beginParallel();
+								Timeline timeline = Timeline.createSequence().beginParallel();
 								for (int i = 0 ; i < buttons.length ; i++)
 								{
-									tl.push(Tween.to(buttons[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
-									tl.push(Tween.to(buttons[i], 5, 2).target(0f).ease(Linear.INOUT));
+									timeline.push(Tween.to(buttons[i], 3, 2).target(15f, 15f).ease(Linear.INOUT));
+									timeline.push(Tween.to(buttons[i], 5, 2).target(0f).ease(Linear.INOUT));
 									buttons[i].setTouchable(Touchable.disabled);
 								}
 								
 								// The door animation starts only after the buttons' sequence ends,
 								// and the arrow only after the door's.
-								tl.end().setCallback(new TweenListener() {
+								timeline.end().setCallback(new TweenListener() {
 									@Override
 									public void onTweenEvent(int type, BaseTween<?> source)
 									{									
