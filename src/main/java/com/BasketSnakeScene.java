@@ -177,7 +177,7 @@ public class BasketSnakeScene extends BaseScene{
 			.push(Tween.to(arrow, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
 			.push(Tween.to(arrow, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))		
 		.end()
-		.repeat(-1, 0f)	
+		.repeat(Tween.INFINITY, 0f)	
 		.start(tweenManager);
 	}
 
@@ -252,7 +252,7 @@ public class BasketSnakeScene extends BaseScene{
 	        	.beginSequence()
 	        		.push(Tween.to(snakes[i], 3, (float)(0.7f+i*0.2)).target(1f,0.9f).ease(Linear.INOUT))
 	            	.push(Tween.to(snakes[i], 3, (float)(0.7f+i*0.2)).target(1f,1f).ease(Linear.INOUT))            	
-	            .end().repeat(-1, 0f)	            
+	            .end().repeat(Tween.INFINITY, 0f)	            
 	            .start(tweenManager);
             // Added after the doors and baskets, so snakes draw above them and get hits first.
             stage.addActor(snakes[i]);

@@ -135,7 +135,7 @@ public class BellDoorScene extends BaseScene {
   				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
   						.ease(Linear.INOUT))
   				.end()
-  				.repeat(-1, 0)
+  				.repeat(Tween.INFINITY, 0)
   				.start(tweenManager);
   	}
 

@@ -147,7 +147,7 @@ public class CageScene extends BaseScene
 
 		Timeline.createSequence()
 				.beginSequence().push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
-				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(-1, 0f)
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(Tween.INFINITY, 0f)
 				.start(tweenManager);
 	}
 
@@ -257,7 +257,7 @@ public class CageScene extends BaseScene
 				.beginSequence()
 				.push(Tween.to(fanImage, 4, 10f).target(360f).ease(Linear.INOUT))
 				.end()
-				.repeat(-1, 0f)
+				.repeat(Tween.INFINITY, 0f)
 				.start(tweenManager);
 
 		gridTexture = new Texture(Gdx.files.internal("data/scene33a/griglia.png"));

@@ -134,7 +134,7 @@ public class CandleDoorScene extends BaseScene {
 			}
   		});
   		
-  		// Endless pulse: repeat(-1, 0) never completes, so it runs as long as the tween manager
+  		// Endless pulse: repeat(Tween.INFINITY, 0) never completes, so it runs as long as the tween manager
   		// keeps updating.
   		Timeline.createSequence()
 			.beginSequence()
@@ -143,7 +143,7 @@ public class CandleDoorScene extends BaseScene {
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
 						.ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 
@@ -281,7 +281,7 @@ public class CandleDoorScene extends BaseScene {
 							.target(startX, startY)
 							.ease(Linear.INOUT))
 				.end()
-				.repeat(-1, 0)
+				.repeat(Tween.INFINITY, 0)
 				.start(tweenManager);
 		}
 		

@@ -123,7 +123,7 @@ public class DoorButtonsScene extends BaseScene {
                         .target(1, 1)
                         .ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0)
+                .repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
 
     }

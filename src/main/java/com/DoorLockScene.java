@@ -233,7 +233,7 @@ public class DoorLockScene extends BaseScene {
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-		.end().repeatYoyo(-1, 0).start(tweenManager);
+		.end().repeatYoyo(Tween.INFINITY, 0).start(tweenManager);
 	}
 
 }

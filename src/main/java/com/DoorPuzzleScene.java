@@ -144,7 +144,7 @@ public class DoorPuzzleScene extends BaseScene
 
 		Timeline.createSequence()
 				.beginSequence().push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
-				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(-1, 0f)
+				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end().repeat(Tween.INFINITY, 0f)
 				.start(tweenManager);
 
 	}
@@ -273,7 +273,7 @@ public class DoorPuzzleScene extends BaseScene
 					.push(Tween.to(circleImages[i], 3, 0.7f).target(0.75f, 0.75f).ease(Linear.INOUT))
 					.push(Tween.to(circleImages[i], 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
 					.end()
-					.repeat(-1, 0f)
+					.repeat(Tween.INFINITY, 0f)
 					.start(this.tweenManager);
 
 			circleImages[i].setVisible(false);

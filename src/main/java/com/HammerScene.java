@@ -110,7 +110,7 @@ public class HammerScene extends BaseScene {
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-				.end().repeat(-1, 0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 

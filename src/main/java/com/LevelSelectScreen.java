@@ -331,7 +331,7 @@ public class LevelSelectScreen extends BaseScene {
                             .ease(Linear.INOUT))
                     .push(Tween.to(levelButtons[i], 4, 0.75f).target(2.0F)
                             .ease(Linear.INOUT)).end()
-                    .repeatYoyo(-1, 0.00f).start(tweenManager);
+                    .repeatYoyo(Tween.INFINITY, 0.00f).start(tweenManager);
 
             // Each number is added after its stand, so it draws on top of it.
             stage.addActor(levelButtons[i]);
@@ -414,7 +414,7 @@ public class LevelSelectScreen extends BaseScene {
                     .end();
         }
         timeline.end()
-                .repeat(-1, 0.0F)
+                .repeat(Tween.INFINITY, 0.0F)
                 .start(tweenManager);
     }
 }

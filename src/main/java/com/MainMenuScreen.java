@@ -155,7 +155,7 @@ public class MainMenuScreen extends BaseScene {
                         .target(1f, 1f)
                         .ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0f)
+                .repeat(Tween.INFINITY, 0f)
                 .start(tweenManager);
 
         bgImage = new Image(new Texture(Gdx.files.internal("data/bg.png")));
@@ -176,7 +176,7 @@ public class MainMenuScreen extends BaseScene {
                         .target(1f, 1f)
                         .ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0f)
+                .repeat(Tween.INFINITY, 0f)
                 .start(tweenManager);
 
 
@@ -228,7 +228,7 @@ public class MainMenuScreen extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(continueButton, 4, 0.75f).target(-2.0F).ease(Linear.INOUT))
                 .push(Tween.to(continueButton, 4, 0.75f).target(2.0F).ease(Linear.INOUT)).end()
-                .repeatYoyo(-1, 0.00f).start(tweenManager);
+                .repeatYoyo(Tween.INFINITY, 0.00f).start(tweenManager);
 
         Timeline.createSequence()
                 .beginSequence()
@@ -239,7 +239,7 @@ public class MainMenuScreen extends BaseScene {
                         .target(2.0F)
                         .ease(Linear.INOUT))
                 .end()
-                .repeatYoyo(-1, 0.00f).start(tweenManager);
+                .repeatYoyo(Tween.INFINITY, 0.00f).start(tweenManager);
         Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(soundButton, 4, 0.75f)
@@ -249,7 +249,7 @@ public class MainMenuScreen extends BaseScene {
                         .target(2.0F)
                         .ease(Linear.INOUT))
                 .end()
-                .repeatYoyo(-1, 0.00f).start(tweenManager);
+                .repeatYoyo(Tween.INFINITY, 0.00f).start(tweenManager);
         Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(vibrationButton, 4, 0.75f)
@@ -259,7 +259,7 @@ public class MainMenuScreen extends BaseScene {
                         .target(2.0F)
                         .ease(Linear.INOUT))
                 .end()
-                .repeatYoyo(-1, 0.00f).start(tweenManager);
+                .repeatYoyo(Tween.INFINITY, 0.00f).start(tweenManager);
 
         continueButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
@@ -416,7 +416,7 @@ public class MainMenuScreen extends BaseScene {
                             .ease(Sine.IN_OUT)
                             .path(Interpolations.catmullRom));
         }
-        timelineA.end().repeat(-1, 0.0F)
+        timelineA.end().repeat(Tween.INFINITY, 0.0F)
                 .start(tweenManager);
         // Same pattern as ball A, except the middle x is the offset itself. For example, offset
         // 120 passes 220, 120 and 220.
@@ -429,7 +429,7 @@ public class MainMenuScreen extends BaseScene {
                             .ease(Sine.IN_OUT)
                             .path(Interpolations.catmullRom));
         }
-        timelineB.end().repeat(-1, 0.0F)
+        timelineB.end().repeat(Tween.INFINITY, 0.0F)
                 .start(tweenManager);
 
         // The stage stays first, so it sees every event before the back-key handler.

@@ -76,7 +76,7 @@ public class PaintingKeyScene extends BaseScene {
 				.push(Tween.to(arrow, 3, 0.7f)
 				.target(1.0f, 1.0f)
 				.ease(Linear.INOUT))
-				.end().repeat(-1, 0.0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0.0f).start(tweenManager);
 	}
 	
 	public void setup() {
@@ -227,7 +227,7 @@ public class PaintingKeyScene extends BaseScene {
 				.push(Tween.to(paintingOverlay, 5, 6.0f)
 				.target(1.0f)
 				.ease(Linear.INOUT))
-				.end().repeat(-1, 0.0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0.0f).start(tweenManager);
 		
 		paintingOverlay.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {

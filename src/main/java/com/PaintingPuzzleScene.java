@@ -144,7 +144,7 @@ public class PaintingPuzzleScene extends BaseScene{
 			.push(Tween.to(freccia, 3, 0.7f).target(0.9f,0.9f).ease(Linear.INOUT))
 			.push(Tween.to(freccia, 3, 0.7f).target(1f,1f).ease(Linear.INOUT))		
 		.end()
-		.repeat(-1, 0f)	
+		.repeat(Tween.INFINITY, 0f)	
 		.start(tweenManager);
 	}
 

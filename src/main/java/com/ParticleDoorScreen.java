@@ -133,7 +133,7 @@ public class ParticleDoorScreen extends BaseScene {
                 push(Tween.to(arrowImage, 3, .7f).target(.9f, .9f).ease(Linear.INOUT)).
                 push(Tween.to(arrowImage, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).
                 end().
-                repeat(-1, 0).
+                repeat(Tween.INFINITY, 0).
                 start(tweenManager);
     }
 
@@ -303,7 +303,7 @@ public class ParticleDoorScreen extends BaseScene {
                 push(Tween.to(balls[0], 1, ballSpeeds[0]).target(endXs[0], endYs[0]).ease(Linear.INOUT)).
                 push(Tween.to(balls[0], 1, ballSpeeds[0]).target(startXs[0], startYs[0]).ease(Linear.INOUT)).
                 end().
-                repeat(-1, 0).
+                repeat(Tween.INFINITY, 0).
                 start(tweenManager);
 
         balls[1].addListener(new ClickListener() {

@@ -95,7 +95,7 @@ public class PhoneScene extends BaseScene {
 		Timeline.createSequence().beginSequence()
 				.push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT))
-				.end().repeat(-1, 0f).start(tweenManager);
+				.end().repeat(Tween.INFINITY, 0f).start(tweenManager);
 
 	}
 
@@ -326,7 +326,7 @@ public class PhoneScene extends BaseScene {
 						.ease(Sine.IN_OUT))
 				.push(Tween.to(phoneImage, 4, 1f).target(30)
 						.ease(Sine.IN_OUT)).end()
-				.repeatYoyo(-1, 0f).start(tweenManager);
+				.repeatYoyo(Tween.INFINITY, 0f).start(tweenManager);
 
 		stage.addActor(phoneImage);
 

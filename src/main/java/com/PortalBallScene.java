@@ -85,7 +85,7 @@ public class PortalBallScene extends BaseScene {
                         .target(1, 1)
                         .ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0)
+                .repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 

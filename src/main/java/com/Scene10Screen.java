@@ -113,7 +113,7 @@ public class Scene10Screen extends BaseScene {
 
                 .end()
 
-                .repeat(-1,0)
+                .repeat(Tween.INFINITY,0)
 
                 .start(tweenManager);
 

@@ -163,7 +163,7 @@ public class Scene12Screen extends BaseScene {
 
                 .end()
 
-                .repeat(-1,0)
+                .repeat(Tween.INFINITY,0)
 
                 .start(tweenManager);
 
@@ -494,7 +494,7 @@ public class Scene12Screen extends BaseScene {
                                         .push(Tween.to(pieces[index], 3, 0.5f).target(0.95f, 0.95f).ease(Linear.INOUT))
                                         .push(Tween.to(pieces[index], 3, 0.5f).target(1f, 1f).ease(Linear.INOUT))
                                         .end()
-                                        .repeat(-1, 0)
+                                        .repeat(Tween.INFINITY, 0)
                                         .start(tweenManager);
 
 

@@ -128,7 +128,7 @@ public class Scene13Screen extends BaseScene {
 
                 .end()
 
-                .repeat(-1,0)
+                .repeat(Tween.INFINITY,0)
 
                 .start(tweenManager);
 

@@ -107,7 +107,7 @@ public class Scene22Screen extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(Linear.INOUT)).end()
-                .repeat(-1, 0).start(tweenManager);
+                .repeat(Tween.INFINITY, 0).start(tweenManager);
     }
 
     /**

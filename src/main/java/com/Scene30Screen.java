@@ -174,7 +174,7 @@ public class Scene30Screen extends BaseScene {
 								.ease(Linear.INOUT))
 				.push(
 						Tween.to(arrowImage, 3, 0.7f).target(1f, 1f).ease(
-								Linear.INOUT)).end().repeat(-1, 0f).start(tweenManager);
+								Linear.INOUT)).end().repeat(Tween.INFINITY, 0f).start(tweenManager);
 	}
 
 

@@ -116,7 +116,7 @@ public class Scene41Screen extends BaseScene {
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0)
+                .repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 
@@ -311,7 +311,7 @@ public class Scene41Screen extends BaseScene {
         }
 
         ballFalls.end();
-        ballFalls.repeat(-1, 0);
+        ballFalls.repeat(Tween.INFINITY, 0);
 
         ballFalls.start(tweenManager);
 

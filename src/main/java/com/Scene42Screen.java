@@ -110,7 +110,7 @@ public class Scene42Screen extends BaseScene {
                 .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[1], bigSpiderPathY[1]).target(bigSpiderPathX[2], bigSpiderPathY[2]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                 .push(Tween.to(bigSpiderImage, 1, 3).waypoint(bigSpiderPathX[3], bigSpiderPathY[3]).target(bigSpiderPathX[4], bigSpiderPathY[4]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                 .end()
-                .repeatYoyo(-1, 0)
+                .repeatYoyo(Tween.INFINITY, 0)
                 .start(tweenManager);
 
         bigSpiderImage.addListener(new ClickListener() {
@@ -216,7 +216,7 @@ public class Scene42Screen extends BaseScene {
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
                 .end()
-                .repeat(-1, 0)
+                .repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 
@@ -446,7 +446,7 @@ public class Scene42Screen extends BaseScene {
                     .beginParallel()
                     .push(Tween.to(spiders[i], 1, duration).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).waypoint(spiderHomeX[i] + (new Random().nextInt(wanderRange) - wanderRange/2), spiderHomeY[i] + (new Random().nextInt(wanderRange) - wanderRange/2)).target(spiderHomeX[i], spiderHomeY[i]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))
                     .end()
-                    .repeat(-1, 0)
+                    .repeat(Tween.INFINITY, 0)
 
                     .start(tweenManager);
 

@@ -67,7 +67,7 @@ public class Scene5 extends BaseScene {
         Timeline.createSequence().beginSequence()
                 .push(Tween.to(arrowImage, 3, 0.7f).target(0.9f, 0.9f).ease(Linear.INOUT))
                 .push(Tween.to(arrowImage, 3, 0.7f).target(1, 1).ease(Linear.INOUT))
-                .end().repeat(-1, 0)
+                .end().repeat(Tween.INFINITY, 0)
                 .start(tweenManager);
     }
 

@@ -93,7 +93,7 @@ public class SceneOne extends BaseScene {
 					target(.9f,.9f).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 			.push(Tween.to(arrowImage, 3, .7f).
 					target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
-		.end().repeat(-1, 0)
+		.end().repeat(Tween.INFINITY, 0)
 		.start(tweenManager);
 	}
 	
@@ -232,7 +232,7 @@ public class SceneOne extends BaseScene {
 			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[1]-50,pathY[1]-50).target(pathX[2], pathY[2]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
 			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[2]-50,pathY[2]-50).target(pathX[3], pathY[3]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
 			.push(Tween.to(ghostImage, 1, 7).waypoint(pathX[3]+50,pathY[3]+50).target(pathX[0], pathY[0]).ease(Sine.IN_OUT).path(Interpolations.catmullRom))	// ... a tween that moves the ghost
-		.end().repeatYoyo(-1, 0)
+		.end().repeatYoyo(Tween.INFINITY, 0)
 		.start(tweenManager);
 		
 		
@@ -242,7 +242,7 @@ public class SceneOne extends BaseScene {
 		.beginSequence()
 			.push(Tween.to(ghostImage, 5, 5).target(0.2f).ease(Sine.IN_OUT))	// ... a tween that changes the actor visibility
 			.push(Tween.to(ghostImage, 5, 5).target(0.4f).ease(Sine.IN_OUT))	// ... a tween that changes the actor visibility
-		.end().repeatYoyo(-1, 0)
+		.end().repeatYoyo(Tween.INFINITY, 0)
 		.start(tweenManager);
 		
 		// Tapping the ghost only plays a sound and can repeat any number of times.

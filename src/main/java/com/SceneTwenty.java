@@ -116,7 +116,7 @@ public class SceneTwenty extends BaseScene {
 					target(.9f,.9f).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
 			.push(Tween.to(arrowImage, 3, .7f).
 					target(1,1).ease(Sine.IN_OUT))	// ... a tween that changes the arrow scale
-		.end().repeat(-1, 0)
+		.end().repeat(Tween.INFINITY, 0)
 		.start(tweenManager);
 	}
 	

@@ -85,7 +85,7 @@ public class ShakeDoorScreen extends BaseScene {
                 push(Tween.to(arrowImage, 3, .7f).target(.9f, .9f).ease(Linear.INOUT)).
                 push(Tween.to(arrowImage, 3, .7f).target(1f, 1f).ease(Linear.INOUT)).
                 end().
-                repeat(-1, 0).
+                repeat(Tween.INFINITY, 0).
                 start(tweenManager);
     }
 

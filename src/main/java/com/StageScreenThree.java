@@ -97,7 +97,7 @@ public class StageScreenThree extends BaseScene {
 		Timeline.createSequence().beginSequence().
 		push(Tween.to(arrow, 3, 0.7f).target(0.9f, 0.9f).ease (Linear.INOUT)).
 		push(Tween.to(arrow, 3, 0.7f).target(1f, 1f).ease (Linear.INOUT)).
-		end().repeat(-1, 0).start(tweenManager);
+		end().repeat(Tween.INFINITY, 0).start(tweenManager);
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class StageScreenThree extends BaseScene {
 		for(Image button : simonButtons) {
 			demo.push(Tween.to(button, 4, 2f).target(360+360).ease (Linear.INOUT));
 		}
-		demo.end().end().repeat(-1, 0).start(tweenManager);
+		demo.end().end().repeat(Tween.INFINITY, 0).start(tweenManager);
 
 		timer = new Timer();
 

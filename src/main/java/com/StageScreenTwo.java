@@ -80,7 +80,7 @@ public class StageScreenTwo extends BaseScene{
 		Timeline.createSequence().beginSequence().
 		push(Tween.to(exitArrow, 3, 0.7f).target(0.9f, 0.9f).ease (Linear.INOUT)).
 		push(Tween.to(exitArrow, 3, 0.7f).target(1f, 1f).ease (Linear.INOUT)).
-		end().repeat(-1, 0).start(tweenManager);
+		end().repeat(Tween.INFINITY, 0).start(tweenManager);
 	}
 	@Override
 	public void reset() {

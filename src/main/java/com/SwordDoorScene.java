@@ -81,7 +81,7 @@ public class SwordDoorScene extends BaseScene {
     					.push(Tween.to(swords[pressedCount], 3, 0.5f).target(1, 1)
     							.ease(Linear.INOUT))
     				.end()
-    				.repeatYoyo(-1, 0)
+    				.repeatYoyo(Tween.INFINITY, 0)
     				.start(tweenManager);
 			
     		pressedCount++;
@@ -161,7 +161,7 @@ public class SwordDoorScene extends BaseScene {
 				.push(Tween.to(arrowImage, 3, 0.7f).target(1, 1)
 						.ease(Linear.INOUT))
 			.end()
-			.repeat(-1, 0)
+			.repeat(Tween.INFINITY, 0)
 			.start(tweenManager);
 	}
 
