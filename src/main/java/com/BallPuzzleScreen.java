@@ -68,7 +68,7 @@ public class BallPuzzleScreen extends BaseScene {
                 end().
                 setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                         balls[ball].setRotation(0);
                     }
                 }).
@@ -112,7 +112,7 @@ public class BallPuzzleScreen extends BaseScene {
                     end().
                     setCallback(new TweenListener() {
                         @Override
-                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             revealArrow();
                         }
                     }).
@@ -130,7 +130,7 @@ public class BallPuzzleScreen extends BaseScene {
                 end().
                 setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
                     }
                 }).
                 start(tweenManager);

@@ -108,7 +108,7 @@ public class BellDoorScene extends BaseScene {
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, BaseTween<?> tween) {
+  				public void onTweenEvent(int type, BaseTween<?> source) {
   					
   				}
   			})
@@ -265,7 +265,7 @@ public class BellDoorScene extends BaseScene {
 						.setCallback(new TweenListener() {
 							
 							@Override
-							public void onTweenEvent(int event, BaseTween<?> tween) {
+							public void onTweenEvent(int type, BaseTween<?> source) {
 								// The flag clears when the chain completes, so a bell rung too
 								// early drops out again and must be rung once more.
 								rung[index] = false;

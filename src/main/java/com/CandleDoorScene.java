@@ -92,7 +92,7 @@ public class CandleDoorScene extends BaseScene {
 				.setCallback(new TweenListener() {
 					
 					@Override
-					public void onTweenEvent(int event, BaseTween<?> tween) {
+					public void onTweenEvent(int type, BaseTween<?> source) {
 						showArrow();
 					}
 				})
@@ -114,7 +114,7 @@ public class CandleDoorScene extends BaseScene {
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, BaseTween<?> tween) {
+  				public void onTweenEvent(int type, BaseTween<?> source) {
   					
   				}
   			})

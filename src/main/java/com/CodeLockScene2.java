@@ -91,7 +91,7 @@ public class CodeLockScene2 extends BaseScene
 
 			timeline.end().setCallback(new TweenListener() {
 				@Override
-				public void onTweenEvent(int eventType, BaseTween<?> source)
+				public void onTweenEvent(int type, BaseTween<?> source)
 				{
 					showArrow();
 				}

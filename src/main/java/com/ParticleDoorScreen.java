@@ -92,7 +92,7 @@ public class ParticleDoorScreen extends BaseScene {
                     end().
                     setCallback(new TweenListener() {
                         @Override
-                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             revealExitArrow();
                         }
                     }).
@@ -112,7 +112,7 @@ public class ParticleDoorScreen extends BaseScene {
                 end().
                 setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).
@@ -182,7 +182,7 @@ public class ParticleDoorScreen extends BaseScene {
                     end().
                     setCallback(new TweenListener() {
                         @Override
-                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                        public void onTweenEvent(int type, BaseTween<?> source) {
                             shaking = false;
                         }
                     }).
@@ -319,7 +319,7 @@ public class ParticleDoorScreen extends BaseScene {
                             end().
                             setCallback(new TweenListener() {
                                 @Override
-                                public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                public void onTweenEvent(int type, BaseTween<?> source) {
                                     ball1Busy = false;
                                 }
                             }).

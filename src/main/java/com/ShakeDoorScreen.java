@@ -64,7 +64,7 @@ public class ShakeDoorScreen extends BaseScene {
                 end().
                 setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                    public void onTweenEvent(int type, BaseTween<?> source) {
 
                     }
                 }).
@@ -147,7 +147,7 @@ public class ShakeDoorScreen extends BaseScene {
                 end().
                 setCallback(new TweenListener() {
                     @Override
-                    public void onTweenEvent(int i, BaseTween<?> baseTween) {}
+                    public void onTweenEvent(int type, BaseTween<?> source) {}
                 }).
                 start(tweenManager);
     }
@@ -292,7 +292,7 @@ public class ShakeDoorScreen extends BaseScene {
                                     end().
                                     setCallback(new TweenListener() {
                                         @Override
-                                        public void onTweenEvent(int i, BaseTween<?> baseTween) {
+                                        public void onTweenEvent(int type, BaseTween<?> source) {
                                             showExitArrow();
                                         }
                                     }).

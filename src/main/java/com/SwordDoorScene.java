@@ -103,7 +103,7 @@ public class SwordDoorScene extends BaseScene {
 					.setCallback(new TweenListener() {
 					
 						@Override
-						public void onTweenEvent(int event, BaseTween<?> tween) {
+						public void onTweenEvent(int type, BaseTween<?> source) {
 							showArrow();
 						}
 					})
@@ -134,7 +134,7 @@ public class SwordDoorScene extends BaseScene {
   			.setCallback(new TweenListener() {
   				
   				@Override
-  				public void onTweenEvent(int event, BaseTween<?> tween) {
+  				public void onTweenEvent(int type, BaseTween<?> source) {
   					
   				}
   			})
